@@ -977,7 +977,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     }
 
     // URL-encodes a query value as UTF-8
-    private String urlEncoder(String s) {
+    String urlEncoder(String s) {
         try {
             s = URLEncoder.encode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -998,7 +998,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
         String bf = benificiaryName.getText().toString();
         String rk = remark.getText().toString();
         ref = refnumebr.getText().toString();
-        String url = "http://deposit-service.example/android.asmx/DdSaveDailyDeposit?Id=0&PolicyCode=" + urlEncoder(pc) + "&PolicyDate=" + sd + "&MemberId=" + memberid + "&PlanId=" + planId + "&InstallmentAmount=" + instA + "&Duration=" + duration + "&MaturityAmount=" + ma + "&MaturityDate=" + mDate + "&ApplicationFee=" + appFee + "&DiscountPercentage=0&EmployeeId=" + SavedPrefs.getEmployeeId(context) + "&branchid=" + SavedPrefs.getBranchId(context) + "&paymodeId=" + payId + "&bankId=" + bankId + "&paymenttypeid=" + ptId + "&referencedate=" + sd2 + "&referenceno=" + urlEncoder(ref) + "&nomineename=" + urlEncoder(ninName) + "&relationid=" + relationId + "&nomineedob=" + sd1 + "&nomineecontact=" + urlEncoder(ninCont) + "&benificiaryname=" + urlEncoder(bf) + "&benificiaryrelationid=" + relationNommeId + "&remark=" + urlEncoder(rk) + "&isecs="+ecsId+"&userid=0";
+        String url = saveUrl(pc, duration, ma, mDate, appFee, ninName, ninCont, bf, rk);
         Log.d("url",url);
         StringRequest sRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -1037,6 +1037,12 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
             }
         };
         VolleySingleton.getInstance(context).addToRequestQueue(sRequest);
+    }
+
+    // the save call with its query; AddNewRDActivity saves through its own
+    protected String saveUrl(String pc, String duration, String ma, String mDate, String appFee, String ninName,
+                             String ninCont, String bf, String rk) {
+        return "http://deposit-service.example/android.asmx/DdSaveDailyDeposit?Id=0&PolicyCode=" + urlEncoder(pc) + "&PolicyDate=" + sd + "&MemberId=" + memberid + "&PlanId=" + planId + "&InstallmentAmount=" + instA + "&Duration=" + duration + "&MaturityAmount=" + ma + "&MaturityDate=" + mDate + "&ApplicationFee=" + appFee + "&DiscountPercentage=0&EmployeeId=" + SavedPrefs.getEmployeeId(context) + "&branchid=" + SavedPrefs.getBranchId(context) + "&paymodeId=" + payId + "&bankId=" + bankId + "&paymenttypeid=" + ptId + "&referencedate=" + sd2 + "&referenceno=" + urlEncoder(ref) + "&nomineename=" + urlEncoder(ninName) + "&relationid=" + relationId + "&nomineedob=" + sd1 + "&nomineecontact=" + urlEncoder(ninCont) + "&benificiaryname=" + urlEncoder(bf) + "&benificiaryrelationid=" + relationNommeId + "&remark=" + urlEncoder(rk) + "&isecs="+ecsId+"&userid=0";
     }
 
     // assigns the value picked in a list dialog

@@ -526,11 +526,11 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
         datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_2);
 
         if (view.getId() == R.id.loanc_ref_d) {
-            datePickerDialog.show(getFragmentManager(), "reference_date");
+            datePickerDialog.show(getSupportFragmentManager(), "reference_date");
 
 
         } else if (view.getId() == R.id.loanc_rd) {
-            datePickerDialog.show(getFragmentManager(), "receive_date");
+            datePickerDialog.show(getSupportFragmentManager(), "receive_date");
 
         }
     }

@@ -85,7 +85,7 @@ public class DepositMoneyActivity extends AppCompatActivity implements DatePicke
                         calendar.get(Calendar.DAY_OF_MONTH)
                 );
                 dpd.setVersion(DatePickerDialog.Version.VERSION_2);
-                dpd.show(getFragmentManager(), "receive_date");
+                dpd.show(getSupportFragmentManager(), "receive_date");
             }
         });
 

@@ -508,9 +508,9 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
         dialog.setVersion(DatePickerDialog.Version.VERSION_2);
         // checking the view id
         if (view.getId() == R.id.loanc_ref_d)
-            dialog.show(getFragmentManager(), "reference_date");
+            dialog.show(getSupportFragmentManager(), "reference_date");
         else if (view.getId() == R.id.loanc_rd){
-            dialog.show(getFragmentManager(),"receive_date");
+            dialog.show(getSupportFragmentManager(),"receive_date");
         }
     }
 
@@ -663,5 +663,126 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
                 }
             }
         }, null);
+    }
+
+    public void getACBalance(String MId) {
+        String url = "http://collection-server.example/android.asmx/GetSavingAccountBalance?MemberId=" + MId;
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.d("Balance Response", response);
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONArray array = jsonObject.getJSONArray("Table");
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject element = array.getJSONObject(i);
+                        SavingBalance = element.optDouble("AccountBalance");
+                        String text = "₹ " + String.valueOf(SavingBalance);
+                        acb.setText(text);
+                        SavingAcNumber = element.optString("SavingAccountNo");
+                        acn.setText(SavingAcNumber);
+                        SavingId = String.valueOf(element.optInt("SavingId"));
+
+                    }
+                    if (array.length() != 0) {
+                        details_ll.setVisibility(View.VISIBLE);
+                        progress.setVisibility(View.GONE);
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+                volleyError(error);
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> map = new HashMap<>();
+                map.put("HeaderAuthName", SavedPrefs.getAuthName(context));
+                map.put("LoginType", String.valueOf(SavedPrefs.getLoginAs(context)));
+                map.put("LoginId", SavedPrefs.getEmployeeId(context));
+                return map;
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
+        VolleySingleton.getInstance(context).addToRequestQueue(request);
+    }
+
+    private int getDownloadStatus() {
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(downloadId);
+        DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+        Cursor cursor = downloadManager.query(query);
+        if (cursor.moveToFirst()) {
+            return cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+        } else {
+            return 1000;
+        }
+    }
+
+    private void openDownloadedAttachment(final Context context, final long downloadId) {
+        ir = 1;
+
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(DOWNLOAD_SERVICE);
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(downloadId);
+        Cursor cursor = downloadManager.query(query);
+        if (cursor.moveToFirst()) {
+            int downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            String downloadLocalUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+            String downloadMimeType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
+            if ((downloadStatus == DownloadManager.STATUS_SUCCESSFUL) && downloadLocalUri != null) {
+                openDownloadedAttach(context, Uri.parse(downloadLocalUri), downloadMimeType);
+            }
+        }
+        cursor.close();
+    }
+
+    private void openDownloadedAttach(final Context context, Uri attachmentUri, final String attachmentMimeType) {
+
+        ir = 1;
+        if (attachmentUri != null) {
+            // Get Content Uri.
+            if (ContentResolver.SCHEME_FILE.equals(attachmentUri.getScheme())) {
+                // FileUri - Convert it to contentUri.
+                File file = new File(attachmentUri.getPath());
+                attachmentUri = FileProvider.getUriForFile(activity, "com.dornevia.supaulnidhi.fileprovider", file);
+            }
+
+
+
+            Intent openAttachmentIntent = new Intent(Intent.ACTION_VIEW);
+            openAttachmentIntent.setDataAndType(attachmentUri, attachmentMimeType);
+            openAttachmentIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            try {
+                context.startActivity(openAttachmentIntent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(context, context.getString(R.string.unable_to_open_file), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    private void volleyError(VolleyError error) {
+        progress.setVisibility(View.GONE);
+        String message = null;
+        if (error instanceof NetworkError) {
+            message = "Cannot connect to Internet...Please check your connection!";
+        } else if (error instanceof ServerError) {
+            message = "The server could not be found. Please try again after some time!!";
+        } else if (error instanceof AuthFailureError) {
+            message = "Cannot connect to Internet...Please check your connection!";
+        } else if (error instanceof ParseError) {
+            message = "Parsing error! Please try again after some time!!";
+        } else if (error instanceof TimeoutError) {
+            message = "Connection TimeOut! Please check your internet connection.";
+        }
+
+        Toast.makeText(context, "Network Error" + message, Toast.LENGTH_SHORT).show();
+
     }
 }

@@ -232,7 +232,7 @@ public class PolicyCodeActivity extends AppCompatActivity {
                                 startActivity(intent);
                                 finish();
                             } else if (id == 6 && typeN.equals("loan")) {
-                                Intent intent = new Intent(PolicyCodeActivity.this, LoanCollection.class);
+                                Intent intent = new Intent(PolicyCodeActivity.this, DdCollection.class);
                                 intent.putExtra("title", "Loan Installments");
                                 intent.putExtra("json", stringData);
                                 intent.putExtra("intent", intentValue);

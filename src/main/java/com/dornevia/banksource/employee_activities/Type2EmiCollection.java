@@ -50,25 +50,25 @@ import org.json.JSONObject;
 
 public class Type2EmiCollection extends AppCompatActivity implements DatePickerDialog.OnDateSetListener{
 
-    Context context;
-    int paymodeId;
+    protected Context context;
+    protected int paymodeId;
     int BankId;
     int paytypeId;
     double remainingAmount,interestAmount,principalAmount,submittedAmount,receivingAmount;
-    double value = 0,SavingBalance,currentRemAmt,temp_cra;
+    protected double value = 0,SavingBalance,currentRemAmt,temp_cra;
 
-    String ID, title,MemberId,PolicyCode,PlanTypeId,BranchId,SavingAcNumber,SavingId;
+    protected String ID, title,MemberId,PolicyCode,PlanTypeId,BranchId,SavingAcNumber,SavingId;
 
 
     ArrayList<Dialog_pojo> dataset;
     RelativeLayout progress;
-    LinearLayout bank,remark_lo,savings,lower_ll;
+    protected LinearLayout bank,remark_lo,savings,lower_ll;
     ScrollView scrollView;
     EditText ref_no, remark_et, rec_a;
     Toolbar toolbar;
     String json, formattedDate;
     JSONArray jsonArray;
-    TextView back,pm,payt,sb,refDate,recDate,pd,pt,ec,en,plan,pn,sa,pa,ra,ia,cra,
+    protected TextView back,pm,payt,sb,refDate,recDate,pd,pt,ec,en,plan,pn,sa,pa,ra,ia,cra,
             branch,mc,mn,contact,ac_n,ac_b;
 
     @Override
@@ -203,7 +203,7 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
         getMember(MemberId);
     }
 
-    private void verifyCollectionLimit() {
+    protected void verifyCollectionLimit() {
         Date c = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         formattedDate = df.format(c);
@@ -232,7 +232,7 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
                 Map<String, String> headers = new HashMap<>();
                 headers.put("HeaderAuthName", SavedPrefs.getAuthName(context));
                 headers.put("LoginType", String.valueOf(SavedPrefs.getLoginAs(context)));
-                headers.put("LoginId", SavedPrefs.getEmployeeId(context));
+                headers.put("LoginId", loginId());
                 return headers;
             }
         };
@@ -244,6 +244,11 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
     public void onBackPressed() {
         startActivity(new Intent(Type2EmiCollection.this,Main2Activity.class));
         finish();
+    }
+
+    // Whose id the requests carry: the employee's here, the member's in Pay_Type2Emi_Activity
+    public String loginId() {
+        return SavedPrefs.getEmployeeId(context);
     }
 
     public void showDetails(View view) {
@@ -309,7 +314,7 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
                 Map<String, String> headers = new HashMap<>();
                 headers.put("HeaderAuthName", SavedPrefs.getAuthName(context));
                 headers.put("LoginType", String.valueOf(SavedPrefs.getLoginAs(context)));
-                headers.put("LoginId", SavedPrefs.getEmployeeId(context));
+                headers.put("LoginId", loginId());
                 return headers;
             }
         };
@@ -375,9 +380,9 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
         DatePickerDialog dpd = DatePickerDialog.newInstance(Type2EmiCollection.this,calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
         dpd.setVersion(DatePickerDialog.Version.VERSION_2);
         if (view.getId() == R.id.t2c_ref_d){
-            dpd.show(getFragmentManager(),"reference_date");
+            dpd.show(getSupportFragmentManager(),"reference_date");
         }else if (view.getId() == R.id.t2c_rd){
-            dpd.show(getFragmentManager(),"receive_date");
+            dpd.show(getSupportFragmentManager(),"receive_date");
         }
     }
 
@@ -426,7 +431,7 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
                 Map<String, String> headers = new HashMap<>();
                 headers.put("HeaderAuthName", SavedPrefs.getAuthName(context));
                 headers.put("LoginType", String.valueOf(SavedPrefs.getLoginAs(context)));
-                headers.put("LoginId", SavedPrefs.getEmployeeId(context));
+                headers.put("LoginId", loginId());
                 return headers;
             }
         };
@@ -469,7 +474,7 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
                 Map<String, String> headers = new HashMap<>();
                 headers.put("HeaderAuthName", SavedPrefs.getAuthName(context));
                 headers.put("LoginType", String.valueOf(SavedPrefs.getLoginAs(context)));
-                headers.put("LoginId", SavedPrefs.getEmployeeId(context));
+                headers.put("LoginId", loginId());
                 return headers;
             }
         };
@@ -518,7 +523,7 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
                 Map<String, String> headers = new HashMap<>();
                 headers.put("HeaderAuthName", SavedPrefs.getAuthName(context));
                 headers.put("LoginType", String.valueOf(SavedPrefs.getLoginAs(context)));
-                headers.put("LoginId", SavedPrefs.getEmployeeId(context));
+                headers.put("LoginId", loginId());
                 return headers;
             }
         };
@@ -598,8 +603,7 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
                         addToEmployeeCollection();
                     } else {
                         Toast.makeText(Type2EmiCollection.this, "Error Saving Details. " + "Please try again.", Toast.LENGTH_SHORT).show();
-                        startActivity(new Intent(Type2EmiCollection.this, Main2Activity.class));
-                        finish();
+                        onBackPressed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -618,7 +622,7 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
                 Map<String, String> header = new HashMap<>();
                 header.put("HeaderAuthName", SavedPrefs.getAuthName(context));
                 header.put("LoginType", String.valueOf(SavedPrefs.getLoginAs(context)));
-                header.put("LoginId", SavedPrefs.getEmployeeId(context));
+                header.put("LoginId", loginId());
                 return header;
             }
         };
@@ -681,7 +685,7 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
                 Map<String, String> headers = new HashMap<>();
                 headers.put("HeaderAuthName", SavedPrefs.getAuthName(context));
                 headers.put("LoginType", String.valueOf(SavedPrefs.getLoginAs(context)));
-                headers.put("LoginId", SavedPrefs.getEmployeeId(context));
+                headers.put("LoginId", loginId());
                 return headers;
             }
         };

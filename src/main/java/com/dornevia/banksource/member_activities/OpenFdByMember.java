@@ -1279,7 +1279,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
         VolleySingleton.getInstance(context).addToRequestQueue(fdCalculation);
     }
 
-    private void FdSaveFixedDepositByMember() {
+    protected void FdSaveFixedDepositByMember() {
         if (relationNommeId.equals("0")) {
             MyProgressBar.hideProgress(activity);
             Toast.makeText(context, "Choose Relation", Toast.LENGTH_SHORT).show();
@@ -1353,7 +1353,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private void RdSaveRecurringDeposit() {
+    protected void RdSaveRecurringDeposit() {
         String policyCode1 = policyCode.getText().toString();
         String duration = FdDuration.getText().toString();
         String matAmount = maturityAmount.getText().toString();

@@ -48,24 +48,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerDialog.OnDateSetListener{
-    Context context;
+    protected Context context;
     JSONArray jsonArray;
     String json, title, BranchId, MemberId, PlanTypeId, ID, PolicyCode;
     double installmentAmt, PayableAmt, lateFee;
     int submittedInst, number_of_i;
     final int paymodeId = 3;
-    TextView payt, sb, recDate, pd, pt, plan, pn, duration, inst, ma, md, ia, branch, mc,
+    protected TextView payt, sb, recDate, pd, pt, plan, pn, duration, inst, ma, md, ia, branch, mc,
             mn, contact, refDate, lf, insd, nid, pa, si, ri, lid, back, pm, acb, acn;
     LinearLayout remark_lo;
-    LinearLayout details_ll, savings;
+    protected LinearLayout details_ll, savings;
     RelativeLayout progress;
     ScrollView scrollView;
     ArrayList<Dialog_pojo> dataset;
     Button show_details_btn;
-    EditText noi, remark_et;
+    protected EditText noi, remark_et;
     String SavingId, SavingAcNumber;
     Toolbar toolbar;
-    double SavingBalance;
+    protected double SavingBalance;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,6 +173,11 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
         this.finish();
     }
 
+    // Whose id the requests carry: the member's here, the employee's in DD_RD_Collection
+    public String loginId() {
+        return SavedPrefs.getMemberId(context);
+    }
+
     // Select The Payment Mode
     public void payment_mode_selector(View view){
         dialogData(pm, getString(R.string.pay_mode));
@@ -217,7 +222,7 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
         datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_2);
         switch (view.getId()){
             case R.id.pdrc_rd:
-                datePickerDialog.show(getFragmentManager(), "receive_date");
+                datePickerDialog.show(getSupportFragmentManager(), "receive_date");
                 break;
         }
     }
@@ -294,7 +299,7 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
                     Map<String, String> params = new HashMap<>();
                     params.put("HeaderAuthName", SavedPrefs.getAuthName(context));
                     params.put("LoginType", String.valueOf(SavedPrefs.getLoginAs(context)));
-                    params.put("LoginId", SavedPrefs.getMemberId(context));
+                    params.put("LoginId", loginId());
                     return params;
                 }
             };
@@ -336,7 +341,7 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
                 Map<String, String> params = new HashMap<>();
                 params.put("HeaderAuthName", SavedPrefs.getAuthName(context));
                 params.put("LoginType", String.valueOf(SavedPrefs.getLoginAs(context)));
-                params.put("LoginId", SavedPrefs.getMemberId(context));
+                params.put("LoginId", loginId());
                 return params;
             }
         };
@@ -380,7 +385,7 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
                 Map<String, String> params = new HashMap<>();
                 params.put("HeaderAuthName", SavedPrefs.getAuthName(context));
                 params.put("LoginType", String.valueOf(SavedPrefs.getLoginAs(context)));
-                params.put("LoginId", SavedPrefs.getMemberId(context));
+                params.put("LoginId", loginId());
                 return params;
             }
         };
@@ -430,7 +435,7 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
                 Map<String, String> params = new HashMap<>();
                 params.put("HeaderAuthName", SavedPrefs.getAuthName(context));
                 params.put("LoginType", String.valueOf(SavedPrefs.getLoginAs(context)));
-                params.put("LoginId", SavedPrefs.getMemberId(context));
+                params.put("LoginId", loginId());
                 return params;
             }
         };
@@ -482,7 +487,7 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
                 Map<String, String> params = new HashMap<>();
                 params.put("HeaderAuthName", SavedPrefs.getAuthName(context));
                 params.put("LoginType", String.valueOf(SavedPrefs.getLoginAs(context)));
-                params.put("LoginId", SavedPrefs.getMemberId(context));
+                params.put("LoginId", loginId());
                 return params;
             }
         };
@@ -564,14 +569,10 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
                             String string = jsonObject.optString("Column2");
                             Toast.makeText(Pay_DD_RD_Activity.this, string, Toast.LENGTH_SHORT).show();
                         }
-                        Intent intent = new Intent(Pay_DD_RD_Activity.this, PayInstallmentsActivity.class);
-                        startActivity(intent);
-                        finish();
+                        onBackPressed();
                     }else{
                         Toast.makeText(Pay_DD_RD_Activity.this, "Error Saving Details. Please try again.", Toast.LENGTH_SHORT).show();
-                        Intent intent = new Intent(Pay_DD_RD_Activity.this, PayInstallmentsActivity.class);
-                        startActivity(intent);
-                        finish();
+                        onBackPressed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -589,7 +590,7 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
                 Map<String, String> params = new HashMap<>();
                 params.put("HeaderAuthName", SavedPrefs.getAuthName(context));
                 params.put("LoginType", String.valueOf(SavedPrefs.getLoginAs(context)));
-                params.put("LoginId", SavedPrefs.getMemberId(context));
+                params.put("LoginId", loginId());
                 return params;
             }
         };

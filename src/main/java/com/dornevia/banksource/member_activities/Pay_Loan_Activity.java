@@ -300,7 +300,7 @@ public class Pay_Loan_Activity extends AppCompatActivity implements DatePickerDi
         datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_2);
         switch(view.getId()){
             case R.id.pl_rd:
-                datePickerDialog.show(getFragmentManager(),"receive_date");
+                datePickerDialog.show(getSupportFragmentManager(),"receive_date");
                 break;
             default:
                 break;

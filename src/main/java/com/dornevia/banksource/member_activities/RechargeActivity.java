@@ -47,8 +47,8 @@ import org.json.JSONObject;
 public class RechargeActivity extends AppCompatActivity implements View.OnClickListener {
 
     Toolbar toolbar;
-    TextView back, mOP;
-    EditText mMobile, mAmount;
+    protected TextView back, mOP;
+    protected EditText mMobile, mAmount;
     Button mRecharge;
     RelativeLayout containerLayout;
 

@@ -1,0 +1,32 @@
+package com.dornevia.banksource.employee_activities;
+
+import android.os.Bundle;
+
+import com.dornevia.banksource.utils.SavedPrefs;
+
+/**
+ * AddNewDDActivity's form, saved as a recurring deposit with the parameters the RD save takes.
+ */
+public class AddNewRDActivity extends AddNewDDActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        toolbar.setTitle("Add New RD POLICY");
+    }
+
+    @Override
+    protected String saveUrl(String pc, String duration, String ma, String mDate, String appFee, String ninName,
+                             String ninCont, String bf, String rk) {
+        return "http://deposit-service.example/android.asmx/RdSaveRecurringDeposit?Id=0&PolicyCode=" + urlEncoder(pc)
+                + "&PolicyDate=" + sd + "&MemberId=" + memberid
+                + "&PlanId=" + planId + "&InstallmentAmount=" + instA + "&Duration=" + duration + "&MaturityAmount=" + ma
+                + "&MaturityDate=" + mDate + "&ApplicationFee=" + appFee + "&DiscountPercentage=0"
+                + "&EmployeeId=" + SavedPrefs.getEmployeeId(context) + "&branchid=" + SavedPrefs.getBranchId(context) + "&installmentTypeid=0"
+                + "&paymodeId=" + payId + "&bankId=" + bankId + "&paymenttypeid=" + ptId + "&referencedate=" + sd2 + "&referenceno=" + urlEncoder(ref)
+                + "&nomineename=" + urlEncoder(ninName)
+                + "&relationid=" + relationId + "&nomineedob=" + sd1 + "&nomineecontact=" + urlEncoder(ninCont)
+                + "&benificiaryname=" + urlEncoder(bf) + "&benificiaryrelationid=" + relationNommeId + "&remark=" + urlEncoder(rk)
+                + "&isecs=" + ecsId + "&ismoneyback=0&moneybackpercent=0&userid=0";
+    }
+}
