@@ -168,7 +168,7 @@ public class KycRegistrationActivity extends AppCompatActivity {
                 // stalling the request.
                 permissionToken.continuePermissionRequest();
             }
-        });
+        }).check();
 
         /**-----OnClick Pan Card & Adhar card-----**/
 

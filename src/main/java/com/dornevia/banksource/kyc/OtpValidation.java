@@ -80,6 +80,7 @@ public class OtpValidation extends AppCompatActivity  implements SMSReceiver.OTP
                 checkOtp = et_otpNumber.getText().toString().trim();
 
                 if(checkOtp.length() != 0){
+                    mobileOtp = checkOtp;
                     validateUsingDb();
                 }else {
                     Toast.makeText(OtpValidation.this.context, "wait for otp",Toast.LENGTH_SHORT).show();
@@ -265,6 +266,7 @@ public class OtpValidation extends AppCompatActivity  implements SMSReceiver.OTP
                     Log.d("KycApproved", String.valueOf(kycApproved));
                     SavedPrefs.setKycDone(context, kycDone);
                     SavedPrefs.setKycApproved( context, kycApproved);
+                    MyProgressBar.hideProgress(activity);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
