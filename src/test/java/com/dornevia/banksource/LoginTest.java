@@ -5,14 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.net.Uri;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.Button;
 
 import com.dornevia.banksource.biometric.PassCodeActivity;
 import com.dornevia.banksource.biometric.RegisterPassCodeActivity;
@@ -46,35 +41,6 @@ public class LoginTest extends ServiceTest {
 
     private static final String KYC_DONE_PHONE = "9876500001";
     private static final String NEW_PHONE = "9123456780";
-
-    /** Launcher, Member, a phone number: the OTP screen once the service has sent the SMS. */
-    private static OtpValidation openOtpScreen(String phone) {
-        Application app = RuntimeEnvironment.getApplication();
-        // the phone's part: an installed app has a signing certificate
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature(new byte[]{1, 2, 3, 4})};
-        LoginTypeActivity loginType = follow(launch(SplashScreen.class), LoginTypeActivity.class);
-        click(loginType, R.id.loginType_member);
-        UserMobileRegisterActivity register = follow(loginType, UserMobileRegisterActivity.class);
-        type(register, R.id.et_mobileNumber, "98765");
-        click(register, R.id.bt_proceed);
-        assertEquals("Enter the valid mobile number", ShadowToast.getTextOfLatestToast());
-        type(register, R.id.et_mobileNumber, phone);
-        click(register, R.id.bt_proceed);
-        OtpValidation otp = follow(register, OtpValidation.class);
-        await(() -> (otp.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
-        return otp;
-    }
-
-    private static String otpOf(String phone) {
-        return BankService.lastSms(phone).substring(22, 34).trim();
-    }
-
-    private static void loginWithTypedOtp(OtpValidation otp, String phone, Class<? extends Activity> next) {
-        type(otp, R.id.et_otpNumber, otpOf(phone));
-        click(otp, R.id.otp_validation_button);
-        awaitStart(otp, next);
-    }
 
     @Test
     public void memberLogsInWithTypedOtp() {

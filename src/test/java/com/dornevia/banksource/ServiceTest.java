@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.view.WindowManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dornevia.banksource.kyc.OtpValidation;
+import com.dornevia.banksource.kyc.UserMobileRegisterActivity;
 import com.dornevia.banksource.member_activities.LoginActivity;
+import com.dornevia.banksource.member_activities.SplashScreen;
+import com.dornevia.banksource.type_login.LoginTypeActivity;
 import com.dornevia.banksource.member_activities.MainActivity;
 import com.dornevia.banksource.utils.SavedPrefs;
 
@@ -115,6 +122,44 @@ public abstract class ServiceTest {
             }
         }
         return null;
+    }
+
+    /** Launcher, Member, a phone number: the OTP screen once the service has sent the SMS. */
+    protected static OtpValidation openOtpScreen(String phone) {
+        Application app = RuntimeEnvironment.getApplication();
+        // the phone's part: an installed app has a signing certificate
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{1, 2, 3, 4})};
+        LoginTypeActivity loginType = follow(launch(SplashScreen.class), LoginTypeActivity.class);
+        click(loginType, R.id.loginType_member);
+        UserMobileRegisterActivity register = follow(loginType, UserMobileRegisterActivity.class);
+        type(register, R.id.et_mobileNumber, "98765");
+        click(register, R.id.bt_proceed);
+        assertEquals("Enter the valid mobile number", ShadowToast.getTextOfLatestToast());
+        type(register, R.id.et_mobileNumber, phone);
+        click(register, R.id.bt_proceed);
+        OtpValidation otp = follow(register, OtpValidation.class);
+        await(() -> (otp.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+        return otp;
+    }
+
+    protected static String otpOf(String phone) {
+        return BankService.lastSms(phone).substring(22, 34).trim();
+    }
+
+    protected static void loginWithTypedOtp(OtpValidation otp, String phone, Class<? extends Activity> next) {
+        type(otp, R.id.et_otpNumber, otpOf(phone));
+        click(otp, R.id.otp_validation_button);
+        awaitStart(otp, next);
+    }
+
+    /** Logs a member in by phone and OTP, as a user does from the launcher, and opens home. */
+    protected static MainActivity loginMemberByOtp(String phone) {
+        OtpValidation otp = openOtpScreen(phone);
+        loginWithTypedOtp(otp, phone, MainActivity.class);
+        MainActivity main = follow(otp, MainActivity.class);
+        await(() -> !SavedPrefs.getSavingId(main).isEmpty());
+        return main;
     }
 
     /** Logs a member in by member code and password, as LoginActivity does, and opens home. */

@@ -274,13 +274,6 @@ public class AddMoneySavingAcc extends AppCompatActivity implements AdvancedWebV
     public void onPageStarted(String url, Bitmap favicon) {
         MyProgressBar.showProgress(activity);
         Log.d("Starting url", url);
-        if (url.contains("payment_status=Failed")) {
-            showDialogBox(2, "Payment Failed");
-            Toast.makeText(activity, "Payment Failed", Toast.LENGTH_SHORT).show();
-        } else if (url.contains("payment_status=Credit")) {
-            showDialogBox(3, "Payment Success");
-            Toast.makeText(activity, "Payment Success", Toast.LENGTH_SHORT).show();
-        }
     }
 
     @Override

@@ -124,8 +124,8 @@ public class Banking extends AppCompatActivity {
                             r_name.setText(jsonObject.optString("MemberName"));
                         }
                         Snackbar.make(findViewById(android.R.id.content), "Account Verified", Snackbar.LENGTH_SHORT).show();
+                        send.setText(getString(R.string.send));
                     }
-                    send.setText(getString(R.string.send));
                     progress.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -551,6 +551,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 String AccountBalance = " ₹ "+object.optDouble(("AccountBalance"));
                                 SavedPrefs.setSavingId(context,String.valueOf(object.optInt(("SavingId"))));
                                 SavedPrefs.setSavingAc(context,object.optString("SavingAccountNo"));
+                                SavedPrefs.setCurrentBal(context,AccountBalance);
                                 if(tag == 2) { //show only when 2 passed
                                     show_savingBal.setText(AccountBalance);
                                 }
