@@ -369,7 +369,7 @@ public class BankService {
                 return array(row("MessageType", "1", "Message", System.getProperty("bank.server") + "/MemberGateway?MemberId=" + m.getInt("MemberId")
                         + "&amount=" + num(q, "Amount")));
             }
-            default: return "{}";
+            default: return deposits(name, q);
         }
     }
 
@@ -524,5 +524,505 @@ public class BankService {
             post(account, amount, 0, "Add Money", "Online top up");
         }
         return System.getProperty("bank.server") + "/MemberGateway/Result?payment_status=" + (paid ? "Credit" : "Failed") + "&amount=" + amount;
+    }
+
+    // ---------------------------------------------------------------- deposits, policies and loans
+
+    static JSONArray lookup(String name) throws JSONException {
+        return db.getJSONObject("lookups").getJSONArray(name);
+    }
+
+    static JSONArray plans(int... planTypeIds) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int planTypeId : planTypeIds) {
+            for (JSONObject p : all("plans", "PlanTypeId", planTypeId)) {
+                out.put(row("Id", p.getInt("Id"), "Name", p.getString("PlanCode")));
+            }
+        }
+        return out;
+    }
+
+    static JSONObject planByCode(String code) throws JSONException {
+        JSONObject p = find("plans", "PlanCode", code);
+        return p != null ? p : plan(code);
+    }
+
+    /** The number of periods a plan of this type pays over its duration in months. */
+    static int installments(int planTypeId, int months) {
+        return planTypeId == 2 ? months : planTypeId == 3 ? months * 30 : 1;
+    }
+
+    static Date due(JSONObject policy, int installment) throws JSONException {
+        Date start = date(policy.getString("PolicyDate"));
+        int type = policy.optInt("PlanTypeId", 6);
+        return type == 3 ? add(start, Calendar.DAY_OF_MONTH, installment - 1) : add(start, Calendar.MONTH, installment - 1);
+    }
+
+    /** Maturity of a deposit at simple interest, each installment earning for the months it is held. */
+    static double maturity(int planTypeId, double installment, int months, double rate) {
+        if (planTypeId == 1) {
+            return round(installment * (1 + rate / 100 * months / 12));
+        }
+        int count = installments(planTypeId, months);
+        double total = 0;
+        for (int k = 0; k < count; k++) {
+            double heldMonths = months - (planTypeId == 3 ? k / 30.0 : k);
+            total += installment * (1 + rate / 100 * heldMonths / 12);
+        }
+        return round(total);
+    }
+
+    static String calculation(Map<String, String> q, int planTypeId) throws JSONException {
+        int months = (int) Math.round(q.containsKey("Duration") ? num(q, "Duration") : num(q, "duration"));
+        double rate = q.containsKey("RateOfInterest") ? num(q, "RateOfInterest") : num(q, "rateofinterest");
+        double amount = num(q, "InstallmentAmount");
+        String start = q.containsKey("PolicyDate") ? q.get("PolicyDate") : q.getOrDefault("policydate", today());
+        if (amount <= 0 || months <= 0) {
+            return "{}";
+        }
+        return table(row("MaturityAmount", maturity(planTypeId, amount, months, rate),
+                "MaturityDate", show(add(date(start), Calendar.MONTH, months))));
+    }
+
+    static String nextPolicyCode(int planId) throws JSONException {
+        JSONObject p = plan(planId);
+        JSONObject series = db.getJSONObject("series");
+        int next = series.optInt(p.getString("PlanCode"), 0) + 1;
+        String code;
+        do {
+            code = p.getString("PlanCode") + "-" + String.format(Locale.US, "%04d", next++);
+        } while (find("policies", "PolicyCode", code) != null);
+        return code;
+    }
+
+    /** Opens a deposit policy from a save call: checks, takes the payable amount, writes the policy. */
+    static String openPolicy(Map<String, String> q, int planTypeId, boolean self) throws JSONException {
+        JSONObject m = member(q.get("MemberId"));
+        JSONObject p = plan(q.get("PlanId"));
+        double amount = num(q, "InstallmentAmount");
+        if (m == null || p == null || p.getInt("PlanTypeId") != planTypeId || amount <= 0) {
+            return "{}";
+        }
+        String code = q.getOrDefault("PolicyCode", "");
+        if (code.isEmpty() || find("policies", "PolicyCode", code) != null) {
+            code = nextPolicyCode(p.getInt("Id"));
+        }
+        double fee = num(q, "ApplicationFee");
+        double payable = amount + fee;
+        JSONObject account = saving(m.get("MemberId"));
+        boolean fromSaving = "3".equals(q.get("paymodeId"));
+        if (fromSaving && (account == null || account.getDouble("Balance") < payable)) {
+            return result(0, "Insufficient balance in the saving account");
+        }
+        int months = p.getInt("Duration");
+        JSONObject policy = row("Id", nextId("policies", "Id") + (list("policies").length() == 0 ? 200 : 0), "PolicyCode", code,
+                "MemberId", m.getInt("MemberId"), "PlanId", p.getInt("Id"), "PlanTypeId", planTypeId,
+                "PolicyDate", ISO.format(date(q.getOrDefault("PolicyDate", today()))), "InstallmentAmount", amount,
+                "Installments", installments(planTypeId, months), "Paid", 1, "Payments", new JSONArray(),
+                "EmployeeId", (int) num(q, "EmployeeId"), "ApplicationFee", fee, "NomineeName", q.getOrDefault("nomineename", ""),
+                "NomineeContactNo", q.getOrDefault("nomineecontact", ""), "BeneficiaryName", q.getOrDefault("benificiaryname", ""),
+                "RelationId", (int) num(q, "relationid"), "BeneficiaryRelationId", (int) num(q, "benificiaryrelationid"),
+                "IsEcs", (int) num(q, "isecs"), "PayModeId", (int) num(q, "paymodeId"), "ReferenceNo", q.getOrDefault("referenceno", ""));
+        policy.getJSONArray("Payments").put(row("Installment", 1, "Date", today(), "Amount", amount, "LateFee", 0));
+        list("policies").put(policy);
+        db.getJSONObject("series").put(p.getString("PlanCode"), Integer.parseInt(code.substring(code.lastIndexOf('-') + 1)));
+        String message = "Policy " + code + " opened";
+        if (fromSaving) {
+            post(account, 0, payable, p.getString("PlanCode"), "Policy " + code + " first installment");
+            message += ", \u20B9 " + payable + " taken from saving account " + account.getString("SavingAccountNo");
+        }
+        if (self) {
+            return new JSONObject().put("Table", new JSONArray().put(row("Column1", 1, "Column2", "Saved")))
+                    .put("Table1", new JSONArray().put(row("Column1", 1, "Column2", message))).toString();
+        }
+        return result(1, message);
+    }
+
+    static JSONObject policyOrLoan(Object id) throws JSONException {
+        JSONObject policy = find("policies", "Id", id);
+        return policy != null ? policy : find("loans", "Id", id);
+    }
+
+    static double installmentOf(JSONObject record) throws JSONException {
+        return record.has("InstallmentAmount") ? record.getDouble("InstallmentAmount") : emi(record);
+    }
+
+    static int total(JSONObject record) throws JSONException {
+        return record.has("Installments") ? record.getInt("Installments") : record.getInt("Emis");
+    }
+
+    /** Late fee: 2% of an installment for each of the next installments already overdue on the receive date. */
+    static double lateFee(JSONObject record, String receiveDate, int count) throws JSONException {
+        Date received = date(receiveDate);
+        int overdue = 0;
+        for (int k = record.getInt("Paid") + 1; k <= Math.min(total(record), record.getInt("Paid") + count); k++) {
+            if (due(dated(record), k).before(received)) {
+                overdue++;
+            }
+        }
+        return round(overdue * installmentOf(record) * 0.02);
+    }
+
+    /** A loan's schedule starts a month after the loan date. */
+    static JSONObject dated(JSONObject record) throws JSONException {
+        if (record.has("PolicyDate")) {
+            return record;
+        }
+        return new JSONObject().put("PolicyDate", ISO.format(add(date(record.getString("LoanDate")), Calendar.MONTH, 1))).put("PlanTypeId", 6);
+    }
+
+    static String installmentDetail(JSONObject record, int count) throws JSONException {
+        int paid = record.getInt("Paid");
+        JSONObject d = dated(record);
+        return table(row("InstallmentDate", show(due(d, paid + 1)), "NextInstallmentDate", show(due(d, paid + count + 1)),
+                "InstallmentSubmitted", paid, "RemainingInstallment", total(record) - paid,
+                "PreviousInstallmentDate", paid == 0 ? "" : show(due(d, paid)),
+                "DueAmount", round(installmentOf(record) * count), "DueLateFee", lateFee(record, today(), count),
+                "O_S", round(installmentOf(record) * (total(record) - paid))));
+    }
+
+    static double emi(JSONObject loan) throws JSONException {
+        JSONObject p = plan(loan.get("PlanId"));
+        double interest = loan.getDouble("PrincipalAmount") * p.getDouble("Rate") / 100 * p.getInt("Duration") / 12;
+        return round((loan.getDouble("PrincipalAmount") + interest) / Math.max(1, loan.getInt("Emis")));
+    }
+
+    /** Saves installments of a policy or an EMI loan; savings pay when the pay mode is 3. */
+    static String saveInstallments(Map<String, String> q) throws JSONException {
+        JSONObject record = policyOrLoan(q.get("PolicyId"));
+        int count = (int) num(q, "NoOfInstallment");
+        if (record == null || count <= 0 || record.getInt("Paid") + count > total(record)) {
+            return "{}";
+        }
+        double payable = num(q, "PayableAmount");
+        if ("3".equals(q.get("PayModeid"))) {
+            JSONObject account = find("savings", "SavingId", q.get("SavingId"));
+            if (account == null || account.getDouble("Balance") < payable) {
+                return result(0, "Insufficient balance in the saving account");
+            }
+            post(account, 0, payable, "Installment", record.getString("PolicyCode") + " installments " + (record.getInt("Paid") + 1) + "-" + (record.getInt("Paid") + count));
+        }
+        double lateFee = lateFee(record, q.getOrDefault("ReceiveDate", today()), count);
+        String receipt = "R" + record.getString("PolicyCode").replaceAll("[^A-Za-z0-9]", "") + (record.getInt("Paid") + count);
+        for (int k = 1; k <= count; k++) {
+            record.getJSONArray("Payments").put(row("Installment", record.getInt("Paid") + k, "Date", ISO.format(date(q.getOrDefault("ReceiveDate", today()))),
+                    "Amount", installmentOf(record), "LateFee", k == 1 ? lateFee : 0, "Receipt", receipt));
+        }
+        record.put("Paid", record.getInt("Paid") + count);
+        int employeeId = (int) num(q, "EmployeeId");
+        if (employeeId != 0) {
+            list("collections").put(row("EmployeeId", employeeId, "Date", today(), "PolicyId", record.getInt("Id"),
+                    "PolicyType", record.has("Emis") ? 6 : record.getInt("PlanTypeId"), "Amount", payable, "Receipt", receipt,
+                    "Lines", record.getString("PolicyCode") + " installments " + (record.getInt("Paid") - count + 1) + "-" + record.getInt("Paid") + ": " + payable));
+        }
+        return table(row("Column1", 1, "Column2", count + " installment(s) of " + record.getString("PolicyCode") + " received", "Column4", receipt));
+    }
+
+    static JSONObject policyRow(JSONObject policy) throws JSONException {
+        JSONObject p = plan(policy.get("PlanId"));
+        int months = p.getInt("Duration");
+        return row("Id", policy.getInt("Id"), "MId", policy.getInt("MemberId"), "PlanTypeId", policy.getInt("PlanTypeId"),
+                "PolicyCode", policy.getString("PolicyCode"), "ODate", showIso(policy.getString("PolicyDate")),
+                "PTName", new String[]{"", "FD", "RD", "DD", "MIS"}[policy.getInt("PlanTypeId")], "PName", p.getString("PlanName"),
+                "PDuration", months, "InstName", policy.getInt("PlanTypeId") == 3 ? "Daily" : "Monthly",
+                "MAmount", maturity(policy.getInt("PlanTypeId"), policy.getDouble("InstallmentAmount"), months, p.getDouble("Rate")),
+                "InstallmentAmount", policy.getDouble("InstallmentAmount"), "MDate", show(add(date(policy.getString("PolicyDate")), Calendar.MONTH, months)));
+    }
+
+    static JSONObject loanRow(JSONObject loan) throws JSONException {
+        JSONObject p = plan(loan.get("PlanId"));
+        double interest = loan.getDouble("PrincipalAmount") * p.getDouble("Rate") / 100 * p.getInt("Duration") / 12;
+        return row("Id", loan.getInt("Id"), "MId", loan.getInt("MemberId"), "PlanTypeId", 6, "PolicyCode", loan.getString("PolicyCode"),
+                "OpeningDate", showIso(loan.getString("LoanDate")), "PlanTypeName", "Loan", "PlanCode", p.getString("PlanCode"),
+                "PlanName", p.getString("PlanName"), "PlanDuration", p.getInt("Duration"), "DurationTypeName", "Month",
+                "PrincipalAmount", loan.getDouble("PrincipalAmount"), "InterestAmount", round(interest),
+                "RecoveryAmount", round(loan.getDouble("PrincipalAmount") + interest), "EMI", loan.getBoolean("Type2") ? 0 : emi(loan));
+    }
+
+    static String deposits(String name, Map<String, String> q) throws JSONException {
+        switch (name) {
+            case "FdFillPlan": return plans(1, 2).toString();
+            case "DdFillPlan": return plans(3).toString();
+            case "RdFillRelation":
+            case "DdFillRelation": return lookup("Relation").toString();
+            case "FdFillInstallmentType": return lookup("InstallmentType").toString();
+            case "FillPaymode": return table(lookup("Paymode"));
+            case "FillBank": return table(lookup("Bank"));
+            case "FillPaymentType": return table(lookup("PaymentType"));
+            case "FdFilCompanyData":
+            case "DdFilCompanyData": {
+                JSONObject c = db.getJSONObject("company");
+                return table(row("CompanyCode", c.getString("CompanyCode"), "FixedDepositeAdminFee", c.getDouble("FixedDepositeAdminFee"),
+                        "DailyDepositeAdminFee", c.getDouble("DailyDepositeAdminFee")));
+            }
+            case "FdGetPlanData":
+            case "DdGetPlanData": {
+                JSONObject p = planByCode(q.getOrDefault("PlanCode", ""));
+                return p == null ? table() : table(row("PlanDuration", p.getInt("Duration"), "RateOfInterest", p.getDouble("Rate"),
+                        "DiscountMonthly", 0, "DiscountQuarterly", 2, "DiscountHalfyearly", 5, "DiscountYearly", 10));
+            }
+            case "FdCheckSeriesCombination":
+            case "DdCheckSeriesCombination": return table(row("Column1", planByCode(q.getOrDefault("PlanCode", "")) == null ? 0 : 1));
+            case "FdFillSeries":
+            case "DdFillSeries": {
+                JSONObject p = planByCode(q.getOrDefault("PlanId", ""));
+                return p == null ? table() : table(row("Column1", nextPolicyCode(p.getInt("Id"))));
+            }
+            case "FdCalculation": return calculation(q, 1);
+            case "DdCalculation": return calculation(q, 3);
+            case "FdSaveFixedDepositSelf": return openPolicy(q, 1, true);
+            case "RdSaveRecurringDeposit": return openPolicy(q, 2, false);
+            case "DdSaveDailyDeposit": return openPolicy(q, 3, false);
+            case "GetMemberByCode": {
+                JSONObject m = find("members", "MemberCode", q.getOrDefault("MemberCode", "").trim());
+                return m == null ? table() : table(row("MemberId", m.getInt("MemberId"), "MemberName", m.getString("MemberName"),
+                        "ContactNo", m.getString("ContactNo"), "Photo", image(m.getString("Photo")), "Signature", image(m.getString("Signature"))));
+            }
+            case "FdEmployeeDatail":
+            case "DdEmployeeDatail": {
+                JSONObject e = employee(q.get("EmployeeId"));
+                return e == null ? table() : table(row("EmployeeCode", e.getString("EmployeeCode"), "Name", e.getString("EmployeeName"), "Designation", e.getString("Designation")));
+            }
+            case "GetMemberMLMDashBoard": {
+                JSONObject account = saving(q.get("MemberId"));
+                return account == null ? "{}" : table(balanceRow(account));
+            }
+            case "GetBonusWalletDedudtion": {
+                JSONObject charge = find("charges", "ServiceName", q.getOrDefault("ServiceName", ""));
+                return table(row("SrNo", 1, "Charge", charge == null ? 0 : charge.getDouble("Charge")));
+            }
+            default: return policies(name, q);
+        }
+    }
+
+    static String policies(String name, Map<String, String> q) throws JSONException {
+        switch (name) {
+            case "FDList": return memberPolicies(q.get("id"), 1).toString();
+            case "RDList": return memberPolicies(q.get("id"), 2).toString();
+            case "GetMemberDailyDepositList": return table(memberPolicies(q.get("MemberId"), 3));
+            case "GetMemberMISList": return table(memberPolicies(q.get("MemberId"), 4));
+            case "GetFDDetail":
+            case "GetRDDetail": {
+                JSONObject policy = find("policies", "PolicyCode", q.getOrDefault("Code", ""));
+                return policy == null || !policy.get("MemberId").toString().equals(q.get("id")) ? "[]" : "[" + policyDetail(policy) + "]";
+            }
+            case "GetMemberDailyDepositDetail":
+            case "GetMemberMISDetail": {
+                JSONObject policy = find("policies", "PolicyCode", q.getOrDefault("id", ""));
+                return policy == null || !policy.get("MemberId").toString().equals(q.get("MemberId")) ? table() : table(policyDetail(policy));
+            }
+            case "GetRDPaymentSchedule": return schedule(find("policies", "Id", q.get("RdId")));
+            case "GetDDPaymentSchedule": return schedule(find("policies", "Id", q.get("DdId")));
+            case "GetPolicyDetail": {
+                JSONObject policy = find("policies", "PolicyCode", q.getOrDefault("PolicyCode", "").trim());
+                int type = (int) num(q, "PolicyTypeId");
+                if (policy == null || policy.getInt("PlanTypeId") == 1 || type != 0 && policy.getInt("PlanTypeId") != type) {
+                    return table();
+                }
+                return table(policyRow(policy));
+            }
+            case "GetLateFeesDetail": {
+                JSONObject record = policyOrLoan(q.get("id"));
+                return record == null ? table() : table(row("SumOfLateFees", lateFee(record, q.getOrDefault("ReceiveDate", today()), (int) num(q, "NoOfInstallment"))));
+            }
+            case "GetRDInstallmentDetail":
+            case "GetLoanInstallmentDetail": {
+                JSONObject record = policyOrLoan(q.get("id"));
+                return record == null ? table() : installmentDetail(record, Math.max(1, (int) num(q, "NoOfInstallment")));
+            }
+            case "SaveEmployeePolicyInstallment":
+            case "SaveEmployeeLoanInstallment": return saveInstallments(q);
+            default: return loans(name, q);
+        }
+    }
+
+    static JSONArray memberPolicies(Object memberId, int planTypeId) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject policy : all("policies", "MemberId", memberId)) {
+            if (policy.getInt("PlanTypeId") == planTypeId) {
+                JSONObject r = policyRow(policy);
+                out.put(row("ID", policy.getInt("Id"), "PolicyCode", policy.getString("PolicyCode"), "BranchId", member(memberId).getInt("BranchId"),
+                        "PlanCode", plan(policy.get("PlanId")).getString("PlanCode"), "PolicyTypeId", planTypeId, "PolicyType", r.getString("PTName"),
+                        "MemberId", policy.getInt("MemberId"), "PolicyDate", r.getString("ODate"), "InvestmentAmount", policy.getDouble("InstallmentAmount"),
+                        "MaturityAmount", r.getDouble("MAmount"), "MaturityDate", r.getString("MDate"), "IsApproved", 1));
+            }
+        }
+        return out;
+    }
+
+    static JSONObject policyDetail(JSONObject policy) throws JSONException {
+        JSONObject m = member(policy.get("MemberId"));
+        JSONObject p = plan(policy.get("PlanId"));
+        JSONObject e = employee(policy.get("EmployeeId"));
+        JSONObject r = policyRow(policy);
+        JSONObject relation = null;
+        JSONArray relations = lookup("Relation");
+        for (int i = 0; i < relations.length(); i++) {
+            if (relations.getJSONObject(i).getInt("Id") == policy.optInt("BeneficiaryRelationId")) {
+                relation = relations.getJSONObject(i);
+            }
+        }
+        return row("FdCode", policy.getString("PolicyCode"), "MDate", r.getString("ODate"), "BranchName", branchName(m.get("BranchId")),
+                "MemberCode", m.getString("MemberCode"), "MemberName", m.getString("MemberName"), "ContactNo", m.getString("ContactNo"),
+                "EmployeeCode", e == null ? "" : e.getString("EmployeeCode"), "EmployeeName", e == null ? "" : e.getString("EmployeeName"),
+                "DesignationName", e == null ? "" : e.getString("Designation"), "NomineeName", policy.optString("NomineeName", m.getString("NomineeName")),
+                "NomineeDOB", showIso(m.getString("NomineeDOB")), "NomiRelationName", m.getString("NomineeRelation"),
+                "NomineeContactNo1", policy.optString("NomineeContactNo", m.getString("NomineeContactNo")),
+                "BenficiaryName", policy.optString("BeneficiaryName", ""), "BeniRelationName", relation == null ? "" : relation.getString("Name"),
+                "PlanName", p.getString("PlanName"), "PlanDuration", String.valueOf(p.getInt("Duration")), "RateOfInterest", String.valueOf(p.getDouble("Rate")),
+                "InstallmentName", r.getString("InstName"), "DiscountPercentage", "0", "InvestmentAmount", String.valueOf(policy.getDouble("InstallmentAmount")),
+                "DueInstallment", String.valueOf(policy.getInt("Installments") - policy.getInt("Paid")), "ReceivedInstallment", String.valueOf(policy.getInt("Paid")),
+                "ApplicationFee", String.valueOf(policy.optDouble("ApplicationFee", 0)), "MaturityAmount", String.valueOf(r.getDouble("MAmount")),
+                "MDate", r.getString("MDate"), "Payable", String.valueOf(policy.getDouble("InstallmentAmount")),
+                "Photo", "data:image/png;base64," + image(m.getString("Photo")), "Signature", "data:image/png;base64," + image(m.getString("Signature")),
+                "Id", policy.getInt("Id"));
+    }
+
+    /** Every installment of a policy or loan: paid ones with their receive date, the rest due. */
+    static String schedule(JSONObject record) throws JSONException {
+        JSONArray out = new JSONArray();
+        if (record == null) {
+            return table(out);
+        }
+        JSONObject d = dated(record);
+        JSONArray payments = record.getJSONArray("Payments");
+        int shown = Math.min(total(record), record.getInt("Paid") + 12);
+        for (int k = 1; k <= shown; k++) {
+            JSONObject payment = null;
+            for (int i = 0; i < payments.length(); i++) {
+                if (payments.getJSONObject(i).getInt("Installment") == k) {
+                    payment = payments.getJSONObject(i);
+                }
+            }
+            boolean paid = k <= record.getInt("Paid");
+            double late = payment == null ? 0 : payment.getDouble("LateFee");
+            out.put(row("EMINO", k, "InstallmentDate", show(due(d, k)), "InstallmentAmount", installmentOf(record), "EMI", installmentOf(record),
+                    "LATEFEES", late, "TotalAmount", installmentOf(record) + late, "STATUS", paid ? "Paid" : "Due", "EMISTATUS", paid ? "Paid" : "Due",
+                    "RECEIVEDATE", payment == null ? "" : showIso(payment.getString("Date")),
+                    "EMIPRINCIPAL", round(installmentOf(record) * 0.9), "EMIINTEREST", round(installmentOf(record) * 0.1),
+                    "CURRENTBALANCE", round(installmentOf(record) * (total(record) - k))));
+        }
+        return table(out);
+    }
+
+    /** Interest a flexi loan has run up on its outstanding since its last payment (or its opening). */
+    static double accrued(JSONObject loan, String receiveDate) throws JSONException {
+        JSONArray payments = loan.getJSONArray("Payments");
+        String from = payments.length() == 0 ? loan.getString("LoanDate") : payments.getJSONObject(payments.length() - 1).getString("Date");
+        long days = Math.max(0, (date(receiveDate).getTime() - date(from).getTime()) / 86400000L);
+        return round(loan.getDouble("Outstanding") * plan(loan.get("PlanId")).getDouble("Rate") / 100 * days / 365);
+    }
+
+    static String loans(String name, Map<String, String> q) throws JSONException {
+        switch (name) {
+            case "GetMemberLoanList": {
+                JSONArray out = new JSONArray();
+                for (JSONObject loan : all("loans", "MemberId", q.get("MemberId"))) {
+                    JSONObject r = loanRow(loan);
+                    out.put(row("ID", loan.getInt("Id"), "PolicyCode", loan.getString("PolicyCode"), "PlanCode", r.getString("PlanCode"),
+                            "Duration", r.getInt("PlanDuration"), "PolicyDurationName", "Month", "AcHolderName", member(loan.get("MemberId")).getString("MemberName"),
+                            "PolicyDate", r.getString("OpeningDate"), "PrincipalAmount", r.getDouble("PrincipalAmount"),
+                            "RecoveryAmount", r.getDouble("RecoveryAmount"), "EMI", r.getDouble("EMI")));
+                }
+                return table(out);
+            }
+            case "GetMemberLoanDetail": {
+                JSONObject loan = find("loans", "Id", q.get("LoanId"));
+                if (loan == null || !loan.get("MemberId").toString().equals(q.get("MemberId"))) {
+                    return new JSONObject().put("Table", new JSONArray()).put("Table1", new JSONArray()).put("Table2", new JSONArray()).toString();
+                }
+                JSONObject m = member(loan.get("MemberId"));
+                JSONObject e = employee(loan.get("EmployeeId"));
+                JSONObject r = loanRow(loan);
+                JSONObject p = plan(loan.get("PlanId"));
+                JSONObject t = row("LoanCode", loan.getString("PolicyCode"), "LoanDate", r.getString("OpeningDate"), "BranchName", branchName(m.get("BranchId")),
+                        "MemberCode", m.getString("MemberCode"), "MemberName", m.getString("MemberName"), "ContactNo", m.getString("ContactNo"),
+                        "EmployeeCode", e == null ? "" : e.getString("EmployeeCode"), "EmployeeName", e == null ? "" : e.getString("EmployeeName"),
+                        "DesignationName", e == null ? "" : e.getString("Designation"), "PlanCode", p.getString("PlanCode"), "PlanName", p.getString("PlanName"),
+                        "NoOfEMI", loan.getInt("Emis"), "PlanDurationName", "Monthly", "FirstInstallmentDate", show(due(dated(loan), 1)),
+                        "RateOfInterest", p.getDouble("Rate"), "PrincipalAmount", loan.getDouble("PrincipalAmount"), "InterestAmount", r.getDouble("InterestAmount"),
+                        "RecoveryAmount", r.getDouble("RecoveryAmount"), "EMIAmount", r.getDouble("EMI"),
+                        "Photo", "data:image/png;base64," + image(m.getString("Photo")), "Signature", "data:image/png;base64," + image(m.getString("Signature")));
+                return new JSONObject().put("Table", new JSONArray().put(t))
+                        .put("Table1", new JSONArray().put(row("Complete", loan.getInt("Paid"))))
+                        .put("Table2", new JSONArray().put(row("Due", loan.getInt("Emis") - loan.getInt("Paid")))).toString();
+            }
+            case "GetLoanPaymentSchedule": return schedule(find("loans", "Id", q.get("LoanId")));
+            case "GetLoanDetail": {
+                JSONObject loan = find("loans", "PolicyCode", q.getOrDefault("PolicyCode", "").trim());
+                return loan == null || loan.getBoolean("Type2") ? table() : table(loanRow(loan));
+            }
+            case "GetLoanWoEMIDetail": {
+                JSONObject loan = find("loans", "PolicyCode", q.getOrDefault("PolicyCode", "").trim());
+                return loan == null || !loan.getBoolean("Type2") ? table() : table(loanRow(loan));
+            }
+            case "GetLoanInstallmentWithoutEMIDetail": {
+                JSONObject loan = find("loans", "Id", q.get("LoanId"));
+                if (loan == null || !loan.getBoolean("Type2")) {
+                    return table();
+                }
+                double submitted = 0;
+                JSONArray payments = loan.getJSONArray("Payments");
+                for (int i = 0; i < payments.length(); i++) {
+                    submitted += payments.getJSONObject(i).getDouble("Amount");
+                }
+                return table(row("SubmittedAmount", round(submitted), "RemainingAmount", loan.getDouble("Outstanding"),
+                        "InterestAmount", accrued(loan, q.getOrDefault("ReceiveDate", today()))));
+            }
+            case "SaveEmployeeLoanInstallmentWithoutEMI": {
+                JSONObject loan = find("loans", "Id", q.get("PolicyId"));
+                double amount = num(q, "ReceiveAmount");
+                if (loan == null || !loan.getBoolean("Type2") || amount <= 0) {
+                    return "{}";
+                }
+                String receiveDate = q.getOrDefault("ReceiveDate", today());
+                double interest = accrued(loan, receiveDate);
+                if (amount > loan.getDouble("Outstanding") + interest) {
+                    return result(0, "Amount is more than the outstanding");
+                }
+                if ("3".equals(q.get("PayModeid"))) {
+                    JSONObject account = find("savings", "SavingId", q.get("SavingId"));
+                    if (account == null || account.getDouble("Balance") < amount) {
+                        return result(0, "Insufficient balance in the saving account");
+                    }
+                    post(account, 0, amount, "Loan", loan.getString("PolicyCode") + " repayment");
+                }
+                loan.put("Outstanding", round(loan.getDouble("Outstanding") + interest - amount));
+                loan.getJSONArray("Payments").put(row("Date", ISO.format(date(receiveDate)), "Amount", amount, "Interest", interest));
+                return result(1, "\u20B9 " + amount + " received for " + loan.getString("PolicyCode"));
+            }
+            case "GetMemberName": {
+                JSONObject m = find("members", "MemberCode", q.getOrDefault("MemberCode", "").trim());
+                return m == null ? table() : table(row("Id", m.getInt("MemberId"), "Name", m.getString("MemberName")));
+            }
+            case "FillState": return table(lookup("State"));
+            case "FillCity": {
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < lookup("City").length(); i++) {
+                    JSONObject city = lookup("City").getJSONObject(i);
+                    if (city.get("StateId").toString().equals(q.get("StateId"))) {
+                        out.put(row("Id", city.getInt("Id"), "Name", city.getString("Name")));
+                    }
+                }
+                return table(out);
+            }
+            case "ApplyLoan": {
+                double amount = num(q, "LoanAmount");
+                if (amount <= 0 || q.getOrDefault("CustomerName", "").isEmpty() || !q.getOrDefault("CustomerMobileNo", "").matches("\\d{10}")) {
+                    return array(row("MessageType", 0, "Message", "Please check the application details"));
+                }
+                int id = list("applications").length() + 1;
+                list("applications").put(row("Id", id, "CustomerName", q.get("CustomerName"), "CustomerMobileNo", q.get("CustomerMobileNo"),
+                        "AdharNo", q.getOrDefault("AdharNo", ""), "PanNo", q.getOrDefault("PanNo", ""), "StateId", q.getOrDefault("StateId", ""),
+                        "CityId", q.getOrDefault("Cityid", ""), "Pincode", q.getOrDefault("Pincode", ""), "MemberId", q.getOrDefault("MemberId", "0"),
+                        "LoanAmount", amount, "Date", today()));
+                return array(row("MessageType", 1, "Message", "Loan application LA" + (1000 + id) + " submitted"));
+            }
+            default: return collections(name, q);
+        }
+    }
+
+    static String collections(String name, Map<String, String> q) throws JSONException {
+        return "{}";
     }
 }

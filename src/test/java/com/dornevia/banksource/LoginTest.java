@@ -72,7 +72,7 @@ public class LoginTest extends ServiceTest {
         click(kyc, R.id.kyc_reg_button);
         assertEquals("Enter Correct Number", ((android.widget.EditText) kyc.findViewById(R.id.kyc_et_pan)).getError().toString());
         type(kyc, R.id.kyc_et_pan, "ABCPS1234K");
-        kyc.findViewById(R.id.kyc_radio_female).performClick();
+        click(kyc, R.id.kyc_radio_female);
         pickImage(kyc, R.id.kyc_btn_pan_choose, "content://gallery.phone/images/1");
         pickImage(kyc, R.id.kyc_btn_aadhar_choose, "content://gallery.phone/images/2");
         click(kyc, R.id.kyc_reg_button);

@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
 import android.view.WindowManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.dornevia.banksource.kyc.OtpValidation;
 import com.dornevia.banksource.kyc.UserMobileRegisterActivity;
 import com.dornevia.banksource.member_activities.LoginActivity;
@@ -43,7 +47,14 @@ public abstract class ServiceTest {
     @Before
     public void startService() throws Exception {
         BankService.start();
-        SavedPrefs.clearPreferences(RuntimeEnvironment.getApplication());
+        // each test is a fresh start of the app's process
+        Glide.tearDown();
+        Application app = RuntimeEnvironment.getApplication();
+        SavedPrefs.clearPreferences(app);
+        // the phone starts the content providers the app declares
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -99,7 +110,8 @@ public abstract class ServiceTest {
     }
 
     protected static void click(View view) {
-        assertTrue(view.performClick());
+        // a radio button or check box toggles with no listener of its own
+        assertTrue(view.performClick() || view instanceof CompoundButton);
     }
 
     /** Clicks the view whose text this is (for views the code finds by no id). */
@@ -186,6 +198,37 @@ public abstract class ServiceTest {
         }
         ShadowLooper.idleMainLooper();
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Lays out the screen (the phone draws it) and taps the list row that shows this text. */
+    protected static void clickItem(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        await(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
+            return withText(root, text) != null;
+        });
+        View view = withText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    /** Waits for the picker dialog the screen shows and taps the row with this text. */
+    protected static void pick(String text) {
+        await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog == null || !dialog.isShowing()) {
+                return false;
+            }
+            View root = dialog.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, 720, root.getMeasuredHeight());
+            return withText(root, text) != null;
+        });
+        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+        ShadowLooper.idleMainLooper();
     }
 
     protected static String text(Activity activity, int id) {

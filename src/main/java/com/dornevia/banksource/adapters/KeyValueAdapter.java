@@ -13,6 +13,8 @@ import com.dornevia.banksource.R;
 import com.dornevia.banksource.employee_activities.AddNewDDActivity;
 import com.dornevia.banksource.employee_activities.AddNewRDActivity;
 import com.dornevia.banksource.member_activities.Apply_For_Loan;
+import com.dornevia.banksource.member_activities.OpenDdByMember;
+import com.dornevia.banksource.member_activities.OpenFdByMember;
 import com.dornevia.banksource.pojos.KeyValue;
 
 import java.util.List;
@@ -56,8 +58,7 @@ public class KeyValueAdapter extends RecyclerView.Adapter<KeyValueAdapter.MyView
             @Override
             public void onClick(View view) {
 
-                // Only AddNewRDActivity, AddNewDDActivity and Apply_For_Loan are handled. A tap in
-                // any other context is silently dropped.
+                // Each host that lists KeyValue choices has its branch here.
                 if(context instanceof AddNewRDActivity){
 
                     ((AddNewRDActivity) context).SetValue(tag
@@ -72,6 +73,18 @@ public class KeyValueAdapter extends RecyclerView.Adapter<KeyValueAdapter.MyView
 
                 }
 
+                else if(context instanceof OpenFdByMember){
+
+                    ((OpenFdByMember) context).SetValue(tag
+                            ,mList.get(position).getId(),mList.get(position).getName());
+
+                }
+                else if(context instanceof OpenDdByMember){
+
+                    ((OpenDdByMember) context).SetValue(tag
+                            ,mList.get(position).getId(),mList.get(position).getName());
+
+                }
                 else if(context instanceof Apply_For_Loan){
 
 

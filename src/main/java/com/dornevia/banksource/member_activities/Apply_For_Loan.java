@@ -257,9 +257,6 @@ public class Apply_For_Loan extends AppCompatActivity implements View.OnClickLis
         String AdarNo = TxtAdharNo.getText().toString();
         String PanNo = TxtPanNo.getText().toString();
         String PinCode = TxtPinCode.getText().toString();
-        if (LoanAmount.equals("")) {
-            LoanAmount = "0.00";
-        }
         if (LoanAmount.equals("") || Double.parseDouble(LoanAmount) < 0) {
             Toast.makeText(this, "Please Enter Loan Amount", Toast.LENGTH_SHORT).show();
         } else if (CustomerName.equals("")) {

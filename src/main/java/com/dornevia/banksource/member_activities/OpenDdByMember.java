@@ -986,7 +986,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
                 "MemberId="+memberid+"&PlanId="+planId+"&InstallmentAmount="+instA+"&Duration="+duration+"&MaturityAmount="+
                 maturityA+"&MaturityDate="+maturityD+"&ApplicationFee="+appfee+"&DiscountPercentage=0&EmployeeId="+SavedPrefs.getMemberId(context)+"&branchid="+
                 SavedPrefs.getBranchId(context)+"&paymodeId="+payId+"&bankId="+bankId+"&paymenttypeid="+ptId+"&referencedate="+sd2+"&referenceno="
-                +ref+"&nomineename="+nomi_name+"&relationid="+relationId+"&nomineedob="+sd1+"&nomineecontact="+nomi_contact+"&benificiaryname="
+                +urlEncoder(refnumebr.getText().toString())+"&nomineename="+nomi_name+"&relationid="+relationId+"&nomineedob="+sd1+"&nomineecontact="+nomi_contact+"&benificiaryname="
                 +ben_name+"&benificiaryrelationid="+relationNommeId+"&remark="+remarkString+"&isecs="+ecsId+"&userid=0";
         Log.d("url",url);
         StringRequest mRq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

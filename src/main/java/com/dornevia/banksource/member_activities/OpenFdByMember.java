@@ -456,7 +456,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
         if (!memberCode.getText().toString().trim().isEmpty()) {
             if (!memName.getText().toString().isEmpty()) {
                 if (!nomineeName.getText().toString().trim().isEmpty()) {
-                    if (!nomineeName.getText().toString().trim().isEmpty()) {
+                    if (!nomineeCont.getText().toString().trim().isEmpty()) {
                         if (!benificiaryName.getText().toString().isEmpty()) {
                             if (!instAmount.getText().toString().isEmpty()) {
                                 if (!maturityAmount.getText().toString().isEmpty()) {

@@ -238,8 +238,8 @@ public class Policy_Details extends AppCompatActivity {
                         itype.setText(p_data.optString("InstallmentName"));
                         discount.setText(textFormat(p_data.optString("DiscountPercentage")));
                         iamount.setText(p_data.optString("InvestmentAmount"));
-                        dinst.setText(textFormat(p_data.optString("RelationName")));
-                        rinst.setText(textFormat(p_data.optString("RelationName")));
+                        dinst.setText(textFormat(p_data.optString("DueInstallment")));
+                        rinst.setText(textFormat(p_data.optString("ReceivedInstallment")));
                         appfee.setText(p_data.optString("ApplicationFee"));
                         mamount.setText(p_data.optString("MaturityAmount"));
                         mdate.setText(p_data.optString("MDate"));
