@@ -1022,7 +1022,179 @@ public class BankService {
         }
     }
 
+    static JSONObject virtualRow(JSONObject account) throws JSONException {
+        JSONObject m = member(account.get("MemberId"));
+        return row("CID", String.valueOf(m.getInt("MemberId")), "VirtualId", String.valueOf(account.getInt("SavingId")),
+                "SavingAccountNo", account.getString("SavingAccountNo"), "MemberName", m.getString("MemberName"), "ContactNo", m.getString("ContactNo"),
+                "Email", m.getString("Email"), "Address", m.getString("Address"), "PinCode", m.getString("PinCode"), "CityName", m.getString("CityName"),
+                "beneficiary_name", m.getString("MemberName"), "VirtualAccountNo", account.getString("VirtualAccountNo"), "IfscCode", account.getString("IfscCode"));
+    }
+
+    static JSONArray income(Object memberId, String kind) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject row : all("income", "MemberId", memberId)) {
+            if (row.getString("Kind").equals(kind)) {
+                JSONObject from = member(row.get("FromMemberId"));
+                out.put(row("TransactionDate", showIso(row.getString("Date")), "MemberCode", from.getString("MemberCode"), "MemberName", from.getString("MemberName"),
+                        "Amount", row.getDouble("Amount"), "Level", row.getInt("Level"), "IncomeFrom", kind.equals("app") ? "App referral" : "Virtual account"));
+            }
+        }
+        return out;
+    }
+
+    /** The members a member brought in, level by level down the introducer chain. */
+    static void team(Object memberId, int level, JSONArray out) throws JSONException {
+        JSONObject introducer = member(memberId);
+        for (JSONObject m : all("members", "IntroducerId", memberId)) {
+            out.put(row("MemberCode", m.getString("MemberCode"), "MemberName", m.getString("MemberName"), "RegistrationDate", showIso(m.getString("JoinDate")),
+                    "INTROCODE", introducer.getString("MemberCode"), "INTRONAME", introducer.getString("MemberName"), "LevelId", level));
+            team(m.get("MemberId"), level + 1, out);
+        }
+    }
+
+    static boolean inRange(String iso, Map<String, String> q) {
+        // the app sends "null" for a date not picked
+        String from = q.getOrDefault("FDate", "").replace("null", "");
+        String to = q.getOrDefault("Tdate", "").replace("null", "");
+        Date day = date(iso);
+        return (from.isEmpty() || !day.before(date(from))) && (to.isEmpty() || !day.after(date(to)));
+    }
+
     static String collections(String name, Map<String, String> q) throws JSONException {
+        switch (name) {
+            case "GetMemberSavingAccountDetails": {
+                JSONObject account = saving(q.get("MemberId"));
+                return account == null ? "[]" : array(row("SavingId", String.valueOf(account.getInt("SavingId")), "SavingAccountNo", account.getString("SavingAccountNo")));
+            }
+            case "GetMemberVirtualAccountDetails": {
+                JSONObject account = find("savings", "SavingId", q.get("savingid"));
+                return account == null ? "[]" : array(virtualRow(account));
+            }
+            case "AddVirtualBeneficiary": {
+                JSONObject account = find("savings", "SavingId", q.get("SavingId"));
+                String ifsc = q.getOrDefault("BenificiaryIfscCode", "");
+                if (account == null || q.getOrDefault("BenificiaryAccountNo", "").isEmpty() || ifsc.length() != 11
+                        || !q.getOrDefault("MobileNumber", "").matches("\\d{10}")) {
+                    return array(row("Column1", 0, "Column2", "Please check the beneficiary details"));
+                }
+                list("beneficiaries").put(row("ID", nextId("beneficiaries", "ID"), "MemberId", account.getInt("MemberId"),
+                        "Name", q.getOrDefault("AcHolderName", ""), "AccountNumber", q.get("BenificiaryAccountNo"), "Ifsc", ifsc.toUpperCase(Locale.US),
+                        "BankName", q.getOrDefault("BankName", ""), "ContactNo", q.get("MobileNumber")));
+                return array(row("Column1", 1, "Column2", "Beneficiary " + q.getOrDefault("AcHolderName", "") + " added"));
+            }
+            case "GetBeneficiaryInDropDown": {
+                JSONArray out = new JSONArray();
+                for (JSONObject b : all("beneficiaries", "MemberId", q.get("CID"))) {
+                    out.put(row("ID", String.valueOf(b.getInt("ID")), "Name", b.getString("Name")));
+                }
+                return out.toString();
+            }
+            case "GetBeneficiaryDetailOnSelect": {
+                JSONObject b = find("beneficiaries", "ID", q.get("BID"));
+                return b == null ? "[]" : array(row("ACCOUNThOLDER", b.getString("Name"), "AccountNumber", b.getString("AccountNumber"),
+                        "Ifsc", b.getString("Ifsc"), "BankName", b.getString("BankName"), "ContactNo", b.getString("ContactNo")));
+            }
+            case "AddFDTR": {
+                JSONObject account = find("savings", "SavingId", q.get("SavingId"));
+                JSONObject b = find("beneficiaries", "ID", q.get("BID"));
+                double amount = num(q, "TransferAmount");
+                if (account == null || b == null || b.getInt("MemberId") != account.getInt("MemberId") || amount <= 0) {
+                    return array(row("MessageType", 0, "Message", "Invalid transfer details"));
+                }
+                if (account.getDouble("Balance") < amount) {
+                    return array(row("MessageType", 0, "Message", "Insufficient balance"));
+                }
+                post(account, 0, amount, "Fund Transfer", q.getOrDefault("TransferType", "") + " to " + b.getString("Name") + " " + b.getString("AccountNumber"));
+                return array(row("MessageType", 1, "Message", "\u20B9 " + amount + " sent to " + b.getString("Name")));
+            }
+            case "GetTransaction_st": {
+                JSONObject account = saving(q.get("MemberId"));
+                JSONArray out = new JSONArray();
+                for (JSONObject t : account == null ? new ArrayList<JSONObject>() : all("transactions", "SavingId", account.get("SavingId"))) {
+                    if (inRange(t.getString("Date"), q)) {
+                        out.put(row("SavingTransactionId", String.valueOf(t.getInt("Id")), "TransactionDate", showIso(t.getString("Date")),
+                                "Debit", String.valueOf(t.getDouble("Debit")), "Credit", String.valueOf(t.getDouble("Credit")),
+                                "Narration", t.getString("Narration"), "Category", t.getString("Category")));
+                    }
+                }
+                return table(out);
+            }
+            case "GetTransaction_mr": {
+                JSONArray out = new JSONArray();
+                for (JSONObject t : all("services", "MemberId", q.get("MemberId"))) {
+                    if (inRange(t.getString("Date"), q)) {
+                        out.put(row("TransactionDate", showIso(t.getString("Date")), "Category", t.getString("Category"), "Narration", t.getString("Narration"),
+                                "Amount", String.valueOf(t.getDouble("Amount")), "BankrefID", t.getString("BankrefID"), "status", t.getString("status")));
+                    }
+                }
+                return table(out);
+            }
+            case "GetAppReferralIncome": return table(income(q.get("MemberId"), "app"));
+            case "GetVirtualReferralIncome": return table(income(q.get("MemberId"), "virtual"));
+            case "GetMemberTeam": {
+                JSONArray out = new JSONArray();
+                if (member(q.get("MemberId")) != null) {
+                    team(q.get("MemberId"), 1, out);
+                }
+                return table(out);
+            }
+            case "BSServiceName": {
+                JSONArray out = new JSONArray();
+                for (JSONObject b : all("billers", "service", q.getOrDefault("sn", "").toUpperCase(Locale.US))) {
+                    out.put(row("BBPSCategoryId", b.getInt("BBPSCategoryId"), "BBPSCategoryName", b.getString("service"), "biiler_code", b.getString("biiler_code"),
+                            "biller_name", b.getString("biller_name"), "fetchOption", "MANDATORY", "ispartpayment", "0",
+                            "param1", b.getString("param1"), "param2", b.getString("param2"), "param3", b.getString("param3"), "param4", b.getString("param4")));
+                }
+                return out.toString();
+            }
+            case "GetBSFTcBIllF": {
+                String[] given = {q.getOrDefault("p1", ""), q.getOrDefault("p2", ""), q.getOrDefault("p3", ""), q.getOrDefault("p4", "")};
+                for (JSONObject bill : all("bills", "biiler_code", q.getOrDefault("bid", ""))) {
+                    boolean match = true;
+                    for (int i = 0; i < 4; i++) {
+                        match &= bill.getJSONArray("params").getString(i).equalsIgnoreCase(given[i].trim());
+                    }
+                    if (match) {
+                        return array(row("SCode", "1", "msg", "SUCCESS", "Amt", String.valueOf(bill.getDouble("Amt")), "HolderName", bill.getString("HolderName"),
+                                "bdate", bill.getString("bdate"), "Ddate", bill.getString("Ddate"), "id", "F" + Math.abs(bill.toString().hashCode())));
+                    }
+                }
+                return array(row("SCode", "0", "msg", "No bill found for these details"));
+            }
+            case "recharge.php": return recharge(q);
+            default: return employeeCalls(name, q);
+        }
+    }
+
+    /** The recharge provider: checks operator, number and amount, and records the recharge. */
+    static String recharge(Map<String, String> q) throws JSONException {
+        String mobile = q.getOrDefault("mobile", "");
+        double amount = num(q, "amount");
+        String operator = q.getOrDefault("opid", "");
+        boolean known = db.getJSONArray("operators").toString().contains("\"" + operator + "\"");
+        String message;
+        int code;
+        if (!known) {
+            code = 102;
+            message = "Invalid operator";
+        } else if (!mobile.matches("\\d{10,11}")) {
+            code = 103;
+            message = "Invalid number";
+        } else if (amount < 10) {
+            code = 104;
+            message = "Invalid amount";
+        } else {
+            code = 200;
+            message = "Recharge of \u20B9 " + amount + " to " + mobile + " successful";
+            JSONObject m = find("members", "ContactNo", mobile);
+            list("services").put(row("Id", list("services").length() + 1, "MemberId", m == null ? 0 : m.getInt("MemberId"), "Date", today(),
+                    "Category", "Recharge", "Narration", "Recharge " + mobile + " (" + operator + ")", "Amount", amount,
+                    "BankrefID", "R" + q.getOrDefault("urid", ""), "status", "Success"));
+        }
+        return new JSONObject().put("data", row("error_code", code, "resText", message)).toString();
+    }
+
+    static String employeeCalls(String name, Map<String, String> q) throws JSONException {
         return "{}";
     }
 }

@@ -96,23 +96,13 @@ public class PolicyTest extends ServiceTest {
         await(() -> "9".equals(text(rd, R.id.policyd_due_inst)));
         assertEquals("3", text(rd, R.id.policyd_re_inst));
         clickText(rd.getWindow().getDecorView(), "Payment Schedule");
-        showsText(rd, "Status : Paid");
-        showsText(rd, "Status : Due");
+        awaitShown(rd, "Status : Paid");
+        awaitShown(rd, "Status : Due");
 
         Policy_List dds = launch(Policy_List.class, list("dd"));
         clickItem(dds, "DD0001");
         Policy_Details dd = follow(dds, Policy_Details.class);
         await(() -> "DD0001".equals(text(dd, R.id.policyd_code)));
-    }
-
-    private static void showsText(android.app.Activity activity, String text) {
-        android.view.View root = activity.getWindow().getDecorView();
-        await(() -> {
-            root.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
-                    android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.AT_MOST));
-            root.layout(0, 0, 720, root.getMeasuredHeight());
-            return withText(root, text) != null;
-        });
     }
 
     @Test
@@ -126,7 +116,7 @@ public class PolicyTest extends ServiceTest {
         assertEquals("2", text(details, R.id.loand_ri));
         assertEquals("10", text(details, R.id.loand_di));
         clickText(details.getWindow().getDecorView(), "Payment Schedule");
-        showsText(details, "EMI Status : Paid");
+        awaitShown(details, "EMI Status : Paid");
     }
 
     private static PayPolicyCodeActivity payScreen(int button) {

@@ -200,15 +200,20 @@ public abstract class ServiceTest {
         return message == null ? null : message.getText().toString();
     }
 
-    /** Lays out the screen (the phone draws it) and taps the list row that shows this text. */
-    protected static void clickItem(Activity activity, String text) {
+    /** Lays out the screen (the phone draws it) until it shows this text, in a list row too. */
+    protected static void awaitShown(Activity activity, String text) {
         View root = activity.getWindow().getDecorView();
         await(() -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 720, 1280);
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, 720, root.getMeasuredHeight());
             return withText(root, text) != null;
         });
-        View view = withText(root, text);
+    }
+
+    /** Taps the list row that shows this text. */
+    protected static void clickItem(Activity activity, String text) {
+        awaitShown(activity, text);
+        View view = withText(activity.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }

@@ -1,6 +1,7 @@
 package com.dornevia.banksource.wallet;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -12,5 +13,7 @@ public class WalletBalanceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_balance);
+        ((TextView) findViewById(R.id.walletBalance_title)).setText(getIntent().getStringExtra("title"));
+        ((TextView) findViewById(R.id.walletBalance_balance)).setText("\u20B9 " + getIntent().getStringExtra("balance"));
     }
 }

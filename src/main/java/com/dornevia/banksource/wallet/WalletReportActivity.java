@@ -113,7 +113,7 @@ public class WalletReportActivity extends AppCompatActivity {
 
     private void fillWalletType() {
         wrList = new ArrayList<>();
-        wrList.add(new EServiceData("Service Wallet", R.drawable.mall, 1));
+        wrList.add(new EServiceData("Service Wallet", R.drawable.mall, 4));
     }
 
     //todo: common method of wallet selection :)

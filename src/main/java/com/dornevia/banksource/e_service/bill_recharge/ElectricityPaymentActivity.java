@@ -309,7 +309,7 @@ public class ElectricityPaymentActivity extends AppCompatActivity implements Vie
             param2 = et_param2.getText().toString().trim();
         }
         String url = "http://banking-api.example/android.asmx/GetBSFTcBIllF?" +
-                "bid=" + e_billerCode + "&p1=" + param1 + "&p2=" + param2 + "&p3=" + e_p3 + "&p4=" + e_p4
+                "bid=" + e_billerCode + "&p1=" + param1 + "&p2=" + param2 + "&p3=" + et_param3.getText().toString().trim() + "&p4=" + et_param4.getText().toString().trim()
                 + "&mo=" + mobileNo + "&MemberId=" + SavedPrefs.getMemberId(context);
         Log.d("Fetch Url", url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

@@ -18,6 +18,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * RechargeActivity's mobile recharge with the plans listed below the form; a chosen plan fills the
@@ -56,7 +58,8 @@ public class MobileRechargeActivity extends RechargeActivity {
     }
 
     public void SetPlanData(String price, String description) {
-        mAmount.setText(price.replaceAll("[^\\d.]", ""));
+        Matcher amount = Pattern.compile("\\d+(\\.\\d+)?").matcher(price);
+        mAmount.setText(amount.find() ? amount.group() : "");
         plan.setText(description);
         plan.setVisibility(View.VISIBLE);
     }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dornevia.banksource.R;
 import com.dornevia.banksource.e_service.EServicesActivity;
 import com.dornevia.banksource.e_service.epojo.EServiceData;
+import com.dornevia.banksource.income_report.IncomeReportActivity;
 import com.dornevia.banksource.wallet.WalletReportActivity;
 
 import java.util.ArrayList;
@@ -65,13 +66,15 @@ public class EServiceAdapter extends RecyclerView.Adapter<EServiceAdapter.MyView
             @Override
             public void onClick(View v) {
 
-                // The context has to be one of these two activities; with any other context, a tap
-                // does nothing.
+                // Each host that lists services has its branch here.
                 if (context instanceof EServicesActivity) {
                     ((EServicesActivity) context).onSelectService(eServiceList.get(position).getId(), eServiceList.get(position).getName(), eServiceList.get(position).getImage());
 
                 }else if (context instanceof WalletReportActivity){
                     ((WalletReportActivity) context).onSelectService(eServiceList.get(position).getId(), eServiceList.get(position).getName(), eServiceList.get(position).getImage());
+
+                }else if (context instanceof IncomeReportActivity){
+                    ((IncomeReportActivity) context).onSelectService(eServiceList.get(position).getId(), eServiceList.get(position).getName(), eServiceList.get(position).getImage());
 
                 }
             }
