@@ -600,7 +600,7 @@ public class BankService {
         JSONObject m = member(q.get("MemberId"));
         JSONObject p = plan(q.get("PlanId"));
         double amount = num(q, "InstallmentAmount");
-        if (m == null || p == null || p.getInt("PlanTypeId") != planTypeId || amount <= 0) {
+        if (m == null || p == null || p.getInt("PlanTypeId") == 6 || amount <= 0) {
             return "{}";
         }
         String code = q.getOrDefault("PolicyCode", "");
@@ -742,7 +742,7 @@ public class BankService {
     static String deposits(String name, Map<String, String> q) throws JSONException {
         switch (name) {
             case "FdFillPlan": return plans(1, 2).toString();
-            case "DdFillPlan": return plans(3).toString();
+            case "DdFillPlan": return plans(3, 2).toString();
             case "RdFillRelation":
             case "DdFillRelation": return lookup("Relation").toString();
             case "FdFillInstallmentType": return lookup("InstallmentType").toString();
@@ -1194,7 +1194,162 @@ public class BankService {
         return new JSONObject().put("data", row("error_code", code, "resText", message)).toString();
     }
 
+    /** A one-page PDF that holds these lines, served under /TempPdf/. */
+    static String pdf(String name, List<String> lines) {
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 800 Td 16 TL");
+        for (String line : lines) {
+            text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)").replace("\u20B9", "Rs.")).append(") '");
+        }
+        text.append(" ET");
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(out.length());
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = out.length();
+        out.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            out.append(String.format(Locale.US, "%010d 00000 n \n", offset));
+        }
+        out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        files.put(name, out.toString().getBytes(StandardCharsets.ISO_8859_1));
+        return name;
+    }
+
+    static double collectedOn(Object employeeId, String day) throws JSONException {
+        double total = 0;
+        for (JSONObject c : all("collections", "EmployeeId", employeeId)) {
+            if (c.getString("Date").equals(day)) {
+                total += c.getDouble("Amount");
+            }
+        }
+        return total;
+    }
+
     static String employeeCalls(String name, Map<String, String> q) throws JSONException {
-        return "{}";
+        switch (name) {
+            case "SearchPolicyListByName":
+            case "SearchLoanListName": {
+                String search = q.getOrDefault("Search", "").toLowerCase(Locale.US);
+                int type = (int) num(q, "PolicyTypeId");
+                JSONArray out = new JSONArray();
+                boolean loans = name.equals("SearchLoanListName");
+                for (JSONObject record : all(loans ? "loans" : "policies", null, null)) {
+                    JSONObject m = member(record.get("MemberId"));
+                    int planType = loans ? 6 : record.getInt("PlanTypeId");
+                    boolean typeMatches = loans || planType != 1 && (type == 0 || planType == type);
+                    if (typeMatches && !search.isEmpty() && m.getString("MemberName").toLowerCase(Locale.US).contains(search)) {
+                        out.put(row("PolicyCode", record.getString("PolicyCode"), "PlanTypeId", String.valueOf(planType), "MemberCode", m.getString("MemberCode"),
+                                "MemberName", m.getString("MemberName"), "FatherName", m.getString("FatherName")));
+                    }
+                }
+                return table(out);
+            }
+            case "GetPolicyInstallmentReceipt": {
+                String receipt = q.getOrDefault("ReceiptNo", "");
+                for (String kind : new String[]{"policies", "loans"}) {
+                    for (JSONObject record : all(kind, null, null)) {
+                        JSONArray payments = record.getJSONArray("Payments");
+                        List<String> lines = new ArrayList<>();
+                        for (int i = 0; i < payments.length(); i++) {
+                            JSONObject p = payments.getJSONObject(i);
+                            if (receipt.equals(p.optString("Receipt"))) {
+                                lines.add("Installment " + p.getInt("Installment") + "  " + showIso(p.getString("Date")) + "  Rs. " + p.getDouble("Amount")
+                                        + (p.getDouble("LateFee") > 0 ? "  late fee Rs. " + p.getDouble("LateFee") : ""));
+                            }
+                        }
+                        if (!lines.isEmpty()) {
+                            JSONObject m = member(record.get("MemberId"));
+                            lines.add(0, db.getJSONObject("company").getString("Name") + " - Receipt " + receipt);
+                            lines.add(1, record.getString("PolicyCode") + "  " + m.getString("MemberCode") + "  " + m.getString("MemberName"));
+                            return table(row("Column1", pdf(receipt + ".pdf", lines)));
+                        }
+                    }
+                }
+                return table();
+            }
+            case "EmployeeCollectionVerify": {
+                JSONObject e = employee(q.get("EmployeeId"));
+                return e == null ? table() : table(row("remaining", round(e.getDouble("DailyLimit") - collectedOn(e.get("EmployeeId"), q.getOrDefault("CollectionDate", today())))));
+            }
+            case "AddToEmployeeCollection": {
+                JSONObject e = employee(q.get("EmployeeId"));
+                if (e == null || num(q, "CollectionAmount") <= 0) {
+                    return table(row("error", "Invalid collection"));
+                }
+                list("collections").put(row("EmployeeId", e.getInt("EmployeeId"), "Date", q.getOrDefault("CollectionDate", today()),
+                        "PolicyId", (int) num(q, "PolicyId"), "PolicyType", (int) num(q, "PolicyType"), "Amount", num(q, "CollectionAmount"),
+                        "Lines", "Policy " + q.get("PolicyId") + ": " + num(q, "CollectionAmount")));
+                return table(row("result", 1));
+            }
+            case "GetSavingAccountDetailByEmployee": {
+                JSONObject account = find("savings", "SavingId", q.get("SavingId"));
+                if (account == null) {
+                    return new JSONObject().put("Table", new JSONArray()).put("Table1", new JSONArray()).toString();
+                }
+                JSONObject m = member(account.get("MemberId"));
+                return new JSONObject().put("Table", new JSONArray().put(row("AccountBalance", account.getDouble("Balance"))))
+                        .put("Table1", new JSONArray().put(row("MemberId", String.valueOf(m.getInt("MemberId")), "MemberName", m.getString("MemberName"),
+                                "ContactNo", m.getString("ContactNo"), "Photo", image(m.getString("Photo")), "Signature", image(m.getString("Signature"))))).toString();
+            }
+            case "SavingAccountDeposit": {
+                JSONObject account = find("savings", "SavingId", q.get("SavingId"));
+                double amount = num(q, "Amount");
+                if (account == null || amount <= 0) {
+                    return "{}";
+                }
+                post(account, amount, 0, "Deposit", "Cash deposit " + q.getOrDefault("Remark", "").trim());
+                JSONObject e = find("employees", "EmployeeCode", q.getOrDefault("EmployeeCode", ""));
+                if (e != null) {
+                    list("collections").put(row("EmployeeId", e.getInt("EmployeeId"), "Date", today(), "PolicyType", 0, "Amount", amount,
+                            "Lines", account.getString("SavingAccountNo") + " deposit: " + amount));
+                }
+                return result(1, "\u20B9 " + amount + " deposited to " + account.getString("SavingAccountNo"));
+            }
+            case "GetMobileRdList": {
+                JSONObject e = employee(q.get("EmployeeId"));
+                String day = ISO.format(date(q.getOrDefault("date", today())));
+                int type = (int) num(q, "PolicyType");
+                List<String> lines = new ArrayList<>();
+                double total = 0;
+                for (JSONObject c : e == null ? new ArrayList<JSONObject>() : all("collections", "EmployeeId", e.get("EmployeeId"))) {
+                    if (c.getString("Date").equals(day) && c.optInt("PolicyType") == type) {
+                        lines.add(c.getString("Lines"));
+                        total += c.getDouble("Amount");
+                    }
+                }
+                if (lines.isEmpty()) {
+                    return "";
+                }
+                lines.add(0, "Collection report " + e.getString("EmployeeCode") + " " + e.getString("EmployeeName") + " " + showIso(day));
+                lines.add("Total Rs. " + round(total));
+                return table(row("Column1", pdf(e.getString("EmployeeCode") + "_" + type + "_" + day + ".pdf", lines)));
+            }
+            case "SubmitEmployeeCollection": {
+                JSONObject e = employee(q.get("EmployeeId"));
+                double amount = num(q, "Amount");
+                if (e == null || amount <= 0) {
+                    return result(0, "Enter a valid amount");
+                }
+                list("submissions").put(row("Id", list("submissions").length() + 1, "EmployeeId", e.getInt("EmployeeId"),
+                        "SubmitDate", q.getOrDefault("SubmitDate", today()), "Amount", amount, "IsVerified", 0));
+                return result(1, "Collection of \u20B9 " + amount + " submitted");
+            }
+            case "GetEmployeeCollectionReport": {
+                JSONArray out = new JSONArray();
+                for (JSONObject s : all("submissions", "EmployeeId", q.get("EmployeeId"))) {
+                    out.put(row("Id", s.getInt("Id"), "SubmitDate", showIso(s.getString("SubmitDate")), "Amount", s.getDouble("Amount"), "IsVerified", s.getInt("IsVerified")));
+                }
+                return table(out);
+            }
+            default: return "{}";
+        }
     }
 }

@@ -57,6 +57,7 @@ public class PolicyTest extends ServiceTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2026, 11, 1);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooperIdle();
         type(form, R.id.open_dd_ref_no, "UTR778899");
         type(form, R.id.open_dd_nomi_name, "Ramesh Verma");
         type(form, R.id.open_dd_nominee_contact, "9876500099");

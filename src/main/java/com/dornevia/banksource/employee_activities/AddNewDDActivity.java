@@ -144,7 +144,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
         nomineeCont = findViewById(R.id.andd_nominee_contact);
         benificiaryName = findViewById(R.id.andd_benef_name);
 
-        branch.setText(SavedPrefs.getDesignation(context));
+        branch.setText(SavedPrefs.getBranchName(context));
         int monthInt = (c.get(Calendar.MONTH)) + 1;
         sd = c.get(Calendar.YEAR) + "-" + monthInt + "-" + c.get(Calendar.DAY_OF_MONTH);
         Log.d("date", sd);

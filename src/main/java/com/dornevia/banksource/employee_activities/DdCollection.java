@@ -778,6 +778,10 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
     }
 
     public void saveBtn(View view) {
+        if (noe.getText().toString().isEmpty()) {
+            Toast.makeText(this, "Enter No. of Installment.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         progress.setVisibility(View.VISIBLE);
         number_of_i = Integer.parseInt(noe.getText().toString());
 
