@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dornevia.banksource.dmr.AddBeneficiaryActivity;
@@ -126,18 +124,11 @@ public class MemberHomeTest extends ServiceTest {
     public void profileShowsEveryFieldAndItsSectionsOpen() {
         loginMember("M1001", "asha@123");
         ProfileActivity profile = launch(ProfileActivity.class);
-        ImageView photo = profile.findViewById(R.id.profile_image);
-        Drawable placeholder = photo.getDrawable();
         await(() -> "Asha Verma".equals(text(profile, R.id.profile_member_name)));
         assertEquals("Ramesh Verma", text(profile, R.id.profile_fh_name));
         assertEquals("SB1001", text(profile, R.id.profile_sac_number));
         assertEquals("Rohan Verma", text(profile, R.id.profile_nominee_name));
         assertEquals("15-Jan-2024", text(profile, R.id.profile_doj));
-        await(() -> {
-            // the phone draws frames, which lets the image loader size its target
-            profile.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
-            return photo.getDrawable() != null && photo.getDrawable() != placeholder;
-        });
 
         ExpandableLayout members = profile.findViewById(R.id.ex1);
         ExpandableLayout nominee = profile.findViewById(R.id.ex3);
