@@ -615,7 +615,7 @@ public class BankService {
             return result(0, "Insufficient balance in the saving account");
         }
         int months = p.getInt("Duration");
-        JSONObject policy = row("Id", nextId("policies", "Id") + (list("policies").length() == 0 ? 200 : 0), "PolicyCode", code,
+        JSONObject policy = row("Id", nextId("policies", "Id"), "PolicyCode", code,
                 "MemberId", m.getInt("MemberId"), "PlanId", p.getInt("Id"), "PlanTypeId", planTypeId,
                 "PolicyDate", ISO.format(date(q.getOrDefault("PolicyDate", today()))), "InstallmentAmount", amount,
                 "Installments", installments(planTypeId, months), "Paid", 1, "Payments", new JSONArray(),
