@@ -101,6 +101,9 @@ public class BankService {
                         status = 404;
                         body = new byte[0];
                     }
+                } else if (path.startsWith("/Photos/")) {
+                    body = android.util.Base64.decode(image(name.replace(".png", "")), android.util.Base64.DEFAULT);
+                    type = "image/png";
                 } else if (path.startsWith("/MemberGateway")) {
                     location = gateway(path, q);
                     status = location == null ? 200 : 302;
@@ -270,6 +273,11 @@ public class BankService {
 
     static String image(String key) throws JSONException {
         return db.getJSONObject("images").optString(key, "");
+    }
+
+    /** The address of a stored picture, which image loaders fetch from the service itself. */
+    static String picture(String key) {
+        return System.getProperty("bank.server") + "/Photos/" + key + ".png";
     }
 
     static JSONObject member(Object id) throws JSONException {
@@ -874,8 +882,7 @@ public class BankService {
                 "DueInstallment", String.valueOf(policy.getInt("Installments") - policy.getInt("Paid")), "ReceivedInstallment", String.valueOf(policy.getInt("Paid")),
                 "ApplicationFee", String.valueOf(policy.optDouble("ApplicationFee", 0)), "MaturityAmount", String.valueOf(r.getDouble("MAmount")),
                 "MDate", r.getString("MDate"), "Payable", String.valueOf(policy.getDouble("InstallmentAmount")),
-                "Photo", "data:image/png;base64," + image(m.getString("Photo")), "Signature", "data:image/png;base64," + image(m.getString("Signature")),
-                "Id", policy.getInt("Id"));
+                "Photo", picture(m.getString("Photo")), "Signature", picture(m.getString("Signature")), "Id", policy.getInt("Id"));
     }
 
     /** Every installment of a policy or loan: paid ones with their receive date, the rest due. */
@@ -942,7 +949,7 @@ public class BankService {
                         "NoOfEMI", loan.getInt("Emis"), "PlanDurationName", "Monthly", "FirstInstallmentDate", show(due(dated(loan), 1)),
                         "RateOfInterest", p.getDouble("Rate"), "PrincipalAmount", loan.getDouble("PrincipalAmount"), "InterestAmount", r.getDouble("InterestAmount"),
                         "RecoveryAmount", r.getDouble("RecoveryAmount"), "EMIAmount", r.getDouble("EMI"),
-                        "Photo", "data:image/png;base64," + image(m.getString("Photo")), "Signature", "data:image/png;base64," + image(m.getString("Signature")));
+                        "Photo", picture(m.getString("Photo")), "Signature", picture(m.getString("Signature")));
                 return new JSONObject().put("Table", new JSONArray().put(t))
                         .put("Table1", new JSONArray().put(row("Complete", loan.getInt("Paid"))))
                         .put("Table2", new JSONArray().put(row("Due", loan.getInt("Emis") - loan.getInt("Paid")))).toString();
