@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import bankservice.BankService;
@@ -53,11 +54,11 @@ public class PolicyTest extends ServiceTest {
         click(form, R.id.open_dd_payment_type);
         pick("NEFT");
         click(form, R.id.open_dd_ref_date);
-        ShadowLooperIdle();
+        ShadowLooper.idleMainLooper();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2026, 11, 1);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooperIdle();
+        ShadowLooper.idleMainLooper();
         type(form, R.id.open_dd_ref_no, "UTR778899");
         type(form, R.id.open_dd_nomi_name, "Ramesh Verma");
         type(form, R.id.open_dd_nominee_contact, "9876500099");
@@ -73,10 +74,6 @@ public class PolicyTest extends ServiceTest {
         assertEquals(3, dd.getInt("PlanTypeId"));
         assertEquals("UTR778899", dd.getString("ReferenceNo"));
         assertEquals(50000.0, DepositTest.balance(1), 0.001);
-    }
-
-    private static void ShadowLooperIdle() {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     private static Intent list(String type) {
