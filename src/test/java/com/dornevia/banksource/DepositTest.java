@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 
 import com.dornevia.banksource.member_activities.MainActivity;
-import com.dornevia.banksource.member_activities.OpenDdByMember;
 import com.dornevia.banksource.member_activities.OpenFdByMember;
 import com.dornevia.banksource.member_activities.OpenRdByMember;
 
