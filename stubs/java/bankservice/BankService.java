@@ -628,7 +628,8 @@ public class BankService {
                 "PolicyDate", ISO.format(date(q.getOrDefault("PolicyDate", today()))), "InstallmentAmount", amount,
                 "Installments", installments(planTypeId, months), "Paid", 1, "Payments", new JSONArray(),
                 "EmployeeId", (int) num(q, "EmployeeId"), "ApplicationFee", fee, "NomineeName", q.getOrDefault("nomineename", ""),
-                "NomineeContactNo", q.getOrDefault("nomineecontact", ""), "BeneficiaryName", q.getOrDefault("benificiaryname", ""),
+                "NomineeContactNo", q.getOrDefault("nomineecontact", ""), "NomineeDOB", ISO.format(date(q.getOrDefault("nomineedob", ""))),
+                "BeneficiaryName", q.getOrDefault("benificiaryname", ""),
                 "RelationId", (int) num(q, "relationid"), "BeneficiaryRelationId", (int) num(q, "benificiaryrelationid"),
                 "IsEcs", (int) num(q, "isecs"), "PayModeId", (int) num(q, "paymodeId"), "ReferenceNo", q.getOrDefault("referenceno", ""));
         policy.getJSONArray("Payments").put(row("Installment", 1, "Date", today(), "Amount", amount, "LateFee", 0));
@@ -702,7 +703,9 @@ public class BankService {
         if (record == null || count <= 0 || record.getInt("Paid") + count > total(record)) {
             return "{}";
         }
-        double payable = num(q, "PayableAmount");
+        // the loan collection screen sends what it received: EMIs, late fee and its relaxation
+        boolean received = q.containsKey("ReceiveEMIAMount");
+        double payable = received ? round(num(q, "ReceiveEMIAMount") + num(q, "ReceiveLateFeeAmount") - num(q, "DiscountAmount")) : num(q, "PayableAmount");
         if ("3".equals(q.get("PayModeid"))) {
             JSONObject account = find("savings", "SavingId", q.get("SavingId"));
             if (account == null || account.getDouble("Balance") < payable) {
@@ -710,11 +713,12 @@ public class BankService {
             }
             post(account, 0, payable, "Installment", record.getString("PolicyCode") + " installments " + (record.getInt("Paid") + 1) + "-" + (record.getInt("Paid") + count));
         }
-        double lateFee = lateFee(record, q.getOrDefault("ReceiveDate", today()), count);
+        double lateFee = received ? round(num(q, "ReceiveLateFeeAmount") - num(q, "DiscountAmount"))
+                : lateFee(record, q.getOrDefault("ReceiveDate", today()), count);
         String receipt = "R" + record.getString("PolicyCode").replaceAll("[^A-Za-z0-9]", "") + (record.getInt("Paid") + count);
         for (int k = 1; k <= count; k++) {
             record.getJSONArray("Payments").put(row("Installment", record.getInt("Paid") + k, "Date", ISO.format(date(q.getOrDefault("ReceiveDate", today()))),
-                    "Amount", installmentOf(record), "LateFee", k == 1 ? lateFee : 0, "Receipt", receipt));
+                    "Amount", installmentOf(record), "LateFee", k == 1 ? lateFee : 0, "Paid", k == 1 ? payable : 0, "Receipt", receipt));
         }
         record.put("Paid", record.getInt("Paid") + count);
         int employeeId = (int) num(q, "EmployeeId");
@@ -777,7 +781,8 @@ public class BankService {
                 return p == null ? table() : table(row("Column1", nextPolicyCode(p.getInt("Id"))));
             }
             case "FdCalculation": return calculation(q, 1);
-            case "DdCalculation": return calculation(q, 3);
+            // InstallmentType 5 is daily; the RD forms send 1, monthly
+            case "DdCalculation": return calculation(q, "5".equals(q.get("InstallmentType")) ? 3 : 2);
             case "FdSaveFixedDepositSelf": return openPolicy(q, 1, true);
             case "RdSaveRecurringDeposit": return openPolicy(q, 2, false);
             case "DdSaveDailyDeposit": return openPolicy(q, 3, false);
@@ -863,26 +868,30 @@ public class BankService {
         JSONObject p = plan(policy.get("PlanId"));
         JSONObject e = employee(policy.get("EmployeeId"));
         JSONObject r = policyRow(policy);
-        JSONObject relation = null;
-        JSONArray relations = lookup("Relation");
-        for (int i = 0; i < relations.length(); i++) {
-            if (relations.getJSONObject(i).getInt("Id") == policy.optInt("BeneficiaryRelationId")) {
-                relation = relations.getJSONObject(i);
-            }
-        }
-        return row("FdCode", policy.getString("PolicyCode"), "MDate", r.getString("ODate"), "BranchName", branchName(m.get("BranchId")),
+        return row("FdCode", policy.getString("PolicyCode"), "PolicyDate", r.getString("ODate"), "BranchName", branchName(m.get("BranchId")),
                 "MemberCode", m.getString("MemberCode"), "MemberName", m.getString("MemberName"), "ContactNo", m.getString("ContactNo"),
                 "EmployeeCode", e == null ? "" : e.getString("EmployeeCode"), "EmployeeName", e == null ? "" : e.getString("EmployeeName"),
                 "DesignationName", e == null ? "" : e.getString("Designation"), "NomineeName", policy.optString("NomineeName", m.getString("NomineeName")),
-                "NomineeDOB", showIso(m.getString("NomineeDOB")), "NomiRelationName", m.getString("NomineeRelation"),
+                "NomineeDOB", showIso(policy.optString("NomineeDOB", m.getString("NomineeDOB"))),
+                "NomiRelationName", policy.has("RelationId") ? relationName(policy.getInt("RelationId")) : m.getString("NomineeRelation"),
                 "NomineeContactNo1", policy.optString("NomineeContactNo", m.getString("NomineeContactNo")),
-                "BenficiaryName", policy.optString("BeneficiaryName", ""), "BeniRelationName", relation == null ? "" : relation.getString("Name"),
+                "BenficiaryName", policy.optString("BeneficiaryName", ""), "BeniRelationName", relationName(policy.optInt("BeneficiaryRelationId")),
                 "PlanName", p.getString("PlanName"), "PlanDuration", String.valueOf(p.getInt("Duration")), "RateOfInterest", String.valueOf(p.getDouble("Rate")),
                 "InstallmentName", r.getString("InstName"), "DiscountPercentage", "0", "InvestmentAmount", String.valueOf(policy.getDouble("InstallmentAmount")),
                 "DueInstallment", String.valueOf(policy.getInt("Installments") - policy.getInt("Paid")), "ReceivedInstallment", String.valueOf(policy.getInt("Paid")),
                 "ApplicationFee", String.valueOf(policy.optDouble("ApplicationFee", 0)), "MaturityAmount", String.valueOf(r.getDouble("MAmount")),
                 "MDate", r.getString("MDate"), "Payable", String.valueOf(policy.getDouble("InstallmentAmount")),
                 "Photo", picture(m.getString("Photo")), "Signature", picture(m.getString("Signature")), "Id", policy.getInt("Id"));
+    }
+
+    static String relationName(int id) throws JSONException {
+        JSONArray relations = lookup("Relation");
+        for (int i = 0; i < relations.length(); i++) {
+            if (relations.getJSONObject(i).getInt("Id") == id) {
+                return relations.getJSONObject(i).getString("Name");
+            }
+        }
+        return "";
     }
 
     /** Every installment of a policy or loan: paid ones with their receive date, the rest due. */
@@ -1119,7 +1128,7 @@ public class BankService {
                 JSONArray out = new JSONArray();
                 for (JSONObject t : account == null ? new ArrayList<JSONObject>() : all("transactions", "SavingId", account.get("SavingId"))) {
                     if (inRange(t.getString("Date"), q)) {
-                        out.put(row("SavingTransactionId", String.valueOf(t.getInt("Id")), "TransactionDate", showIso(t.getString("Date")),
+                        out.put(row("SavingTransactionId", String.valueOf(t.getInt("Id")), "TransactionDate", t.getString("Date"),
                                 "Debit", String.valueOf(t.getDouble("Debit")), "Credit", String.valueOf(t.getDouble("Credit")),
                                 "Narration", t.getString("Narration"), "Category", t.getString("Category")));
                     }
@@ -1130,7 +1139,7 @@ public class BankService {
                 JSONArray out = new JSONArray();
                 for (JSONObject t : all("services", "MemberId", q.get("MemberId"))) {
                     if (inRange(t.getString("Date"), q)) {
-                        out.put(row("TransactionDate", showIso(t.getString("Date")), "Category", t.getString("Category"), "Narration", t.getString("Narration"),
+                        out.put(row("TransactionDate", t.getString("Date"), "Category", t.getString("Category"), "Narration", t.getString("Narration"),
                                 "Amount", String.valueOf(t.getDouble("Amount")), "BankrefID", t.getString("BankrefID"), "status", t.getString("status")));
                     }
                 }
@@ -1265,9 +1274,11 @@ public class BankService {
                     for (JSONObject record : all(kind, null, null)) {
                         JSONArray payments = record.getJSONArray("Payments");
                         List<String> lines = new ArrayList<>();
+                        double paid = 0;
                         for (int i = 0; i < payments.length(); i++) {
                             JSONObject p = payments.getJSONObject(i);
                             if (receipt.equals(p.optString("Receipt"))) {
+                                paid += p.getDouble("Paid");
                                 lines.add("Installment " + p.getInt("Installment") + "  " + showIso(p.getString("Date")) + "  Rs. " + p.getDouble("Amount")
                                         + (p.getDouble("LateFee") > 0 ? "  late fee Rs. " + p.getDouble("LateFee") : ""));
                             }
@@ -1276,6 +1287,7 @@ public class BankService {
                             JSONObject m = member(record.get("MemberId"));
                             lines.add(0, db.getJSONObject("company").getString("Name") + " - Receipt " + receipt);
                             lines.add(1, record.getString("PolicyCode") + "  " + m.getString("MemberCode") + "  " + m.getString("MemberName"));
+                            lines.add("Paid Rs. " + round(paid));
                             return table(row("Column1", pdf(receipt + ".pdf", lines)));
                         }
                     }
@@ -1288,12 +1300,13 @@ public class BankService {
             }
             case "AddToEmployeeCollection": {
                 JSONObject e = employee(q.get("EmployeeId"));
-                if (e == null || num(q, "CollectionAmount") <= 0) {
+                JSONObject record = policyOrLoan(q.get("PolicyId"));
+                if (e == null || record == null || num(q, "CollectionAmount") <= 0) {
                     return table(row("error", "Invalid collection"));
                 }
                 list("collections").put(row("EmployeeId", e.getInt("EmployeeId"), "Date", q.getOrDefault("CollectionDate", today()),
                         "PolicyId", (int) num(q, "PolicyId"), "PolicyType", (int) num(q, "PolicyType"), "Amount", num(q, "CollectionAmount"),
-                        "Lines", "Policy " + q.get("PolicyId") + ": " + num(q, "CollectionAmount")));
+                        "Lines", record.getString("PolicyCode") + ": " + num(q, "CollectionAmount")));
                 return table(row("result", 1));
             }
             case "GetSavingAccountDetailByEmployee": {
@@ -1313,9 +1326,12 @@ public class BankService {
                     return "{}";
                 }
                 post(account, amount, 0, "Deposit", "Cash deposit " + q.getOrDefault("Remark", "").trim());
+                // booked on the transaction date sent
+                String day = ISO.format(date(q.getOrDefault("TransactionDate", today())));
+                list("transactions").getJSONObject(list("transactions").length() - 1).put("Date", day);
                 JSONObject e = find("employees", "EmployeeCode", q.getOrDefault("EmployeeCode", ""));
                 if (e != null) {
-                    list("collections").put(row("EmployeeId", e.getInt("EmployeeId"), "Date", today(), "PolicyType", 0, "Amount", amount,
+                    list("collections").put(row("EmployeeId", e.getInt("EmployeeId"), "Date", day, "PolicyType", 0, "Amount", amount,
                             "Lines", account.getString("SavingAccountNo") + " deposit: " + amount));
                 }
                 return result(1, "\u20B9 " + amount + " deposited to " + account.getString("SavingAccountNo"));

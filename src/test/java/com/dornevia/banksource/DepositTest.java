@@ -81,11 +81,14 @@ public class DepositTest extends ServiceTest {
         click(main, R.id.main_linear_recurring_deposit);
         OpenRdByMember form = follow(main, OpenRdByMember.class);
         fillForm(form, "RD12", "500");
+        // 12 monthly installments of 500 at 6.5%, the maturity the service keeps for the RD
+        assertEquals("6211.25", text(form, R.id.open_fd_maturity_amount));
         type(form, R.id.open_fd_nominee_contact, "9876500011");
         String code = text(form, R.id.open_fd_policy_code);
         click(form, R.id.open_fd_save_btn);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        follow(form, OpenRdByMember.class);
         JSONObject rd = policy(code);
         assertNotNull(code, rd);
         assertEquals(2, rd.getInt("PlanTypeId"));

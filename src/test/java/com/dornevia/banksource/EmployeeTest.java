@@ -30,6 +30,7 @@ import com.dornevia.banksource.employee_activities.employeeCollection.Collection
 import com.dornevia.banksource.employee_activities.employeeCollection.CollectionSubmitReport;
 import com.dornevia.banksource.type_login.EmployeeLoginNewActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -123,12 +124,12 @@ public class EmployeeTest extends ServiceTest {
         awaitStart(search, DD_RD_Collection.class);
         DD_RD_Collection collect = follow(search, DD_RD_Collection.class);
         await(() -> "Asha Verma".equals(text(collect, R.id.pdrc_member_name)));
-        click(collect, R.id.pdrc_pm);
-        pick("Saving Account");
-        assertEquals(View.VISIBLE, collect.findViewById(R.id.pdrc_saving).getVisibility());
         type(collect, R.id.pdrc_noi, "1");
         click(collect, R.id.pdrc_show_details_btn);
         await(() -> "3".equals(text(collect, R.id.pdrc_si)) && !text(collect, R.id.pdrc_ac_b).isEmpty());
+        click(collect, R.id.pdrc_pm);
+        pick("Saving Account");
+        assertEquals(View.VISIBLE, collect.findViewById(R.id.pdrc_saving).getVisibility());
         double payable = Double.parseDouble(text(collect, R.id.pdrc_pa).replace("₹ ", ""));
         clickText(collect.getWindow().getDecorView(), "Save");
         awaitToast("1 installment(s) of RD0001 received");
@@ -149,14 +150,22 @@ public class EmployeeTest extends ServiceTest {
         await(() -> "Asha Verma".equals(text(collect, R.id.loanc_member_name)));
         clickText(collect.getWindow().getDecorView(), "Save");
         assertEquals("Enter No. of Installment.", ShadowToast.getTextOfLatestToast());
-        type(collect, R.id.loanc_noe, "1");
+        type(collect, R.id.loanc_noe, "2");
         clickText(collect.getWindow().getDecorView(), "Show Details");
         await(() -> "2".equals(text(collect, R.id.loanc_se)));
+        assertEquals("₹ 44.8", text(collect, R.id.loanc_lf));
+        type(collect, R.id.loanc_lfr, "4.8");
+        assertEquals(2280.0, Double.parseDouble(text(collect, R.id.loanc_pa).replace("₹ ", "")), 0.001);
+        click(collect, R.id.loanc_pm);
+        pick("Saving Account");
+        await(() -> !text(collect, R.id.loanc_ac_b).isEmpty());
         clickText(collect.getWindow().getDecorView(), "Save");
-        awaitToast("1 installment(s) of LN0001 received");
+        awaitToast("2 installment(s) of LN0001 received");
         String pdf = downloaded(collect);
-        assertTrue(pdf.startsWith("%PDF") && pdf.contains("LN0001") && pdf.contains("Installment 3"));
-        assertEquals(3, BankService.state().getJSONArray("loans").getJSONObject(0).getInt("Paid"));
+        assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("LN0001") && pdf.contains("Installment 4")
+                && pdf.contains("late fee Rs. 40.0") && pdf.contains("Paid Rs. 2280.0"));
+        assertEquals(4, BankService.state().getJSONArray("loans").getJSONObject(0).getInt("Paid"));
+        assertEquals(50000.0 - 2280.0, DepositTest.balance(1), 0.001);
     }
 
     @Test
@@ -178,6 +187,10 @@ public class EmployeeTest extends ServiceTest {
         awaitStart(collect, Main2Activity.class);
         assertTrue(BankService.state().getJSONArray("loans").getJSONObject(1).getDouble("Outstanding") < 10000.0);
         assertTrue(serviceTable("EmployeeCollectionVerify?EmployeeId=11&CollectionDate=" + LocalDate.now()).contains("47000"));
+        click(home, R.id.main2_empReport);
+        EmployeeReport report = follow(home, EmployeeReport.class);
+        reportFor(report, R.id.epr_loan, LocalDate.now());
+        assertTrue(downloaded(report).contains("LT0001: 3000.0"));
     }
 
     @Test
@@ -193,11 +206,15 @@ public class EmployeeTest extends ServiceTest {
         awaitStart(account, DepositMoneyActivity.class);
         DepositMoneyActivity deposit = follow(account, DepositMoneyActivity.class);
         await(() -> "Ravi Kumar".equals(text(deposit, R.id.dm_ahn)));
-        deposit.onDateSet(null, 2026, 11, 12);
         type(deposit, R.id.dm_amount, "1500");
+        clickText(deposit.getWindow().getDecorView(), "Deposit Money");
+        assertEquals("Please select a date", ShadowToast.getTextOfLatestToast());
+        deposit.onDateSet(null, 2026, 11, 1);
         clickText(deposit.getWindow().getDecorView(), "Deposit Money");
         awaitToast("₹ 1500.0 deposited to SB1002");
         assertEquals(6500.0, DepositTest.balance(2), 0.001);
+        JSONArray transactions = BankService.state().getJSONArray("transactions");
+        assertEquals("2026-12-01", transactions.getJSONObject(transactions.length() - 1).getString("Date"));
     }
 
     private static <T extends AddNewDDActivity> String openDepositFor(T form, String plan) {
@@ -240,13 +257,17 @@ public class EmployeeTest extends ServiceTest {
     public void employeeOpensAnRd() throws Exception {
         Main2Activity home = loginEmployee();
         click(home, R.id.add_rd_account);
-        String code = openDepositFor(follow(home, AddNewRDActivity.class), "RD12");
+        AddNewRDActivity form = follow(home, AddNewRDActivity.class);
+        String code = openDepositFor(form, "RD12");
         assertEquals(2, DepositTest.policy(code).getInt("PlanTypeId"));
+        // 12 monthly installments of 200 at 6.5%, as the RD list shows it
+        assertEquals("2484.5", text(form, R.id.andd_maturity_amount));
+        assertTrue(serviceTable("GetPolicyDetail?PolicyCode=" + code + "&PolicyTypeId=2").contains("\"MAmount\":2484.5"));
     }
 
-    private static void reportFor(EmployeeReport report, LocalDate day) {
+    private static void reportFor(EmployeeReport report, int type, LocalDate day) {
         click(report, R.id.empReport_choosePolicy);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.epr_rd));
+        click(ShadowDialog.getLatestDialog().findViewById(type));
         click(report, R.id.empReport_chooseDate);
         ShadowLooper.idleMainLooper();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -263,9 +284,9 @@ public class EmployeeTest extends ServiceTest {
         serviceTable("SaveEmployeePolicyInstallment?PolicyId=201&NoOfInstallment=1&PayableAmount=1000&PayModeid=1&EmployeeId=11&ReceiveDate=" + LocalDate.now());
         click(home, R.id.main2_empReport);
         EmployeeReport report = follow(home, EmployeeReport.class);
-        reportFor(report, LocalDate.of(2020, 1, 1));
+        reportFor(report, R.id.epr_rd, LocalDate.of(2020, 1, 1));
         awaitToast("Receipt not Found");
-        reportFor(report, LocalDate.now());
+        reportFor(report, R.id.epr_rd, LocalDate.now());
         String pdf = downloaded(report);
         assertTrue(pdf.contains("Collection report E101") && pdf.contains("RD0001"));
     }

@@ -35,6 +35,7 @@ import com.dornevia.banksource.member_activities.VirtualAccount;
 import com.dornevia.banksource.member_activities.WelcomeLetter;
 import com.dornevia.banksource.reports.FundTransferReportActivity;
 import com.dornevia.banksource.reports.ServicesReportActivity;
+import com.dornevia.banksource.utils.SavedPrefs;
 import com.dornevia.banksource.wallet.WalletReportActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -94,6 +95,8 @@ public class MemberHomeTest extends ServiceTest {
         assertEquals("Coming Soon", ShadowToast.getTextOfLatestToast());
         click(main, R.id.main_linear_kyc);
         assertEquals("Your Kyc Completed", ShadowToast.getTextOfLatestToast());
+        // the home screen has heard back whether the member is approved for AEPS
+        await(() -> "1".equals(SavedPrefs.getAepsApproved(main)));
         ShadowToast.reset();
         click(main, R.id.main_linear_aeps);
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -227,6 +230,8 @@ public class MemberHomeTest extends ServiceTest {
         await(() -> unpaid.findViewById(R.id.addMoney_btn).getVisibility() == View.VISIBLE);
         type(unpaid, R.id.addMoney_edit, "500");
         click(unpaid, R.id.addMoney_btn);
+        // the form hides under the payment page
+        assertTrue(!unpaid.findViewById(R.id.addMoney_edit).isShown() && !unpaid.findViewById(R.id.addMoney_btn).isShown());
         loadPage(unpaid);
         assertEquals("Payment Failed", answerDialog(DialogInterface.BUTTON_POSITIVE));
         assertTrue(unpaid.isFinishing());

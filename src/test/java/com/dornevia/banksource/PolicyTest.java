@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import com.dornevia.banksource.member_activities.Apply_For_Loan;
 import com.dornevia.banksource.member_activities.LoanAccount;
@@ -44,7 +45,8 @@ public class PolicyTest extends ServiceTest {
         pick("DD12");
         await(() -> !text(form, R.id.open_dd_policy_code).isEmpty() && !text(form, R.id.open_dd_duration).isEmpty());
         click(form, R.id.open_dd_relationship);
-        pick("Father");
+        pick("Spouse");
+        pickDate(form, R.id.open_dd_dob, 1991, 2, 15);
         click(form, R.id.open_dd_relation_with_nominee);
         pick("Father");
         click(form, R.id.open_dd_pay_mode);
@@ -53,12 +55,7 @@ public class PolicyTest extends ServiceTest {
         pick("State Bank of India");
         click(form, R.id.open_dd_payment_type);
         pick("NEFT");
-        click(form, R.id.open_dd_ref_date);
-        ShadowLooper.idleMainLooper();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2026, 11, 1);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        pickDate(form, R.id.open_dd_ref_date, 2026, 11, 1);
         type(form, R.id.open_dd_ref_no, "UTR778899");
         type(form, R.id.open_dd_nomi_name, "Ramesh Verma");
         type(form, R.id.open_dd_nominee_contact, "9876500099");
@@ -74,6 +71,22 @@ public class PolicyTest extends ServiceTest {
         assertEquals(3, dd.getInt("PlanTypeId"));
         assertEquals("UTR778899", dd.getString("ReferenceNo"));
         assertEquals(50000.0, DepositTest.balance(1), 0.001);
+
+        Policy_List dds = launch(Policy_List.class, list("dd"));
+        clickItem(dds, code);
+        Policy_Details details = follow(dds, Policy_Details.class);
+        await(() -> code.equals(text(details, R.id.policyd_code)));
+        assertEquals("Spouse", text(details, R.id.policyd_nrelation));
+        assertEquals("15-Mar-1991", text(details, R.id.policyd_ndob));
+    }
+
+    private static void pickDate(OpenDdByMember form, int field, int year, int month, int day) {
+        click(form, field);
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static Intent list(String type) {
@@ -85,6 +98,7 @@ public class PolicyTest extends ServiceTest {
         loginMember("M1001", "asha@123");
         Policy_List fds = launch(Policy_List.class, list("fd"));
         clickItem(fds, "FD0001");
+        assertEquals(View.GONE, fds.findViewById(R.id.no_policies).getVisibility());
         Policy_Details fd = follow(fds, Policy_Details.class);
         await(() -> "FD0001".equals(text(fd, R.id.policyd_code)));
 
@@ -93,6 +107,7 @@ public class PolicyTest extends ServiceTest {
         Policy_Details rd = follow(rds, Policy_Details.class);
         await(() -> "9".equals(text(rd, R.id.policyd_due_inst)));
         assertEquals("3", text(rd, R.id.policyd_re_inst));
+        assertEquals("05-Jun-2026", text(rd, R.id.policyd_date));
         clickText(rd.getWindow().getDecorView(), "Payment Schedule");
         awaitShown(rd, "Status : Paid");
         awaitShown(rd, "Status : Due");
@@ -101,6 +116,11 @@ public class PolicyTest extends ServiceTest {
         clickItem(dds, "DD0001");
         Policy_Details dd = follow(dds, Policy_Details.class);
         await(() -> "DD0001".equals(text(dd, R.id.policyd_code)));
+
+        // an empty list shows its empty text and takes down the progress overlay
+        Policy_List mis = launch(Policy_List.class, list("mis"));
+        await(() -> mis.findViewById(R.id.no_policies).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, mis.findViewById(R.id.policy_progress).getVisibility());
     }
 
     @Test
@@ -109,6 +129,7 @@ public class PolicyTest extends ServiceTest {
         click(main, R.id.main_linear_loan_account);
         LoanAccount loans = follow(main, LoanAccount.class);
         clickItem(loans, "LN0001");
+        assertEquals(View.GONE, loans.findViewById(R.id.no_loan).getVisibility());
         LoanDetails details = follow(loans, LoanDetails.class);
         await(() -> "LN0001".equals(text(details, R.id.loand_code)));
         assertEquals("2", text(details, R.id.loand_ri));
@@ -141,6 +162,7 @@ public class PolicyTest extends ServiceTest {
         click(pay, R.id.pdrc_show_details_btn);
         await(() -> "3".equals(text(pay, R.id.pdrc_si)) && !text(pay, R.id.pdrc_ac_b).isEmpty());
         double payable = Double.parseDouble(text(pay, R.id.pdrc_pa).replace("₹ ", ""));
+        assertEquals(2 * 1000 + Double.parseDouble(text(pay, R.id.pdrc_lf).replace("₹ ", "")), payable, 0.001);
         clickText(pay.getWindow().getDecorView(), "Save");
         awaitToast("2 installment(s) of RD0001 received");
         follow(pay, PayInstallmentsActivity.class);
@@ -156,13 +178,15 @@ public class PolicyTest extends ServiceTest {
         awaitStart(code, Pay_Loan_Activity.class);
         Pay_Loan_Activity pay = follow(code, Pay_Loan_Activity.class);
         await(() -> "Asha Verma".equals(text(pay, R.id.pl_member_name)));
-        type(pay, R.id.pl_noe, "1");
+        type(pay, R.id.pl_noe, "2");
         clickText(pay.getWindow().getDecorView(), "Show Details");
         await(() -> "2".equals(text(pay, R.id.pl_se)) && !text(pay, R.id.pl_ac_b).isEmpty());
+        double payable = 2 * 1120 + Double.parseDouble(text(pay, R.id.pl_lf).replace("₹ ", ""));
+        assertEquals("₹ " + payable, text(pay, R.id.pl_pa));
         clickText(pay.getWindow().getDecorView(), "Save");
-        awaitToast("1 installment(s) of LN0001 received");
-        assertEquals(3, BankService.state().getJSONArray("loans").getJSONObject(0).getInt("Paid"));
-        assertTrue(DepositTest.balance(1) < 50000.0);
+        awaitToast("2 installment(s) of LN0001 received");
+        assertEquals(4, BankService.state().getJSONArray("loans").getJSONObject(0).getInt("Paid"));
+        assertEquals(50000.0 - payable, DepositTest.balance(1), 0.001);
     }
 
     @Test

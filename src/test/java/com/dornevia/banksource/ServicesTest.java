@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+
 import bankservice.BankService;
 
 public class ServicesTest extends ServiceTest {
@@ -89,6 +91,7 @@ public class ServicesTest extends ServiceTest {
         click(main, R.id.main_linear_ePassbook);
         FundTransferReportActivity statement = follow(main, FundTransferReportActivity.class);
         awaitShown(statement, "Opening deposit");
+        awaitShown(statement, "Txn Date : 2026-11-01");
         setDate(statement, R.id.ftr_tv_fd, 2020, 0, 1);
         setDate(statement, R.id.ftr_tv_td, 2020, 0, 31);
         ShadowToast.reset();
@@ -123,6 +126,7 @@ public class ServicesTest extends ServiceTest {
         ServicesReportActivity history = launch(ServicesReportActivity.class);
         awaitShown(history, "Recharge : Recharge 9876500001 (AT)");
         awaitShown(history, " ₹ 299.0");
+        awaitShown(history, "Transaction Date : " + LocalDate.now());
     }
 
     @Test
@@ -130,7 +134,7 @@ public class ServicesTest extends ServiceTest {
         loginMember("M1001", "asha@123");
         RechargeActivity dth = launch(RechargeActivity.class, new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class).putExtra("type", 2));
         click(dth, R.id.re_select_op);
-        pick("Tata Play");
+        pick("Dish TV");
         type(dth, R.id.re_mobile, "1234567890");
         type(dth, R.id.re_amount, "5");
         click(dth, R.id.re_button);
@@ -177,7 +181,16 @@ public class ServicesTest extends ServiceTest {
 
     @Test
     public void billIsFetchedForTheTypedParameters() {
-        loginMemberByOtp("9876500001");
+        MainActivity main = loginMemberByOtp("9876500001");
+        // a service name with a space reaches the service whole
+        click(main, R.id.main_linear_broadband);
+        ElectricityPaymentActivity broadband = follow(main, ElectricityPaymentActivity.class);
+        click(broadband, R.id.electricity_tv_select_operator);
+        pick("BSNL Broadband");
+        type(broadband, R.id.electricity_et_select_param1, "9000112233");
+        click(broadband, R.id.electricity_btn_submit);
+        await(() -> "599.0".equals(text(broadband, R.id.electricity_tv_fetch_amount)));
+
         ElectricityPaymentActivity loan = launch(ElectricityPaymentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ElectricityPaymentActivity.class).putExtra("id", 10).putExtra("name", "LOAN"));
         click(loan, R.id.electricity_tv_select_operator);

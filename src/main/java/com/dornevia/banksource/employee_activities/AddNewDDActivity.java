@@ -834,7 +834,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
 
     // gives the value for Calculation
     private void fetchDdCalculation(String IA) {
-        String url = "http://deposit-service.example/android.asmx/DdCalculation?InstallmentAmount=" + IA + "&Duration=" + ddDuration.getText().toString() + "&RateOfInterest=" + riInt.getText().toString() + "&PolicyDate=" + sd + "&InstallmentType=5&UserId=" + memberid;
+        String url = calculationUrl(IA);
         StringRequest sRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -845,7 +845,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
                     if (parentObject.length() > 0) {
                         JSONArray array = parentObject.getJSONArray("Table");
                         JSONObject object = array.getJSONObject(0);
-                        long dd = object.optLong("MaturityAmount");
+                        double dd = object.optDouble("MaturityAmount");
                         maturityAmount.setText(String.valueOf(dd));
                         String s = object.optString("MaturityDate");
                         maturityDate.setText(s);
@@ -1037,6 +1037,11 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
             }
         };
         VolleySingleton.getInstance(context).addToRequestQueue(sRequest);
+    }
+
+    // the calculation call with its query; AddNewRDActivity calculates through its own
+    protected String calculationUrl(String IA) {
+        return "http://deposit-service.example/android.asmx/DdCalculation?InstallmentAmount=" + IA + "&Duration=" + ddDuration.getText().toString() + "&RateOfInterest=" + riInt.getText().toString() + "&PolicyDate=" + sd + "&InstallmentType=5&UserId=" + memberid;
     }
 
     // the save call with its query; AddNewRDActivity saves through its own

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.dornevia.banksource.utils.SavedPrefs;
 
 /**
- * AddNewDDActivity's form, saved as a recurring deposit with the parameters the RD save takes.
+ * AddNewDDActivity's form, calculated and saved as a recurring deposit with the parameters the RD calls take.
  */
 public class AddNewRDActivity extends AddNewDDActivity {
 
@@ -13,6 +13,12 @@ public class AddNewRDActivity extends AddNewDDActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         toolbar.setTitle("Add New RD POLICY");
+    }
+
+    @Override
+    protected String calculationUrl(String IA) {
+        return "http://deposit-service.example/android.asmx/DdCalculation?InstallmentAmount=" + IA + "&Duration=" + ddDuration.getText().toString()
+                + "&RateOfInterest=" + riInt.getText().toString() + "&PolicyDate=" + sd + "&InstallmentType=1&UserId=" + memberid;
     }
 
     @Override

@@ -622,8 +622,7 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
 
                         JSONObject element = array.getJSONObject(i);
                         lateFee = element.optDouble("SumOfLateFees");
-                        payableAmount = emiAmount + lateFee;
-                        payableAmount = emiAmount * Integer.parseInt(noE);
+                        payableAmount = emiAmount * Integer.parseInt(noE) + lateFee;
                         String text = "₹ " + String.valueOf(lateFee);
                         RcvEMIAmount.setText("" + emiAmount*Integer.parseInt(noE));
                         RcvLatefeeAmount.setText("" + lateFee);

@@ -16,9 +16,11 @@ public class VolleySingleton {
 
     private VolleySingleton(Context context) {
         // "bank.server" (scheme and host, e.g. http://127.0.0.1:8080) takes the place of every
-        // URL's own; unset, URLs go out as written.
-        requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(url -> {
+        // URL's own; unset, URLs go out as written. A space (as in a service name) is encoded
+        // so that the request is not cut at it.
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(written -> {
             String server = System.getProperty("bank.server");
+            String url = written.replace(" ", "%20");
             return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
         }));
     }

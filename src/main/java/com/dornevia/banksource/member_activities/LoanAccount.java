@@ -110,6 +110,7 @@ public class LoanAccount extends AppCompatActivity {
                     }
                     if (arrayList.length() == 0){
                         not_found.setVisibility(View.VISIBLE);
+                        progress.setVisibility(View.GONE);
                     }
                     else {
                         recyclerInflator();

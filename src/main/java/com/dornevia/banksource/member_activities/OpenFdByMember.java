@@ -1240,8 +1240,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
 
     private void FdCalculationAmount(String amount) {
         String duration = FdDuration.getText().toString().isEmpty() ? "0" : FdDuration.getText().toString();
-        String url = "http://bank.example/android.asmx/FdCalculation?InstallmentAmount=" + amount + "" +
-                "&duration=" + duration + "&rateofinterest=" + riInt.getText().toString() + "&policydate=" + sd;
+        String url = calculationUrl(amount, duration);
         Log.d("url", url);
         StringRequest fdCalculation = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -1277,6 +1276,12 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
             }
         };
         VolleySingleton.getInstance(context).addToRequestQueue(fdCalculation);
+    }
+
+    // the calculation call with its query; OpenRdByMember calculates through its own
+    protected String calculationUrl(String amount, String duration) {
+        return "http://bank.example/android.asmx/FdCalculation?InstallmentAmount=" + amount + "" +
+                "&duration=" + duration + "&rateofinterest=" + riInt.getText().toString() + "&policydate=" + sd;
     }
 
     protected void FdSaveFixedDepositByMember() {
@@ -1524,7 +1529,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
                     .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivity(new Intent(context, OpenFdByMember.class));
+                            startActivity(new Intent(context, context.getClass()));
                             finish();
                         }
                     }).create();

@@ -3,7 +3,7 @@ package com.dornevia.banksource.member_activities;
 import android.os.Bundle;
 
 /**
- * OpenFdByMember's form, saved as a recurring deposit of the logged-in member.
+ * OpenFdByMember's form, calculated and saved as a recurring deposit of the logged-in member.
  */
 public class OpenRdByMember extends OpenFdByMember {
 
@@ -11,6 +11,12 @@ public class OpenRdByMember extends OpenFdByMember {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         toolbar.setTitle("OPEN RD POLICY");
+    }
+
+    @Override
+    protected String calculationUrl(String amount, String duration) {
+        return "http://bank.example/android.asmx/DdCalculation?InstallmentAmount=" + amount + "&Duration=" + duration
+                + "&RateOfInterest=" + riInt.getText().toString() + "&PolicyDate=" + sd + "&InstallmentType=" + installId + "&UserId=" + memberid;
     }
 
     @Override

@@ -363,8 +363,7 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
                     for(int i = 0; i < jsonArray.length(); i++){
                         JSONObject object = jsonArray.getJSONObject(i);
                         lateFee = object.optDouble("SumOfLateFees");
-                        PayableAmt = installmentAmt + lateFee;
-                        PayableAmt = PayableAmt * (Integer.parseInt(numberOfInstallment));
+                        PayableAmt = installmentAmt * (Integer.parseInt(numberOfInstallment)) + lateFee;
                         lf.setText("₹ " + String.valueOf(lateFee));
 
                     }

@@ -393,8 +393,7 @@ public class Pay_Loan_Activity extends AppCompatActivity implements DatePickerDi
                     for(int i=0;i<jsonArray.length();i++){
                         JSONObject jsonObject1=jsonArray.getJSONObject(i);
                         lateFee=jsonObject1.optDouble("SumOfLateFees");
-                        payableAmount=emiAmount+lateFee;
-                        payableAmount=emiAmount*Integer.parseInt(NoOfInstallment);
+                        payableAmount=emiAmount*Integer.parseInt(NoOfInstallment)+lateFee;
                         String la="\u20b9 "+String.valueOf(lateFee);
                         lf.setText(la);
                     }
@@ -439,7 +438,7 @@ public class Pay_Loan_Activity extends AppCompatActivity implements DatePickerDi
                         JSONObject jsonObject1=jsonArray.getJSONObject(i);
                         ed.setText(jsonObject1.optString("InstallmentDate"));
                         ned.setText(jsonObject1.optString("NextInstallmentDate"));
-                        String pat="\u20b9 "+String.valueOf(emiAmount);
+                        String pat="\u20b9 "+String.valueOf(payableAmount);
                         pa.setText(pat);
                         submittedInst=jsonObject1.optInt("InstallmentSubmitted");
                         se.setText(String.valueOf(submittedInst));

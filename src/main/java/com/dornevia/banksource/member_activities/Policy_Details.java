@@ -213,7 +213,7 @@ public class Policy_Details extends AppCompatActivity {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject p_data = jsonArray.getJSONObject(i);
                         pcode.setText(p_data.optString("FdCode"));
-                        pdate.setText(p_data.optString("MDate"));
+                        pdate.setText(p_data.optString("PolicyDate"));
                         branch.setText(p_data.optString("BranchName"));
 
                         mcode.setText(p_data.optString("MemberCode"));

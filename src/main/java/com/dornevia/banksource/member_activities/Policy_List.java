@@ -136,6 +136,7 @@ public class Policy_List extends AppCompatActivity {
                     }
                     else{
                         not_found.setVisibility(View.VISIBLE);
+                        progress.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

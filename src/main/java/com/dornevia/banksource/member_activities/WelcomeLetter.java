@@ -111,7 +111,7 @@ public class WelcomeLetter extends AppCompatActivity {
                                     // optDouble yields NaN for a missing or non-numeric value, so
                                     // the text then reads " : NaN".
                                     Double jAmount = object.optDouble("AdminFee");
-                                    // The " : " prefix follows the labels laid out in the view.
+                                    // The " : " prefix follows the label laid out before each value.
                                     // The company fields below use a single leading space instead.
                                     joinDate = " : " + joinDate;
                                     // Member id and name come from saved preferences, not from

@@ -21,8 +21,8 @@ import com.dornevia.banksource.wallet.WalletReportActivity;
 import java.util.ArrayList;
 
 /**
- * Grid adapter for service tiles, shared by EServicesActivity and WalletReportActivity; a click is
- * passed to whichever of the two is the context.
+ * Grid adapter for service tiles, shared by EServicesActivity, WalletReportActivity and
+ * IncomeReportActivity; a click is passed to whichever of the three is the context.
  */
 public class EServiceAdapter extends RecyclerView.Adapter<EServiceAdapter.MyViewHolder> {
 
