@@ -718,7 +718,7 @@ public class BankService {
         String receipt = "R" + record.getString("PolicyCode").replaceAll("[^A-Za-z0-9]", "") + (record.getInt("Paid") + count);
         for (int k = 1; k <= count; k++) {
             record.getJSONArray("Payments").put(row("Installment", record.getInt("Paid") + k, "Date", ISO.format(date(q.getOrDefault("ReceiveDate", today()))),
-                    "Amount", installmentOf(record), "LateFee", k == 1 ? lateFee : 0, "Paid", k == 1 ? payable : 0, "Receipt", receipt));
+                    "Amount", installmentOf(record), "LateFee", k == 1 ? lateFee : 0, "Payable", k == 1 ? payable : 0, "Receipt", receipt));
         }
         record.put("Paid", record.getInt("Paid") + count);
         int employeeId = (int) num(q, "EmployeeId");
@@ -1278,7 +1278,7 @@ public class BankService {
                         for (int i = 0; i < payments.length(); i++) {
                             JSONObject p = payments.getJSONObject(i);
                             if (receipt.equals(p.optString("Receipt"))) {
-                                paid += p.getDouble("Paid");
+                                paid += p.getDouble("Payable");
                                 lines.add("Installment " + p.getInt("Installment") + "  " + showIso(p.getString("Date")) + "  Rs. " + p.getDouble("Amount")
                                         + (p.getDouble("LateFee") > 0 ? "  late fee Rs. " + p.getDouble("LateFee") : ""));
                             }
