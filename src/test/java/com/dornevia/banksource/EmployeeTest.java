@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -268,12 +266,7 @@ public class EmployeeTest extends ServiceTest {
     private static void reportFor(EmployeeReport report, int type, LocalDate day) {
         click(report, R.id.empReport_choosePolicy);
         click(ShadowDialog.getLatestDialog().findViewById(type));
-        click(report, R.id.empReport_chooseDate);
-        ShadowLooper.idleMainLooper();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        setDate(report, R.id.empReport_chooseDate, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         click(report, R.id.empReport_submitBtn);
     }
 

@@ -3,7 +3,6 @@ package com.dornevia.banksource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -24,8 +23,6 @@ import com.dornevia.banksource.member_activities.Policy_List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import bankservice.BankService;
@@ -46,7 +43,7 @@ public class PolicyTest extends ServiceTest {
         await(() -> !text(form, R.id.open_dd_policy_code).isEmpty() && !text(form, R.id.open_dd_duration).isEmpty());
         click(form, R.id.open_dd_relationship);
         pick("Spouse");
-        pickDate(form, R.id.open_dd_dob, 1991, 2, 15);
+        setDate(form, R.id.open_dd_dob, 1991, 2, 15);
         click(form, R.id.open_dd_relation_with_nominee);
         pick("Father");
         click(form, R.id.open_dd_pay_mode);
@@ -55,7 +52,7 @@ public class PolicyTest extends ServiceTest {
         pick("State Bank of India");
         click(form, R.id.open_dd_payment_type);
         pick("NEFT");
-        pickDate(form, R.id.open_dd_ref_date, 2026, 11, 1);
+        setDate(form, R.id.open_dd_ref_date, 2026, 11, 1);
         type(form, R.id.open_dd_ref_no, "UTR778899");
         type(form, R.id.open_dd_nomi_name, "Ramesh Verma");
         type(form, R.id.open_dd_nominee_contact, "9876500099");
@@ -78,15 +75,6 @@ public class PolicyTest extends ServiceTest {
         await(() -> code.equals(text(details, R.id.policyd_code)));
         assertEquals("Spouse", text(details, R.id.policyd_nrelation));
         assertEquals("15-Mar-1991", text(details, R.id.policyd_ndob));
-    }
-
-    private static void pickDate(OpenDdByMember form, int field, int year, int month, int day) {
-        click(form, field);
-        ShadowLooper.idleMainLooper();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(year, month, day);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static Intent list(String type) {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -233,6 +235,16 @@ public abstract class ServiceTest {
             return withText(root, text) != null;
         });
         click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a date field and sets the date in the picker it opens (month from 0). */
+    protected static void setDate(Activity screen, int field, int year, int month, int day) {
+        click(screen, field);
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
