@@ -339,6 +339,11 @@ public class BankService {
             case "MemberLogin": return memberLogin(q.getOrDefault("Code", ""), q.getOrDefault("Password", ""));
             case "EmployeeLogin": return employeeLogin(q.getOrDefault("EmployeeCode", ""), q.getOrDefault("Password", ""));
             case "SubmitUserRegistration": return kyc(q);
+            case "GetReferralId": {
+                JSONObject m = find("members", "MemberCode", q.getOrDefault("MemberCode", "").trim());
+                return m == null ? array(row("MessageType", 0, "Message", "Invalid referral code", "ReferralId", 0))
+                        : array(row("MessageType", 1, "Message", "Referral found", "ReferralId", m.getInt("MemberId")));
+            }
             case "Get_As_Details": {
                 JSONObject m = member(q.get("MemberId"));
                 return m == null ? table() : table(row("ISAEPSApprove", String.valueOf(m.getInt("IsAEPSApprove"))));
@@ -445,7 +450,8 @@ public class BankService {
         }
         m.put("MemberName", q.get("MemberName")).put("FatherName", q.getOrDefault("FatherName", ""))
                 .put("GenderName", "2".equals(q.get("GenderId")) ? "Female" : "Male").put("PanNo", pan.toUpperCase(Locale.US))
-                .put("AadharNo", aadhaar).put("PanImage", q.get("panImage")).put("AadharImage", q.get("aadharImage")).put("IsKYCDone", 1);
+                .put("AadharNo", aadhaar).put("PanImage", q.get("panImage")).put("AadharImage", q.get("aadharImage")).put("IsKYCDone", 1)
+                .put("ReferralId", q.getOrDefault("ReferralId", ""));
         if (saving(m.get("MemberId")) == null) {
             int id = nextId("savings", "SavingId");
             list("savings").put(row("SavingId", id, "MemberId", m.getInt("MemberId"), "SavingAccountNo", "SB" + (900 + id), "Balance", 0,

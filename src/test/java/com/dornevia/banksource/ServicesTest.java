@@ -61,7 +61,7 @@ public class ServicesTest extends ServiceTest {
         assertEquals("Enter Valid Mobile", error(add, R.id.addBeneficiary_et_mobile_number));
         type(add, R.id.addBeneficiary_et_mobile_number, "9876501234");
         click(add, R.id.addBeneficiary_btn_submit);
-        assertEquals("Beneficiary MukeshRai added", answerDialog(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Beneficiary Mukesh Rai added", answerDialog(DialogInterface.BUTTON_POSITIVE));
         assertEquals(2, BankService.state().getJSONArray("beneficiaries").length());
     }
 

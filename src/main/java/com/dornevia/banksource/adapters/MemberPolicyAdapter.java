@@ -45,12 +45,14 @@ public class MemberPolicyAdapter extends RecyclerView.Adapter<MemberPolicyAdapte
         holder.pc.setText(memberList.get(position).getPolicyCode());
 
         String planType = memberList.get(position).getPlanType();
-        // Only plan types "2" and "3" get a label; any other value leaves whatever text the
+        // Only plan types "2" and "3" get a label; any other value clears the label that the
         // recycled view last showed.
         if(planType.equals("2")){
             holder.pti.setText("RD");
         }else if(planType.equals("3")){
             holder.pti.setText("DD");
+        }else{
+            holder.pti.setText("");
         }
 
         holder.mc.setText(memberList.get(position).getMemberCode());

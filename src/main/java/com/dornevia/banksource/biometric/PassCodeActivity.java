@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -55,7 +54,6 @@ public class PassCodeActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(String number) {
-                Log.d("PassCodeType",number);
                 Toast.makeText(context, "Welcome !", Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(context, MainActivity.class));
                 finish();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -44,7 +43,6 @@ public class RegisterPassCodeActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(String number) {
-                Log.d("PassCodeType",number);
                 Toast.makeText(context, "Success", Toast.LENGTH_SHORT).show();
                 SavedPrefs.setPassCode(context,number);
                 startActivity(new Intent(context, SplashScreen.class));

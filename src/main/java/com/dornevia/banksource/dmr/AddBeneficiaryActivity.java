@@ -81,10 +81,10 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
     }
 
     private void checkBeneficiaryValidation() {
-        beneficiaryName = et_bn.getText().toString().trim().replaceAll(" ","");
+        beneficiaryName = et_bn.getText().toString().trim();
         beneficiaryAccNumber = et_bac_number.getText().toString().trim().replaceAll(" ","");
         beneficiaryIfsCode = et_ifs.getText().toString().trim().replaceAll(" ","");
-        beneficiaryBankName = et_bankName.getText().toString().trim().replaceAll(" ","");
+        beneficiaryBankName = et_bankName.getText().toString().trim();
         beneficiaryMobileNumber = et_mobile.getText().toString().trim().replaceAll(" ","");
 
         if (!beneficiaryName.isEmpty()){

@@ -245,7 +245,7 @@ public class FundTransferActivity extends AppCompatActivity {
             } else if (savingId.equals("") || transferId.equals("") || beneficiaryId.equals("") || cId.equals("") || virtualId.equals("") || branchID.equals("")) {
                 Toast.makeText(context, "Invalid Details ", Toast.LENGTH_SHORT).show();
             } else {
-                if (fTAmount > savingBalance) {
+                if (savingBalance == null || fTAmount > savingBalance) {
                     Toast.makeText(context, "Insufficient Balance ", Toast.LENGTH_SHORT).show();
                 } else {
                     //method to show the dialog box
@@ -553,7 +553,8 @@ public class FundTransferActivity extends AppCompatActivity {
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // a transfer is sent once: a retry after a time-out could send the money twice
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 

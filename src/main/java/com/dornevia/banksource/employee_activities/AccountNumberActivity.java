@@ -85,7 +85,7 @@ public class AccountNumberActivity extends AppCompatActivity {
     }
 
     private void searchAccount(final String accountNo) {
-        String url = "http://bank-service.example/android.asmx/SearchSavingAc?SavingAcNo="+Uri.encode(accountNo);
+        String url = "https://bank-service.example/android.asmx/SearchSavingAc?SavingAcNo="+Uri.encode(accountNo);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

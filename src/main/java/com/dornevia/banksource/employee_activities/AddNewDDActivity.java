@@ -279,7 +279,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
                     if (!nomineeCont.getText().toString().trim().isEmpty()) {
                         if (!benificiaryName.getText().toString().isEmpty()) {
                             if (!instAmount.getText().toString().isEmpty()) {
-                                if (!maturityAmount.getText().toString().isEmpty()) {
+                                if (!maturityAmount.getText().toString().isEmpty() && !payableAmount.getText().toString().isEmpty()) {
 
                                     if (!payId.equals("0")) {
 
@@ -311,7 +311,8 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
                                             }
 
                                         } else if (payId.equals("3")) {
-                                            if (Double.parseDouble(saveBal.getText().toString()) > Double.parseDouble(payableAmount.getText().toString())) {
+                                            // no balance shown (its request failed) counts as none
+                                            if (!saveBal.getText().toString().isEmpty() && Double.parseDouble(saveBal.getText().toString()) > Double.parseDouble(payableAmount.getText().toString())) {
                                                 MyProgressBar.showProgress(activity);
                                                 showDialog("Want to Submit ??", 1);
                                             } else {
@@ -381,7 +382,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void payMode() {
-        String url = "http://deposit-service.example/android.asmx/FillPaymode";
+        String url = "https://deposit-service.example/android.asmx/FillPaymode";
         StringRequest sRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -417,7 +418,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     // fills the data for plans
     // recycler view sets with the plans
     private void fillPlan() {
-        String url = "http://deposit-service.example/android.asmx/DdFillPlan";
+        String url = "https://deposit-service.example/android.asmx/DdFillPlan";
         StringRequest sRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -463,7 +464,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
 
      // fille  collection of keys and values for rlationship
     private void fillRelation(final int tag) {
-        String url = "http://deposit-service.example/android.asmx/DdFillRelation";
+        String url = "https://deposit-service.example/android.asmx/DdFillRelation";
         StringRequest sRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -506,10 +507,15 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void fetchMemberCode(String membercode) {
-        String url = "http://deposit-service.example/android.asmx/GetMemberByCode?MemberCode=" + urlEncoder(membercode);
+        String url = "https://deposit-service.example/android.asmx/GetMemberByCode?MemberCode=" + urlEncoder(membercode);
         StringRequest sRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // a reply that comes after the screen has closed is dropped: the image loader
+                // refuses a destroyed screen
+                if (isDestroyed()) {
+                    return;
+                }
                 MyProgressBar.hideProgress(activity);
                 Log.d("Response", response);
                 try {
@@ -564,7 +570,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     // sets the value for the account balance
     // sets the value for the account
     public void getACBalance() {
-        String url = "http://deposit-service.example/android.asmx/GetSavingAccountBalance?MemberId=" + memberid;
+        String url = "https://deposit-service.example/android.asmx/GetSavingAccountBalance?MemberId=" + memberid;
         StringRequest sRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -611,7 +617,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     // Gets the employee details with employee Id
     // sets the value for the employee details
     private void fetchEmployeeDetails() {
-        String url = "http://deposit-service.example/android.asmx/DdEmployeeDatail?EmployeeId=" + SavedPrefs.getEmployeeId(context);
+        String url = "https://deposit-service.example/android.asmx/DdEmployeeDatail?EmployeeId=" + SavedPrefs.getEmployeeId(context);
         StringRequest sRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -656,7 +662,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
 
     // gets the company details and set thes value
     private void fetchCompanyDetails() {
-        String url = "http://deposit-service.example/android.asmx/DdFilCompanyData";
+        String url = "https://deposit-service.example/android.asmx/DdFilCompanyData";
         StringRequest sRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -702,7 +708,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
         String branchcode = SavedPrefs.getBranchId(context);
         String empId = SavedPrefs.getEmployeeId(context);
 
-        String url = "http://deposit-service.example/android.asmx/DdFillSeries?CompanyCode=" + companycode + "&BranchCode=" + branchcode + "&PlanId=" + planid + "&UserId=" + empId;
+        String url = "https://deposit-service.example/android.asmx/DdFillSeries?CompanyCode=" + companycode + "&BranchCode=" + branchcode + "&PlanId=" + planid + "&UserId=" + empId;
         MyProgressBar.hideProgress(activity);
         Log.d("ResUrl", url);
         StringRequest sRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -743,7 +749,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void checkSeriesCombination(String planID) {
-        String url = "http://deposit-service.example/android.asmx/DdCheckSeriesCombination?PlanCode=" + urlEncoder(planID);
+        String url = "https://deposit-service.example/android.asmx/DdCheckSeriesCombination?PlanCode=" + urlEncoder(planID);
         StringRequest sRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -792,7 +798,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
 
     // fetches and sets all paln data
     private void fetchddPlanData(String planID) {
-        String url = "http://deposit-service.example/android.asmx/DdGetPlanData?PlanCode=" + urlEncoder(planID);
+        String url = "https://deposit-service.example/android.asmx/DdGetPlanData?PlanCode=" + urlEncoder(planID);
         StringRequest sRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -876,6 +882,11 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
 
     // used for installment amount
     private void installmentPay() {
+        if (applicationFee.getText().toString().isEmpty()) {
+            // the company details, with the fee, did not load
+            Toast.makeText(context, "Application Fee not loaded", Toast.LENGTH_SHORT).show();
+            return;
+        }
         instA = Double.valueOf(instAmount.getText().toString());
         double appli = Double.valueOf(applicationFee.getText().toString());
         double totalpay = appli + instA;
@@ -888,7 +899,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
 
     //gets the data for bank
     private void fillBank() {
-        String url = "http://deposit-service.example/android.asmx/FillBank";
+        String url = "https://deposit-service.example/android.asmx/FillBank";
         StringRequest sRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -915,6 +926,8 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MyProgressBar.hideProgress(activity);
+                Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -932,7 +945,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
 
     // Gets the payment type for display in recycler view
     private void getPaymentType() {
-        String url = "http://deposit-service.example/android.asmx/FillPaymentType";
+        String url = "https://deposit-service.example/android.asmx/FillPaymentType";
         StringRequest sRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1041,13 +1054,13 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
 
     // the calculation call with its query; AddNewRDActivity calculates through its own
     protected String calculationUrl(String IA) {
-        return "http://deposit-service.example/android.asmx/DdCalculation?InstallmentAmount=" + IA + "&Duration=" + ddDuration.getText().toString() + "&RateOfInterest=" + riInt.getText().toString() + "&PolicyDate=" + sd + "&InstallmentType=5&UserId=" + memberid;
+        return "https://deposit-service.example/android.asmx/DdCalculation?InstallmentAmount=" + IA + "&Duration=" + ddDuration.getText().toString() + "&RateOfInterest=" + riInt.getText().toString() + "&PolicyDate=" + sd + "&InstallmentType=5&UserId=" + memberid;
     }
 
     // the save call with its query; AddNewRDActivity saves through its own
     protected String saveUrl(String pc, String duration, String ma, String mDate, String appFee, String ninName,
                              String ninCont, String bf, String rk) {
-        return "http://deposit-service.example/android.asmx/DdSaveDailyDeposit?Id=0&PolicyCode=" + urlEncoder(pc) + "&PolicyDate=" + sd + "&MemberId=" + memberid + "&PlanId=" + planId + "&InstallmentAmount=" + instA + "&Duration=" + duration + "&MaturityAmount=" + ma + "&MaturityDate=" + mDate + "&ApplicationFee=" + appFee + "&DiscountPercentage=0&EmployeeId=" + SavedPrefs.getEmployeeId(context) + "&branchid=" + SavedPrefs.getBranchId(context) + "&paymodeId=" + payId + "&bankId=" + bankId + "&paymenttypeid=" + ptId + "&referencedate=" + sd2 + "&referenceno=" + urlEncoder(ref) + "&nomineename=" + urlEncoder(ninName) + "&relationid=" + relationId + "&nomineedob=" + sd1 + "&nomineecontact=" + urlEncoder(ninCont) + "&benificiaryname=" + urlEncoder(bf) + "&benificiaryrelationid=" + relationNommeId + "&remark=" + urlEncoder(rk) + "&isecs="+ecsId+"&userid=0";
+        return "https://deposit-service.example/android.asmx/DdSaveDailyDeposit?Id=0&PolicyCode=" + urlEncoder(pc) + "&PolicyDate=" + sd + "&MemberId=" + memberid + "&PlanId=" + planId + "&InstallmentAmount=" + instA + "&Duration=" + duration + "&MaturityAmount=" + ma + "&MaturityDate=" + mDate + "&ApplicationFee=" + appFee + "&DiscountPercentage=0&EmployeeId=" + SavedPrefs.getEmployeeId(context) + "&branchid=" + SavedPrefs.getBranchId(context) + "&paymodeId=" + payId + "&bankId=" + bankId + "&paymenttypeid=" + ptId + "&referencedate=" + sd2 + "&referenceno=" + urlEncoder(ref) + "&nomineename=" + urlEncoder(ninName) + "&relationid=" + relationId + "&nomineedob=" + sd1 + "&nomineecontact=" + urlEncoder(ninCont) + "&benificiaryname=" + urlEncoder(bf) + "&benificiaryrelationid=" + relationNommeId + "&remark=" + urlEncoder(rk) + "&isecs="+ecsId+"&userid=0";
     }
 
     // assigns the value picked in a list dialog
@@ -1066,7 +1079,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
             fillPlan.setText(value);
             planName.setText(value);
             MyProgressBar.showProgress(activity);
-            fetchddPlanData(value);
+            fetchddPlanData(planId);
             MyProgressBar.showProgress(activity);
             checkSeriesCombination(planId);
         } else if (tag == 4) {

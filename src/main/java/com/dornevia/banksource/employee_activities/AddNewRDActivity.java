@@ -17,14 +17,14 @@ public class AddNewRDActivity extends AddNewDDActivity {
 
     @Override
     protected String calculationUrl(String IA) {
-        return "http://deposit-service.example/android.asmx/DdCalculation?InstallmentAmount=" + IA + "&Duration=" + ddDuration.getText().toString()
+        return "https://deposit-service.example/android.asmx/DdCalculation?InstallmentAmount=" + IA + "&Duration=" + ddDuration.getText().toString()
                 + "&RateOfInterest=" + riInt.getText().toString() + "&PolicyDate=" + sd + "&InstallmentType=1&UserId=" + memberid;
     }
 
     @Override
     protected String saveUrl(String pc, String duration, String ma, String mDate, String appFee, String ninName,
                              String ninCont, String bf, String rk) {
-        return "http://deposit-service.example/android.asmx/RdSaveRecurringDeposit?Id=0&PolicyCode=" + urlEncoder(pc)
+        return "https://deposit-service.example/android.asmx/RdSaveRecurringDeposit?Id=0&PolicyCode=" + urlEncoder(pc)
                 + "&PolicyDate=" + sd + "&MemberId=" + memberid
                 + "&PlanId=" + planId + "&InstallmentAmount=" + instA + "&Duration=" + duration + "&MaturityAmount=" + ma
                 + "&MaturityDate=" + mDate + "&ApplicationFee=" + appFee + "&DiscountPercentage=0"

@@ -195,7 +195,7 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
                     String text = "₹ " + temp_pa;
                     pa.setText(text);
 
-                } else if (Double.parseDouble(s.toString()) > lateFee) {
+                } else if (toDouble(s.toString()) > lateFee) {
                     Toast.makeText(DdCollection.this, "Relaxation cannot be greater than late fee", Toast.LENGTH_SHORT).show();
                     lfr.setText("");
 
@@ -218,7 +218,7 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
                     }
 
 
-                    Double total = Double.parseDouble(RcvEmi) + Double.parseDouble(RcvLateFee) - Double.parseDouble(relaxAmount);
+                    Double total = toDouble(RcvEmi) + toDouble(RcvLateFee) - toDouble(relaxAmount);
                     temp_pa = total;
                     String text = "₹ " + String.valueOf(temp_pa);
                     pa.setText("" + text);
@@ -256,7 +256,7 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
                 }
 
                 String text = "₹ ";
-                text = text + (Double.parseDouble(RcvEmi) + Double.parseDouble(RcvLateFee) - Double.parseDouble(relaxAmount));
+                text = text + (toDouble(RcvEmi) + toDouble(RcvLateFee) - toDouble(relaxAmount));
 
 
                 pa.setText("" + text);
@@ -294,7 +294,7 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
                 }
 
                 String text = "₹ ";
-                text = text + (Double.parseDouble(RcvEmi) + Double.parseDouble(RcvLateFee) - Double.parseDouble(relaxAmount));
+                text = text + (toDouble(RcvEmi) + toDouble(RcvLateFee) - toDouble(relaxAmount));
 
 
                 pa.setText("" + text);
@@ -321,6 +321,7 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
                         Toast.makeText(context, "Opening File", Toast.LENGTH_SHORT).show();
                         openDownloadedAttachment(context, downloadId);
                     } else {
+                        MyProgressBar.hideProgress(activity);
                         Toast.makeText(context, "Not", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -402,13 +403,13 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
         progress.setVisibility(View.VISIBLE);
         String url = null;
         if (title.toLowerCase().contains("mode")) {
-            url = "http://collection-server.example/android.asmx/FillPaymode";
+            url = "https://collection-server.example/android.asmx/FillPaymode";
 
         } else if (title.toLowerCase().contains("type")) {
-            url = "http://collection-server.example/android.asmx/FillPaymentType";
+            url = "https://collection-server.example/android.asmx/FillPaymentType";
 
         } else if (title.toLowerCase().contains("bank")) {
-            url = "http://collection-server.example/android.asmx/FillBank";
+            url = "https://collection-server.example/android.asmx/FillBank";
         }
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -546,7 +547,7 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
     }
 
     public void getMember(String id) {
-        String url = "http://collection-server.example/android.asmx/GetMemberDetails?id=" + id;
+        String url = "https://collection-server.example/android.asmx/GetMemberDetails?id=" + id;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -606,7 +607,7 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
     }
 
     public void getLateFee(final String id, final String date, final String noE, final String PI) {
-        String url = "http://collection-server.example/android.asmx/GetLateFeesDetail?id=" + id +
+        String url = "https://collection-server.example/android.asmx/GetLateFeesDetail?id=" + id +
                 "&ReceiveDate=" + date + "&NoOfInstallment=" + noE + "&PolicyTypeId=" + PI;
         Log.d("Fee Url", url);
 
@@ -638,6 +639,7 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MyProgressBar.hideProgress(activity);
                 volleyError(error);
             }
         }) {
@@ -655,7 +657,7 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
     }
 
     public void getDetails(String id, String noE, String PId) {
-        String url = "http://collection-server.example/android.asmx/GetLoanInstallmentDetail?id=" + id +
+        String url = "https://collection-server.example/android.asmx/GetLoanInstallmentDetail?id=" + id +
                 "&NoOfInstallment=" + noE + "&PolicyTypeId=" + PId + "&ReceiveDate=" + recDate.getText().toString();
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -729,7 +731,7 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
     }
 
     public void getACBalance(String MId) {
-        String url = "http://collection-server.example/android.asmx/GetSavingAccountBalance?MemberId=" + MId;
+        String url = "https://collection-server.example/android.asmx/GetSavingAccountBalance?MemberId=" + MId;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -833,7 +835,7 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
             progress.setVisibility(View.GONE);
             Toast.makeText(this, "Payable Can Not Be Equal to Zero", Toast.LENGTH_SHORT).show();
         } else if (paymodeId == 2) {
-            if (!BankId_s.isEmpty() && !paytypeId_s.isEmpty() && !refDateStr.toLowerCase().equals("select")
+            if (!BankId_s.equals("0") && !paytypeId_s.equals("0") && !refDateStr.toLowerCase().equals("select")
                     && !refNoStr.isEmpty()) {
 
                 SaveCollection(PolicyId, planTypeId, receiveDate, InstallmentDate, NextInstallmentDate,
@@ -877,7 +879,7 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
                                String memberId, String savingId, String policyCode, String remark, String receiveEMIAmt,
                                String rcvLateFee, String relaxamt) {
 
-        final String url = "http://collection-server.example/android.asmx/SaveEmployeeLoanInstallment?PolicyId=" + PolicyId +
+        final String url = "https://collection-server.example/android.asmx/SaveEmployeeLoanInstallment?PolicyId=" + PolicyId +
                 "&PlanTypeId=" + planTypeId + "&ReceiveDate=" + receiveDate +
                 "&InsatallationDate=" + InstallmentDate + "&NextInstallationDate=" + NextInstallmentDate +
                 "&NoOfInstallment=" + noOfInstallment + "&InstallationAmount=" + emiAmount_s +
@@ -965,7 +967,7 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
         return text;
     }
     private void GetPolicyInstallmentReceipt(String id) {
-        String url = "http://collection-server.example/android.asmx/GetPolicyInstallmentReceipt?ReceiptNo=" + id;
+        String url = "https://collection-server.example/android.asmx/GetPolicyInstallmentReceipt?ReceiptNo=" + id;
 
         Log.d("Url", url);
 
@@ -980,7 +982,7 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
                     JSONArray array = jsonObject.getJSONArray("Table");
                     JSONObject jsonObject1 = array.getJSONObject(0);
                     String receiptName = jsonObject1.optString("Column1");
-                    String pdfUrl = "http://collection-server.example/TempPdf/" + receiptName ;
+                    String pdfUrl = "https://collection-server.example/TempPdf/" + receiptName ;
 
                     Log.d("Slip", pdfUrl);
                     Log.d("Receiptno", receiptName);
@@ -1131,6 +1133,15 @@ public class DdCollection extends AppCompatActivity implements DatePickerDialog.
             startActivity(new Intent(DdCollection.this, Main2Activity.class));
             finish();
 
+        }
+    }
+
+    // an amount field that holds no number yet (a lone "." or "-") counts as 0
+    private static double toDouble(String amount) {
+        try {
+            return Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

@@ -99,7 +99,7 @@ public class DepositMoneyActivity extends AppCompatActivity implements DatePicke
 
     public void getMemberDetails(int savingId) {
         progress.setVisibility(View.VISIBLE);
-        String url = "http://bank-service.example/android.asmx/GetSavingAccountDetailByEmployee?SavingId="
+        String url = "https://bank-service.example/android.asmx/GetSavingAccountDetailByEmployee?SavingId="
                 +savingId+"&BranchId="+ SavedPrefs.getBranchId(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -166,7 +166,11 @@ public class DepositMoneyActivity extends AppCompatActivity implements DatePicke
         String _e = SavedPrefs.getEmployeeCode(context);
         String _con = cont.getText().toString();
         String _ahn = name.getText().toString();
-        if(!_d.isEmpty()) {
+        if (memId == null || bal == null) {
+            // the member's details have not loaded (or failed to)
+            progress.setVisibility(View.GONE);
+            Toast.makeText(context, "Member details not loaded", Toast.LENGTH_SHORT).show();
+        } else if(!_d.isEmpty()) {
             if(!_a.isEmpty()) {
                 DepositMoneyActivity.this.depositMoneyNow(String.valueOf(sId),_d,_b,"1","0",
                         "0","0",_a,_r, memId,_e,san,bal,_con,_ahn);
@@ -223,7 +227,7 @@ public class DepositMoneyActivity extends AppCompatActivity implements DatePicke
             }
         };
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://bank-service.example/android.asmx/SavingAccountDeposit",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://bank-service.example/android.asmx/SavingAccountDeposit",
                 responseListener,errorListener) {
             @Override
             protected Map<String, String> getParams() {

@@ -116,6 +116,7 @@ public class EmployeeReport extends AppCompatActivity implements View.OnClickLis
                         Toast.makeText(context, "Opening File", Toast.LENGTH_SHORT).show();
                         openDownloadedAttachment(context, downloadId);
                     } else {
+                        MyProgressBar.hideProgress(activity);
                         Toast.makeText(context, "Not", Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -299,6 +299,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
                         Toast.makeText(context, "Opening File", Toast.LENGTH_SHORT).show();
                         openDownloadedAttachment(context, downloadId);
                     }else {
+                        MyProgressBar.hideProgress(activity);
                         Toast.makeText(context, "Not", Toast.LENGTH_SHORT).show();
                     }
 
@@ -374,11 +375,11 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
         String url = null;
         String ti = title.toLowerCase();
         if (ti.contains("mode")){
-            url = "http://bank-server.example/android.asmx/FillPaymode";
+            url = "https://bank-server.example/android.asmx/FillPaymode";
         }else if (ti.contains("type")){
-            url = "http://bank-server.example/android.asmx/FillPaymentType";
+            url = "https://bank-server.example/android.asmx/FillPaymentType";
         }else if (ti.contains("bank")){
-            url = "http://bank-server.example/android.asmx/FillBank";
+            url = "https://bank-server.example/android.asmx/FillBank";
         }
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -532,7 +533,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
 
     // get member details of the policy holder
     public void getMember(String memberId){
-        final String url = "http://bank-server.example/android.asmx/GetMemberDetails?id="+memberId;
+        final String url = "https://bank-server.example/android.asmx/GetMemberDetails?id="+memberId;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -598,7 +599,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
 
     // get late fee
     public void getLateFee(final String id, final String receiveDate, final String noOfInstallment, final String policyTypeId){
-        String url = "http://bank-server.example/android.asmx/GetLateFeesDetail?id="+id+"&ReceiveDate="+receiveDate+
+        String url = "https://bank-server.example/android.asmx/GetLateFeesDetail?id="+id+"&ReceiveDate="+receiveDate+
                 "&NoOfInstallment="+noOfInstallment+"&PolicyTypeId="+policyTypeId;
         Log.d("Fee Url",url);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -648,7 +649,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
 
     // get details
     public void getDetails(String id, String noOfInstallment,String policyTypeId){
-        String url = "http://bank-server.example/android.asmx/GetLoanInstallmentDetail?id="+id+"&NoOfInstallment="+noOfInstallment+
+        String url = "https://bank-server.example/android.asmx/GetLoanInstallmentDetail?id="+id+"&NoOfInstallment="+noOfInstallment+
                 "&PolicyTypeId="+policyTypeId+"&ReceiveDate="+recDate.getText().toString();
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -666,7 +667,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
     }
 
     public void getACBalance(String MId) {
-        String url = "http://collection-server.example/android.asmx/GetSavingAccountBalance?MemberId=" + MId;
+        String url = "https://collection-server.example/android.asmx/GetSavingAccountBalance?MemberId=" + MId;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

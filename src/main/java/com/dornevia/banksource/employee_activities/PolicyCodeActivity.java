@@ -200,11 +200,11 @@ public class PolicyCodeActivity extends AppCompatActivity {
     public void searchMethod(final String string, final int id, final String typeN) {
         String url = null;
         if (typeN.equals("policy"))
-            url = "http://banking-api.example/android.asmx/GetPolicyDetail?PolicyCode=" + Uri.encode(string) + "&PolicyTypeId=" + id + "&BranchId=" + SavedPrefs.getBranchId(this);
+            url = "https://banking-api.example/android.asmx/GetPolicyDetail?PolicyCode=" + Uri.encode(string) + "&PolicyTypeId=" + id + "&BranchId=" + SavedPrefs.getBranchId(this);
         else if (typeN.equals("loan"))
-            url = "http://banking-api.example/android.asmx/GetLoanDetail?PolicyCode=" + Uri.encode(string);
+            url = "https://banking-api.example/android.asmx/GetLoanDetail?PolicyCode=" + Uri.encode(string);
         else if (typeN.equals("t2"))
-            url = "http://banking-api.example/android.asmx/GetLoanWoEMIDetail?PolicyCode=" + Uri.encode(string);
+            url = "https://banking-api.example/android.asmx/GetLoanWoEMIDetail?PolicyCode=" + Uri.encode(string);
 
         StringRequest request = new StringRequest(com.android.volley.Request.Method.GET,
                 url, new Response.Listener<String>() {
@@ -262,6 +262,8 @@ public class PolicyCodeActivity extends AppCompatActivity {
                         Toast.makeText(PolicyCodeActivity.this, "Enter a valid Policy Code", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    progress.setVisibility(View.GONE);
+                    Toast.makeText(PolicyCodeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 
@@ -290,7 +292,7 @@ public class PolicyCodeActivity extends AppCompatActivity {
 
     public void searchPolicyListByName(final String string, final int id, final String typeN) {
         Log.d("type C", typeN);
-        String url = "http://banking-api.example/android.asmx/SearchPolicyListByName?Search=" + Uri.encode(string) + "&PolicyTypeId=" + id;
+        String url = "https://banking-api.example/android.asmx/SearchPolicyListByName?Search=" + Uri.encode(string) + "&PolicyTypeId=" + id;
 
         StringRequest request = new StringRequest(com.android.volley.Request.Method.GET,
                 url, new Response.Listener<String>() {
@@ -364,7 +366,7 @@ public class PolicyCodeActivity extends AppCompatActivity {
 
     public void searchLoanListName(final String string, final int id, final String typeN) {
         Log.d("type C", typeN);
-        String url = "http://banking-api.example/android.asmx/SearchLoanListName?Search=" + Uri.encode(string) + "&PolicyTypeId=" + id;
+        String url = "https://banking-api.example/android.asmx/SearchLoanListName?Search=" + Uri.encode(string) + "&PolicyTypeId=" + id;
 
         StringRequest request = new StringRequest(com.android.volley.Request.Method.GET,
                 url, new Response.Listener<String>() {

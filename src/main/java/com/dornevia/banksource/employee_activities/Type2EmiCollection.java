@@ -153,7 +153,12 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
                     cra.setText("\u20B9 "+String.valueOf(temp_cra));
                 }
                 else {
-                    receivingAmount = Double.parseDouble(s.toString());
+                    try {
+                        receivingAmount = Double.parseDouble(s.toString());
+                    } catch (NumberFormatException e) {
+                        // not a number yet, such as a lone "." or "-"
+                        receivingAmount = 0;
+                    }
 
                     temp_cra = currentRemAmt - receivingAmount;
                     cra.setText("\u20B9 "+String.valueOf(temp_cra));
@@ -207,7 +212,7 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
         Date c = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         formattedDate = df.format(c);
-        String url = "http://bank-api.example/android.asmx/EmployeeCollectionVerify?EmployeeId="+ SavedPrefs.getEmployeeId(Type2EmiCollection.this)+"&CollectionDate="+formattedDate;
+        String url = "https://bank-api.example/android.asmx/EmployeeCollectionVerify?EmployeeId="+ SavedPrefs.getEmployeeId(Type2EmiCollection.this)+"&CollectionDate="+formattedDate;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -275,11 +280,11 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
         progress.setVisibility(View.VISIBLE);
         String url = null;
         if (title.toLowerCase().contains("mode")){
-            url = "http://bank-api.example/android.asmx/FillPaymode";
+            url = "https://bank-api.example/android.asmx/FillPaymode";
         }else if (title.toLowerCase().contains("type")){
-            url = "http://bank-api.example/android.asmx/FillPaymentType";
+            url = "https://bank-api.example/android.asmx/FillPaymentType";
         }else if (title.toLowerCase().contains("bank")){
-            url = "http://bank-api.example/android.asmx/FillBank";
+            url = "https://bank-api.example/android.asmx/FillBank";
         }
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -398,7 +403,7 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
     }
 
     public void getACBalance(String best_collector){
-        String url = "http://bank-api.example/android.asmx/GetSavingAccountBalance?MemberId="+best_collector;
+        String url = "https://bank-api.example/android.asmx/GetSavingAccountBalance?MemberId="+best_collector;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -440,7 +445,7 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
     }
 
     public void getMember(String id){
-        String url = "http://bank-api.example/android.asmx/GetMemberDetails?id="+id;
+        String url = "https://bank-api.example/android.asmx/GetMemberDetails?id="+id;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -483,7 +488,7 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
     }
 
     public void getInstDetails(String PolicyId,String ReceiveDate) {
-        String url = "http://bank-api.example/android.asmx/GetLoanInstallmentWithoutEMIDetail?LoanId=" + PolicyId + "&ReceiveDate=" + ReceiveDate;
+        String url = "https://bank-api.example/android.asmx/GetLoanInstallmentWithoutEMIDetail?LoanId=" + PolicyId + "&ReceiveDate=" + ReceiveDate;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -550,7 +555,7 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
                     Remark_final = remark_et.getText().toString(),
                     SavingId_final = SavingId;
             if (paymodeId == 2) {
-                if (!BankId_final.isEmpty() && !PaymentTYpeId_final.isEmpty() && !ReferenceDate_final.toLowerCase().equals("select") && !ReferenceNo_final.isEmpty()) {
+                if (!BankId_final.equals("0") && !PaymentTYpeId_final.equals("0") && !ReferenceDate_final.toLowerCase().equals("select") && !ReferenceNo_final.isEmpty()) {
                     SaveCollection(PolicyId, ReceiveDate, ReceiveAmount, RemainingAmount, InterestAmount, PrincipalAmount, RemainingAfterReceive,
                             BranchId_final, PayModeid_final, BankId_final, PaymentTYpeId_final, ReferenceNo_final, ReferenceDate_final, "0", Remark_final);
                 } else {
@@ -559,7 +564,7 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
                 }
 
             } else if (paymodeId == 3) {
-                if (SavingBalance < currentRemAmt) {
+                if (SavingBalance < receivingAmount) {
                     progress.setVisibility(View.GONE);
                     Toast.makeText(Type2EmiCollection.this, "Not Enough Balance in your Account.", Toast.LENGTH_SHORT).show();
                 } else {
@@ -585,7 +590,7 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
                                 String PrincipalAmount, String RemainingAfterReceive, String BranchId_final, String PayModeid_final, String BankId_final,
                                 String PaymentTYpeId_final, String ReferenceNo_final, String ReferenceDate_final, String Savingid, String Remark_final) {
         // user-typed fields are encoded so spaces or '&' do not break the query string
-        String url = "http://bank-api.example/android.asmx/SaveEmployeeLoanInstallmentWithoutEMI?PolicyId=" + PolicyId + "&ReceiveDate=" + ReceiveDate + "&ReceiveAmount=" + ReceiveAmount + "&RemainingAmount=" + RemainingAmount + "&InterestAmount=" + InterestAmount + "&PrincipalAmount=" + PrincipalAmount + "&RemainingAfterReceive=" + RemainingAfterReceive + "&BranchId=" + BranchId_final + "&PayModeid=" + PayModeid_final + "&BankId=" + BankId_final + "&PaymentTYpeId=" + PaymentTYpeId_final + "&ReferenceNo=" + UrlEncoder(ReferenceNo_final) + "&ReferenceDate=" + ReferenceDate_final + "&Remark=" + UrlEncoder(Remark_final) + "&SavingId=" + Savingid;
+        String url = "https://bank-api.example/android.asmx/SaveEmployeeLoanInstallmentWithoutEMI?PolicyId=" + PolicyId + "&ReceiveDate=" + ReceiveDate + "&ReceiveAmount=" + ReceiveAmount + "&RemainingAmount=" + RemainingAmount + "&InterestAmount=" + InterestAmount + "&PrincipalAmount=" + PrincipalAmount + "&RemainingAfterReceive=" + RemainingAfterReceive + "&BranchId=" + BranchId_final + "&PayModeid=" + PayModeid_final + "&BankId=" + BankId_final + "&PaymentTYpeId=" + PaymentTYpeId_final + "&ReferenceNo=" + UrlEncoder(ReferenceNo_final) + "&ReferenceDate=" + ReferenceDate_final + "&Remark=" + UrlEncoder(Remark_final) + "&SavingId=" + Savingid;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -642,7 +647,7 @@ public class Type2EmiCollection extends AppCompatActivity implements DatePickerD
 
     public void addToEmployeeCollection(){
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://bank-api.example/android.asmx/AddToEmployeeCollection",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://bank-api.example/android.asmx/AddToEmployeeCollection",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -62,7 +62,7 @@ public class AppReferralIncomeActivity extends AppCompatActivity {
     }
 
     private void getAppReferralIncome() {
-        String URL = "http://memberbank.example/android.asmx/GetAppReferralIncome?MemberId=" + SavedPrefs.getMemberId(context);
+        String URL = "https://memberbank.example/android.asmx/GetAppReferralIncome?MemberId=" + SavedPrefs.getMemberId(context);
         Log.d("showTeamView url", URL);
 
         StringRequest mStringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {

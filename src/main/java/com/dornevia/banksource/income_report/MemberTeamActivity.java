@@ -63,7 +63,7 @@ public class MemberTeamActivity extends AppCompatActivity {
     }
 
     private void showTeamView() {
-        String URL = "http://memberbank.example/android.asmx/GetMemberTeam?MemberId=" + SavedPrefs.getMemberId(context);
+        String URL = "https://memberbank.example/android.asmx/GetMemberTeam?MemberId=" + SavedPrefs.getMemberId(context);
         Log.d("showTeamView url", URL);
 
         StringRequest mStringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {

@@ -62,7 +62,7 @@ public class VirtualReferralIncomeActivity extends AppCompatActivity {
     }
 
     private void getVirtualReferralIncome() {
-        String URL = "http://memberbank.example/android.asmx/GetVirtualReferralIncome?MemberId=" + SavedPrefs.getMemberId(context);
+        String URL = "https://memberbank.example/android.asmx/GetVirtualReferralIncome?MemberId=" + SavedPrefs.getMemberId(context);
         Log.d("showTeamView url", URL);
 
         StringRequest mStringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {

@@ -120,7 +120,7 @@ public class KycRegistrationActivity extends AppCompatActivity {
 
         eReferralCode = findViewById(R.id.kyc_et_referral);
         // The referral field starts filled with the app name, so the non-empty referral check
-        // passes unless the user clears it.
+        // passes unless the user clears it; the app name stands for the bank's own referral.
         eReferralCode.setText(R.string.app_name);
 
         ePan.addTextChangedListener(new TextWatcher() {
@@ -222,9 +222,13 @@ public class KycRegistrationActivity extends AppCompatActivity {
                     Toast.makeText(context, "Choose Image First", Toast.LENGTH_SHORT).show();
                 }else {
                     // The progress bar is shown before the request is queued. Every response and
-                    // error path hides it again.
+                    // error path hides it again. A typed referral code is checked first.
                     MyProgressBar.showProgress(activity);
-                    submitMemberRegistration();
+                    if (referralCode.equals(getString(R.string.app_name))) {
+                        submitMemberRegistration();
+                    } else {
+                        checkReferralValidation();
+                    }
                 }
 
 
@@ -276,14 +280,14 @@ public class KycRegistrationActivity extends AppCompatActivity {
 
     /**
      * Option 1 picks the PAN image and 2 the Aadhaar image. Other values do nothing. Both picks
-     * use the internal media store URI.
+     * use the external media store URI, where the user's own photos are.
      */
     private void openGallery(int optionType) {
         if (optionType == 1) {
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, PICK_PAN_IMAGE);
         } else if (optionType == 2) {
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, PICK_AADHAR_IMAGE);
         }
     }
@@ -392,7 +396,7 @@ public class KycRegistrationActivity extends AppCompatActivity {
                 map.put("GenderId", String.valueOf(genderId));
                 map.put("PancardNo",panCard);
                 map.put("AadharNo",aadharCard);
-                map.put("ReferralId","9000000000");
+                map.put("ReferralId", referralCode.equals(getString(R.string.app_name)) ? "9000000000" : String.valueOf(referralId));
                 map.put("stepComplete","1");
                 map.put("panImage",panCardImage);
                 map.put("aadharImage",aadharImage);

@@ -33,6 +33,8 @@ import com.dornevia.banksource.member_activities.MainActivity;
 import com.dornevia.banksource.utils.SavedPrefs;
 
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -174,10 +176,10 @@ public class OtpValidation extends AppCompatActivity  implements SMSReceiver.OTP
     private void validateUsingDb() {
         MyProgressBar.showProgress(activity);
 
-        String url = "http://members.example/android.asmx/MemberLogin?Code=" + userPhone + "&Password=" + mobileOtp;
+        String url = "https://members.example/android.asmx/MemberLogin";
 
             StringRequest memberLoginRequest = new StringRequest(
-                    Request.Method.GET,
+                    Request.Method.POST,
                     url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -226,10 +228,20 @@ public class OtpValidation extends AppCompatActivity  implements SMSReceiver.OTP
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    MyProgressBar.hideProgress(activity);
                     Toast.makeText(OtpValidation.this.context, "Error : " + error, Toast.LENGTH_SHORT).show();
 
                 }
-            });
+            }) {
+                // the credentials go in the POST body, not in the address
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("Code", userPhone);
+                    params.put("Password", mobileOtp);
+                    return params;
+                }
+            };
             memberLoginRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000, 1, 1f
             ));
@@ -238,7 +250,7 @@ public class OtpValidation extends AppCompatActivity  implements SMSReceiver.OTP
         }
 
     private void sendPhoneToServer() {
-        String phoneUrl = "http://members.example/android.asmx/OTPLoginWithHex?CustomerMobileNo="+userPhone+"&HashCode="+ URLEncoder.encode(hashCode);
+        String phoneUrl = "https://members.example/android.asmx/OTPLoginWithHex?CustomerMobileNo="+userPhone+"&HashCode="+ URLEncoder.encode(hashCode);
         Log.d("Phone Url", phoneUrl );
         StringRequest phoneRequest = new StringRequest(
                 Request.Method.GET,
@@ -296,7 +308,7 @@ public class OtpValidation extends AppCompatActivity  implements SMSReceiver.OTP
     @Override
     public void onBackPressed() {
         if (USER_IS_GOING_TO_EXIT){
-            if (backtoast != null && Objects.requireNonNull(backtoast.getView()).getWindowToken()!= null){
+            if (backtoast != null && (backtoast.getView() == null || backtoast.getView().getWindowToken() != null)){
                 finish();
             } else {
                 backtoast = Toast.makeText(this, "Press back to exit", Toast.LENGTH_SHORT);

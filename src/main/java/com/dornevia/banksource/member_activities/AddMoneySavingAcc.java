@@ -89,7 +89,7 @@ public class AddMoneySavingAcc extends AppCompatActivity implements AdvancedWebV
     }
 
     private void getPayment() {
-        String gatewayUrl = "http://bank.example/MemberGateway?MemberId=" + SavedPrefs.getMemberId(context) + "&amount=" + amt
+        String gatewayUrl = "https://bank.example/MemberGateway?MemberId=" + SavedPrefs.getMemberId(context) + "&amount=" + amt
                 + "&UserName=" + enCoder(mName) + "&ContactNo=" + enCoder(nContact) + "&Email=" + enCoder(nEmail);
         Log.d("Payment", gatewayUrl);
         MyProgressBar.showProgress(activity);
@@ -170,7 +170,7 @@ public class AddMoneySavingAcc extends AppCompatActivity implements AdvancedWebV
     }
 
     private void fetchAmountTopUp() {
-        String urlAmount = "http://bank.example/android.asmx/memberAmount?Amount=" + amt + "&MemberId=" + SavedPrefs.getMemberId(context);
+        String urlAmount = "https://bank.example/android.asmx/memberAmount?Amount=" + amt + "&MemberId=" + SavedPrefs.getMemberId(context);
         Log.d("URL_RESPONSE", urlAmount);
         StringRequest amountRequest = new StringRequest(Request.Method.GET, urlAmount, new Response.Listener<String>() {
             @Override
@@ -207,7 +207,7 @@ public class AddMoneySavingAcc extends AppCompatActivity implements AdvancedWebV
     }
 
     private void getMemberDetails() {
-        String url = "http://bank.example/android.asmx/getMemberDetails?MemberId=" + SavedPrefs.getMemberId(context);
+        String url = "https://bank.example/android.asmx/getMemberDetails?MemberId=" + SavedPrefs.getMemberId(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

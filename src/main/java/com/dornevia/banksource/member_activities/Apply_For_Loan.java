@@ -141,7 +141,7 @@ public class Apply_For_Loan extends AppCompatActivity implements View.OnClickLis
     }
 
     private void GetMemberDetails(String MemberCode) {
-        String url = "http://loanbank.example/android.asmx/GetMemberName?MemberCode=" + MemberCode;
+        String url = "https://loanbank.example/android.asmx/GetMemberName?MemberCode=" + MemberCode;
         Log.d("resonse", url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -150,6 +150,9 @@ public class Apply_For_Loan extends AppCompatActivity implements View.OnClickLis
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray array = jsonObject.getJSONArray("Table");
+                    // a code that is not found leaves no earlier member behind
+                    MemberId = "0";
+                    MemberName.setText("");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(0);
                         MemberId = String.valueOf(obj.optInt("Id"));
@@ -174,7 +177,7 @@ public class Apply_For_Loan extends AppCompatActivity implements View.OnClickLis
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.recycler_keyvalue);
         MyProgressBar.showProgress(activity);
-        String url = "http://loanbank.example/android.asmx/FillState";
+        String url = "https://loanbank.example/android.asmx/FillState";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -210,7 +213,7 @@ public class Apply_For_Loan extends AppCompatActivity implements View.OnClickLis
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.recycler_keyvalue);
         MyProgressBar.showProgress(activity);
-        String url = "http://loanbank.example/android.asmx/FillCity?StateId=" + stateId;
+        String url = "https://loanbank.example/android.asmx/FillCity?StateId=" + stateId;
         Log.d("resonse", url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -257,7 +260,7 @@ public class Apply_For_Loan extends AppCompatActivity implements View.OnClickLis
         String AdarNo = TxtAdharNo.getText().toString();
         String PanNo = TxtPanNo.getText().toString();
         String PinCode = TxtPinCode.getText().toString();
-        if (LoanAmount.equals("") || Double.parseDouble(LoanAmount) < 0) {
+        if (LoanAmount.equals("") || Double.parseDouble(LoanAmount) <= 0) {
             Toast.makeText(this, "Please Enter Loan Amount", Toast.LENGTH_SHORT).show();
         } else if (CustomerName.equals("")) {
             Toast.makeText(this, "Please Enter Name", Toast.LENGTH_SHORT).show();
@@ -319,7 +322,7 @@ public class Apply_For_Loan extends AppCompatActivity implements View.OnClickLis
     }
 
     public void fetchData(String CustomerContactNo, String CustomerName, String AdharNo, String PanNo, String StateId, String CityId, String PinCode, String IsNewCustomer, String MemberId, String LoanAmount) {
-        String url = "http://loanbank.example/android.asmx/ApplyLoan?" +
+        String url = "https://loanbank.example/android.asmx/ApplyLoan?" +
                 "CustomerMobileNo=" + encode(CustomerContactNo)
                 + "&CustomerName=" + encode(CustomerName)
                 + "&AdharNo=" + encode(AdharNo)

@@ -40,7 +40,7 @@ public class Banking extends AppCompatActivity {
     RelativeLayout progress;
     Context context;
 
-    String reciever_acount, amount, r_sid;
+    String reciever_acount, amount, r_sid, verified_acount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,8 @@ public class Banking extends AppCompatActivity {
                 reciever_acount = r_ac.getText().toString();
                 amount = amout_et.getText().toString();
 
-                if (send.getText().toString().toLowerCase().contains("verify")) {
+                // an account number changed after its verification is verified again
+                if (send.getText().toString().toLowerCase().contains("verify") || !reciever_acount.equals(verified_acount)) {
                     if (validation(reciever_acount) && !reciever_acount.equals(SavedPrefs.getSavingAc(Banking.this))) {
                         if (validation(amount)) {
                             progress.setVisibility(View.VISIBLE);
@@ -108,7 +109,7 @@ public class Banking extends AppCompatActivity {
     }
 
     public void verifyAccount(final String ac_no) {
-        String url = "http://loanbank.example/android.asmx/SearchSavingAc?SavingAcNo=" + ac_no;
+        String url = "https://loanbank.example/android.asmx/SearchSavingAc?SavingAcNo=" + ac_no;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -123,6 +124,7 @@ public class Banking extends AppCompatActivity {
                             r_sid = String.valueOf(jsonObject.optInt("SavingId"));
                             r_name.setText(jsonObject.optString("MemberName"));
                         }
+                        verified_acount = ac_no;
                         Snackbar.make(findViewById(android.R.id.content), "Account Verified", Snackbar.LENGTH_SHORT).show();
                         send.setText(getString(R.string.send));
                     }
@@ -156,7 +158,7 @@ public class Banking extends AppCompatActivity {
     }
 
     public void sendMoney(String r_sid, String amount) {
-        String url = "http://loanbank.example/android.asmx/MemberSavingAmountTransfer?SavingId1=" + SavedPrefs.getSavingId(Banking.this) +
+        String url = "https://loanbank.example/android.asmx/MemberSavingAmountTransfer?SavingId1=" + SavedPrefs.getSavingId(Banking.this) +
                 "&SavingId2=" + r_sid + "&Amount=" + amount;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

@@ -75,7 +75,7 @@ public class LoanAccount extends AppCompatActivity {
     }
 
     public void fetchData(){
-        String url = "http://members.example/android.asmx/GetMemberLoanList?MemberId=" + SavedPrefs.getMemberId(this);
+        String url = "https://members.example/android.asmx/GetMemberLoanList?MemberId=" + SavedPrefs.getMemberId(this);
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -136,7 +136,7 @@ public class LoanDetails extends AppCompatActivity {
     }
 
     public void fetch_data(final String lcode){
-        String url = "http://members.example/android.asmx/GetMemberLoanDetail?LoanId=" + lcode+"&MemberId="+SavedPrefs.getMemberId(this);
+        String url = "https://members.example/android.asmx/GetMemberLoanDetail?LoanId=" + lcode+"&MemberId="+SavedPrefs.getMemberId(this);
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -215,7 +215,7 @@ public class LoanDetails extends AppCompatActivity {
     }
 
     public void fetchSchedule(String lcode){
-        String url = "http://members.example/android.asmx/GetLoanPaymentSchedule?LoanId=" + lcode;
+        String url = "https://members.example/android.asmx/GetLoanPaymentSchedule?LoanId=" + lcode;
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -125,9 +125,9 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void emp_login(String empCode, final String epass) {
-        String url = "http://members-api.example/android.asmx/EmployeeLogin?EmployeeCode=" + empCode + "&Password=" + epass;
+        String url = "https://members-api.example/android.asmx/EmployeeLogin";
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -191,7 +191,13 @@ public class LoginActivity extends AppCompatActivity {
                 progress.setVisibility(View.GONE);
                 Toast.makeText(LoginActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
             }
-        });
+        }) {
+            // the credentials go in the POST body, not in the address; they come form-encoded
+            @Override
+            public byte[] getBody() {
+                return ("EmployeeCode=" + empCode + "&Password=" + epass).getBytes();
+            }
+        };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -201,10 +207,9 @@ public class LoginActivity extends AppCompatActivity {
 
     public void login_method(String user_id, final String pass) {
 
-        String url = "http://members-api.example/android.asmx/MemberLogin?Code=" + user_id + "&Password=" + pass;
-        // Log the request without the password part
-        Log.d("MemberLogin Response", url.substring(0, url.indexOf("&Password=")));
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        String url = "https://members-api.example/android.asmx/MemberLogin";
+        Log.d("MemberLogin Response", url + " Code=" + user_id);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -224,7 +229,7 @@ public class LoginActivity extends AppCompatActivity {
                         branch_id = String.valueOf(memData.optInt("BranchId"));
                         authName = memData.optString("G_Auth");
 
-                        Toast.makeText(context, authName + "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, memname + "", Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -258,7 +263,13 @@ public class LoginActivity extends AppCompatActivity {
                 progress.setVisibility(View.GONE);
                 Toast.makeText(LoginActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
             }
-        });
+        }) {
+            // the credentials go in the POST body, not in the address; they come form-encoded
+            @Override
+            public byte[] getBody() {
+                return ("Code=" + user_id + "&Password=" + pass).getBytes();
+            }
+        };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

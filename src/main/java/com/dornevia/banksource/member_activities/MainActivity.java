@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     };
 
     private void fetchMemberAepsDetails(){
-        String url = "http://bank.example/android.asmx/Get_As_Details?MemberId="+SavedPrefs.getMemberId(context);
+        String url = "https://bank.example/android.asmx/Get_As_Details?MemberId="+SavedPrefs.getMemberId(context);
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     public void getACBalance(final int tag){
-        String url = "http://bank.example/android.asmx/GetSavingAccountBalance?MemberId="+ SavedPrefs.getMemberId(context);
+        String url = "https://bank.example/android.asmx/GetSavingAccountBalance?MemberId="+ SavedPrefs.getMemberId(context);
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, url,
                 new Response.Listener<String>() {

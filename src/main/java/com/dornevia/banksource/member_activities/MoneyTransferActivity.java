@@ -51,7 +51,13 @@ public class MoneyTransferActivity extends AppCompatActivity {
                     rAmount.setText("");
                 }
                 else {
-                    amt = Double.parseDouble(amount.getText().toString());
+                    try {
+                        amt = Double.parseDouble(amount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // not a number yet, such as a lone "."
+                        rAmount.setText("");
+                        return;
+                    }
                     if (amt == 0) {
                         Toast.makeText(MoneyTransferActivity.this, "Amount Cannot be 0.", Toast.LENGTH_SHORT).show();
                         rAmount.setText("\u20B9" + String.valueOf(10*-1));

@@ -264,7 +264,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
                     if (!nomineeCont.getText().toString().trim().isEmpty()){
                         if (!benificiaryName.getText().toString().isEmpty()){
                             if (!instAmount.getText().toString().isEmpty()){
-                                if (!maturityAmount.getText().toString().isEmpty()){
+                                if (!maturityAmount.getText().toString().isEmpty() && !payableAmount.getText().toString().isEmpty()){
                                     if (!payId.equals("0")){
                                         if (payId.equals("1")){
                                             MyProgressBar.showProgress(activity);
@@ -290,7 +290,8 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
                                                 Toast.makeText(context, "Select Bank First", Toast.LENGTH_SHORT).show();
                                             }
                                         } else if (payId.equals("3")){
-                                            double saveB = Double.parseDouble(saveBal.getText().toString());
+                                            // no balance shown (its request failed) counts as none
+                                            double saveB = saveBal.getText().toString().isEmpty() ? 0 : Double.parseDouble(saveBal.getText().toString());
                                             double payAb = Double.parseDouble(payableAmount.getText().toString());
                                             if (saveB > payAb){
                                                 MyProgressBar.showProgress(activity);
@@ -358,7 +359,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
         rv.setNestedScrollingEnabled(false);
     }
     private void payMode(){
-        String url = "http://bank-portal.example/android.asmx/FillPaymode";
+        String url = "https://bank-portal.example/android.asmx/FillPaymode";
         StringRequest mReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -398,7 +399,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
     }
     private void fillPlan() {
 
-        String url = "http://bank-portal.example/android.asmx/DdFillPlan";
+        String url = "https://bank-portal.example/android.asmx/DdFillPlan";
         StringRequest mReq = new StringRequest(Request.Method.GET,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -444,7 +445,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
 
     }
     private void fillRelation(final int value){
-        String url = "http://bank-portal.example/android.asmx/DdFillRelation";
+        String url = "https://bank-portal.example/android.asmx/DdFillRelation";
         StringRequest req = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -492,11 +493,16 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
 
     private void fetchMemberCode(final String mCode){
 
-        String url = "http://bank-portal.example/android.asmx/GetMemberByCode?MemberCode=" + urlEncoder(mCode);
+        String url = "https://bank-portal.example/android.asmx/GetMemberByCode?MemberCode=" + urlEncoder(mCode);
 
         StringRequest mReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // a reply that comes after the screen has closed is dropped: the image loader
+                // refuses a destroyed screen
+                if (isDestroyed()) {
+                    return;
+                }
                 MyProgressBar.hideProgress(activity);
                 Log.d("Response",response);
                 try {
@@ -522,6 +528,10 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
                         Glide.with(context).load(sign).into(usersign);
 
                     } else {
+                        // the member of an earlier search is not kept
+                        memberid = "0";
+                        memName.setText("");
+                        memContact.setText("");
                         Toast.makeText(context, "Member Code Not Found", Toast.LENGTH_SHORT).show();
                     }
 
@@ -550,7 +560,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
     }
     public void getACBalance() {
 
-        String url = "http://bank-portal.example/android.asmx/GetSavingAccountBalance?MemberId=" + memberid;
+        String url = "https://bank-portal.example/android.asmx/GetSavingAccountBalance?MemberId=" + memberid;
         StringRequest mReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -600,7 +610,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
     }
     private void fetchEmployeeDetails(){
         String empID = SavedPrefs.getMemberId(context);
-        String url = "http://bank-portal.example/android.asmx/DdEmployeeDatail?EmployeeId=" + empID;
+        String url = "https://bank-portal.example/android.asmx/DdEmployeeDatail?EmployeeId=" + empID;
 
         StringRequest mReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -644,7 +654,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
 
     }
     private void fetchCompanyDetails(){
-        String url = "http://bank-portal.example/android.asmx/DdFilCompanyData";
+        String url = "https://bank-portal.example/android.asmx/DdFilCompanyData";
         StringRequest mReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -687,7 +697,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
     private void fetchDdFillSeries(String planCode){
         String branchid = SavedPrefs.getBranchId(context);
         String userId = SavedPrefs.getMemberId(context);
-        String url = "http://bank-portal.example/android.asmx/DdFillSeries?CompanyCode="+ companycode +"&BranchCode="+branchid+"&PlanId="+planCode+"&UserId="+userId;
+        String url = "https://bank-portal.example/android.asmx/DdFillSeries?CompanyCode="+ companycode +"&BranchCode="+branchid+"&PlanId="+planCode+"&UserId="+userId;
         MyProgressBar.hideProgress(activity);
         Log.d("ResUrl",url);
         StringRequest mReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -727,7 +737,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
     }
     private void checkSeriesCombination(final String plan_Code){
         String pCode = urlEncoder(plan_Code);
-        String url = "http://bank-portal.example/android.asmx/DdCheckSeriesCombination?PlanCode=" + pCode;
+        String url = "https://bank-portal.example/android.asmx/DdCheckSeriesCombination?PlanCode=" + pCode;
 
         StringRequest mReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -771,7 +781,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
     }
     private void fetchddPlanData(String planCode){
         String strCode = urlEncoder(planCode);
-        String url = "http://bank-portal.example/android.asmx/DdGetPlanData?PlanCode=" + strCode;
+        String url = "https://bank-portal.example/android.asmx/DdGetPlanData?PlanCode=" + strCode;
 
         StringRequest mReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -815,7 +825,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
         String duration = ddDuration.getText().toString();
         String rate_of_interest = riInt.getText().toString();
 
-        String url = "http://bank-portal.example/android.asmx/DdCalculation?InstallmentAmount="+instAmount+"&Duration="+duration+"&RateOfInterest="+rate_of_interest+"&PolicyDate="+sd+"&InstallmentType=5&UserId="+memberid;
+        String url = "https://bank-portal.example/android.asmx/DdCalculation?InstallmentAmount="+instAmount+"&Duration="+duration+"&RateOfInterest="+rate_of_interest+"&PolicyDate="+sd+"&InstallmentType=5&UserId="+memberid;
 
         StringRequest mReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -857,6 +867,11 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
 
     }
     private void installmentPay(){
+        if (applicationFee.getText().toString().isEmpty()) {
+            // the company details, with the fee, did not load
+            Toast.makeText(context, "Application Fee not loaded", Toast.LENGTH_SHORT).show();
+            return;
+        }
         instA = Double.valueOf(instAmount.getText().toString());
         double appfee = Double.valueOf(applicationFee.getText().toString());
         double total = appfee + instA;
@@ -868,7 +883,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
 
     }
     private void fillBank() {
-        String url = "http://bank-portal.example/android.asmx/FillBank";
+        String url = "https://bank-portal.example/android.asmx/FillBank";
         StringRequest mReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -918,7 +933,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
 
     }
     private void getPaymentType(){
-        String url = "http://bank-portal.example/android.asmx/FillPaymentType";
+        String url = "https://bank-portal.example/android.asmx/FillPaymentType";
         StringRequest mReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -982,7 +997,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
         String ben_name = urlEncoder(benificiaryName.getText().toString());
         String remarkString = urlEncoder(remark.getText().toString());
 
-        String url = "http://bank-portal.example/android.asmx/DdSaveDailyDeposit?Id=0&PolicyCode="+pCode+"&PolicyDate="+sd+"&" +
+        String url = "https://bank-portal.example/android.asmx/DdSaveDailyDeposit?Id=0&PolicyCode="+pCode+"&PolicyDate="+sd+"&" +
                 "MemberId="+memberid+"&PlanId="+planId+"&InstallmentAmount="+instA+"&Duration="+duration+"&MaturityAmount="+
                 maturityA+"&MaturityDate="+maturityD+"&ApplicationFee="+appfee+"&DiscountPercentage=0&EmployeeId="+SavedPrefs.getMemberId(context)+"&branchid="+
                 SavedPrefs.getBranchId(context)+"&paymodeId="+payId+"&bankId="+bankId+"&paymenttypeid="+ptId+"&referencedate="+sd2+"&referenceno="
@@ -1041,7 +1056,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
             fillPlan.setText(name);
             planName.setText(name);
             MyProgressBar.showProgress(activity);
-            fetchddPlanData(name);
+            fetchddPlanData(planId);
             MyProgressBar.showProgress(activity);
             checkSeriesCombination(planId);
         } else if (num == 4){

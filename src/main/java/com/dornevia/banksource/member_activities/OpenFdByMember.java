@@ -206,7 +206,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
 
         payableAmount.setEnabled(false);
 
-        fetchWalletData("http://bank.example/android.asmx/GetMemberMLMDashBoard?MemberId=" + SavedPrefs.getMemberId(this));
+        fetchWalletData("https://bank.example/android.asmx/GetMemberMLMDashBoard?MemberId=" + SavedPrefs.getMemberId(this));
 
         fetchBonusWalletDeduction();
 
@@ -283,7 +283,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
 
 
     public void fetchBonusWalletDeduction() {
-        String url = "http://bank.example/android.asmx/GetBonusWalletDedudtion?ServiceName=" + serviceName;
+        String url = "https://bank.example/android.asmx/GetBonusWalletDedudtion?ServiceName=" + serviceName;
 
         StringRequest bonusWalletDeduction = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -537,7 +537,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
     }
 
     private void fetchCompanyDetails() {
-        StringRequest companydata = new StringRequest(Request.Method.GET, "http://bank.example/android.asmx/FdFilCompanyData", new Response.Listener<String>() {
+        StringRequest companydata = new StringRequest(Request.Method.GET, "https://bank.example/android.asmx/FdFilCompanyData", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Comapany Response", response);
@@ -561,7 +561,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyProgressBar.hideProgress(activity);
-                fetchCompanyDetails();
+                Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -579,7 +579,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
     private void fetchFdFillSeries(String planId) {
         String url;
         {
-            url = "http://bank.example/android.asmx/FdFillSeries?CompanyCode=" + companycode + "&BranchCode=" + SavedPrefs.getBranchId(context) + "&PlanId=" + planId + "&UserId=" + SavedPrefs.getMemberId(context);
+            url = "https://bank.example/android.asmx/FdFillSeries?CompanyCode=" + companycode + "&BranchCode=" + SavedPrefs.getBranchId(context) + "&PlanId=" + planId + "&UserId=" + SavedPrefs.getMemberId(context);
         }
         Log.d("fetchFdFillSeries Url", url);
 
@@ -692,7 +692,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
     }
 
     private void fillBank() {
-        StringRequest bankList = new StringRequest(Request.Method.GET, "http://bank.example/android.asmx/FillBank", new Response.Listener<String>() {
+        StringRequest bankList = new StringRequest(Request.Method.GET, "https://bank.example/android.asmx/FillBank", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
@@ -766,7 +766,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                fetchWalletData("http://bank.example/android.asmx/GetMemberMLMDashBoard?MemberId=" + SavedPrefs.getMemberId(context));
+                fetchWalletData("https://bank.example/android.asmx/GetMemberMLMDashBoard?MemberId=" + SavedPrefs.getMemberId(context));
             }
         }) {
             @Override
@@ -787,7 +787,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
     }
 
     public void getACBalance() {
-        String url = "http://bank.example/android.asmx/GetSavingAccountBalance?MemberId=" + SavedPrefs.getMemberId(context);
+        String url = "https://bank.example/android.asmx/GetSavingAccountBalance?MemberId=" + SavedPrefs.getMemberId(context);
         StringRequest acBalance = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -816,12 +816,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyProgressBar.hideProgress(activity);
-                int count = 0;
-                do {
-                    MyProgressBar.showProgress(activity);
-                    getACBalance();
-                    count += 1;
-                } while (count != 10);
+                Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -838,7 +833,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
     }
 
     private void getPaymentType() {
-        StringRequest payTypeList = new StringRequest(Request.Method.GET, "http://bank.example/android.asmx/FillPaymentType", new Response.Listener<String>() {
+        StringRequest payTypeList = new StringRequest(Request.Method.GET, "https://bank.example/android.asmx/FillPaymentType", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
@@ -880,10 +875,15 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
     }
 
     private void fetchMemberCode(String data) {
-        String url = "http://bank.example/android.asmx/GetMemberByCode?MemberCode=" + data;
+        String url = "https://bank.example/android.asmx/GetMemberByCode?MemberCode=" + data;
         StringRequest memberData = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // a reply that comes after the screen has closed is dropped: the image loader
+                // refuses a destroyed screen
+                if (isDestroyed()) {
+                    return;
+                }
                 MyProgressBar.hideProgress(activity);
                 Log.d("Response", response);
                 try {
@@ -931,7 +931,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
     }
 
     private void fetchFddetails() {
-        String url = "http://bank.example/android.asmx/FdEmployeeDatail?EmployeeId=" + SavedPrefs.getMemberId(context);
+        String url = "https://bank.example/android.asmx/FdEmployeeDatail?EmployeeId=" + SavedPrefs.getMemberId(context);
         StringRequest employeeDetails = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -973,7 +973,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
     }
 
     private void fillRelation(int i) {
-        StringRequest relationList = new StringRequest(Request.Method.GET, "http://bank.example/android.asmx/RdFillRelation", new Response.Listener<String>() {
+        StringRequest relationList = new StringRequest(Request.Method.GET, "https://bank.example/android.asmx/RdFillRelation", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response", response);
@@ -1021,7 +1021,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
     }
 
     private void fillPlan(int i) {
-        StringRequest planList = new StringRequest(Request.Method.GET, "http://bank.example/android.asmx/FdFillPlan", new Response.Listener<String>() {
+        StringRequest planList = new StringRequest(Request.Method.GET, "https://bank.example/android.asmx/FdFillPlan", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mList = new ArrayList<>();
@@ -1063,7 +1063,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
     }
 
     private void fillFdInstallment(int i) {
-        StringRequest instList = new StringRequest(Request.Method.GET, "http://bank.example/android.asmx/FdFillInstallmentType", new Response.Listener<String>() {
+        StringRequest instList = new StringRequest(Request.Method.GET, "https://bank.example/android.asmx/FdFillInstallmentType", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
@@ -1104,7 +1104,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
     }
 
     private void payMode(int i) {
-        StringRequest payModeUrl = new StringRequest(Request.Method.GET, "http://bank.example/android.asmx/FillPaymode", new Response.Listener<String>() {
+        StringRequest payModeUrl = new StringRequest(Request.Method.GET, "https://bank.example/android.asmx/FillPaymode", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response", response);
@@ -1147,7 +1147,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
     }
 
     private void getFdPlanData() {
-        String url = "http://bank.example/android.asmx/FdGetPlanData?PlanCode=" + urlEncoder(planName.getText().toString());
+        String url = "https://bank.example/android.asmx/FdGetPlanData?PlanCode=" + urlEncoder(planName.getText().toString());
         StringRequest planData = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1198,7 +1198,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
     }
 
     private void checkSeriesCombination(String planCode) {
-        String url = "http://bank.example/android.asmx/FdCheckSeriesCombination?PlanCode=" + urlEncoder(planCode);
+        String url = "https://bank.example/android.asmx/FdCheckSeriesCombination?PlanCode=" + urlEncoder(planCode);
         StringRequest series = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1280,7 +1280,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
 
     // the calculation call with its query; OpenRdByMember calculates through its own
     protected String calculationUrl(String amount, String duration) {
-        return "http://bank.example/android.asmx/FdCalculation?InstallmentAmount=" + amount + "" +
+        return "https://bank.example/android.asmx/FdCalculation?InstallmentAmount=" + amount + "" +
                 "&duration=" + duration + "&rateofinterest=" + riInt.getText().toString() + "&policydate=" + sd;
     }
 
@@ -1288,6 +1288,10 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
         if (relationNommeId.equals("0")) {
             MyProgressBar.hideProgress(activity);
             Toast.makeText(context, "Choose Relation", Toast.LENGTH_SHORT).show();
+        } else if (memPolicyCode == null) {
+            // the policy series request failed, so there is no policy code to save under
+            MyProgressBar.hideProgress(activity);
+            Toast.makeText(context, "Policy Code not loaded", Toast.LENGTH_SHORT).show();
         } else {
             String rmark = remark.getText().toString();
             String duration = FdDuration.getText().toString();
@@ -1298,7 +1302,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
             String nomiNum = nomineeCont.getText().toString();
             String benifName = benificiaryName.getText().toString();
             String nomiName1 = nomineeName.getText().toString();
-            String url = "http://bank.example/android.asmx/FdSaveFixedDepositSelf?Id=0&PolicyCode=" + urlEncoder(memPolicyCode)
+            String url = "https://bank.example/android.asmx/FdSaveFixedDepositSelf?Id=0&PolicyCode=" + urlEncoder(memPolicyCode)
                     + "&PolicyDate=" + sd + "&MemberId=" + SavedPrefs.getMemberId(this)
                     + "&PlanId=" + planId + "&InstallmentAmount=" + instA + "&Duration=" + duration + "&MaturityAmount=" + matAmount
                     + "&MaturityDate=" + maturityDate1 + "&ApplicationFee=" + amount1 + "&DiscountPercentage=" + dsCount
@@ -1371,7 +1375,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
         String benefic = benificiaryName.getText().toString();
         String rmrk = remark.getText().toString();
         String moneyBack = isMoneyBackId.equals("0") ? "0" : moneyBackPercent.getText().toString();
-        String url = "http://bank.example/android.asmx/RdSaveRecurringDeposit?Id=0&PolicyCode=" + urlEncoder(policyCode1) + "" +
+        String url = "https://bank.example/android.asmx/RdSaveRecurringDeposit?Id=0&PolicyCode=" + urlEncoder(policyCode1) + "" +
                 "&PolicyDate=" + sd + "&MemberId=" + memberid
                 + "&PlanId=" + planId + "&InstallmentAmount=" + instA + "&Duration=" + duration + "&MaturityAmount=" + matAmount
                 + "&MaturityDate=" + mtDate + "&ApplicationFee=" + amount1 + "&DiscountPercentage=" + dsCount

@@ -139,13 +139,13 @@ public class PayPolicyCodeActivity extends AppCompatActivity {
         String url = null;
 
         if (identifier.equals("policy")){
-            url = "http://members-api.example/android.asmx/GetPolicyDetail?PolicyCode=" + s + "&PolicyTypeId=" + i + "&BranchId=" + SavedPrefs.getBranchId(this);
+            url = "https://members-api.example/android.asmx/GetPolicyDetail?PolicyCode=" + s + "&PolicyTypeId=" + i + "&BranchId=" + SavedPrefs.getBranchId(this);
         }
         else if (identifier.equals("loan")){
-            url = "http://members-api.example/android.asmx/GetLoanDetail?PolicyCode=" + s;
+            url = "https://members-api.example/android.asmx/GetLoanDetail?PolicyCode=" + s;
         }
         else if (identifier.equals("t2")){
-            url = "http://members-api.example/android.asmx/GetLoanWoEMIDetail?PolicyCode=" + s;
+            url = "https://members-api.example/android.asmx/GetLoanWoEMIDetail?PolicyCode=" + s;
         }
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -213,6 +213,8 @@ public class PayPolicyCodeActivity extends AppCompatActivity {
                         Toast.makeText(PayPolicyCodeActivity.this, "Enter a valid Policy Code", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    progress.setVisibility(View.GONE);
+                    Toast.makeText(PayPolicyCodeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }

@@ -53,6 +53,8 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
     String json, title, BranchId, MemberId, PlanTypeId, ID, PolicyCode;
     double installmentAmt, PayableAmt, lateFee;
     int submittedInst, number_of_i;
+    // the No. of Installment whose details and payable are shown
+    String shownNoOfInstallment;
     final int paymodeId = 3;
     protected TextView payt, sb, recDate, pd, pt, plan, pn, duration, inst, ma, md, ia, branch, mc,
             mn, contact, refDate, lf, insd, nid, pa, si, ri, lid, back, pm, acb, acn;
@@ -246,6 +248,7 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
         if(!number_of_ins.isEmpty()) {
             getLateFee(ID, recDate.getText().toString(), number_of_ins, PlanTypeId);
         }else {
+            progress.setVisibility(View.GONE);
             Toast.makeText(this, "Enter No. of Installment.", Toast.LENGTH_SHORT).show();
         }
     }
@@ -256,11 +259,11 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
 
             progress.setVisibility(View.VISIBLE);
             if (title.toLowerCase().contains("mode")) {
-                url = "http://bank-service.example/android.asmx/FillPaymode";
+                url = "https://bank-service.example/android.asmx/FillPaymode";
             } else if (title.toLowerCase().contains("type")) {
-                url = "http://bank-service.example/android.asmx/FillPaymentType";
+                url = "https://bank-service.example/android.asmx/FillPaymentType";
             } else if (title.toLowerCase().contains("bank")) {
-                url = "http://bank-service.example/android.asmx/FillBank";
+                url = "https://bank-service.example/android.asmx/FillBank";
             }
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -310,7 +313,7 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
 
     // Load the member details for the given member id
     public void getMember(String memberId){
-        String url = "http://bank-service.example/android.asmx/GetMemberDetails?id=" + memberId;
+        String url = "https://bank-service.example/android.asmx/GetMemberDetails?id=" + memberId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -351,7 +354,7 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
 
     // Get Late Fee
     public void getLateFee(String id, String receiveDate, String numberOfInstallment, String policyTypeId){
-        final String url = "http://bank-service.example/android.asmx/GetLateFeesDetail?id=" + id + "&ReceiveDate=" + receiveDate +
+        final String url = "https://bank-service.example/android.asmx/GetLateFeesDetail?id=" + id + "&ReceiveDate=" + receiveDate +
                 "&NoOfInstallment=" + numberOfInstallment + "&PolicyTypeId=" + policyTypeId;
 
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -367,8 +370,10 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
                         lf.setText("₹ " + String.valueOf(lateFee));
 
                     }
+                    shownNoOfInstallment = numberOfInstallment;
                     getDetails(id, numberOfInstallment, policyTypeId);
                 } catch (JSONException e) {
+                    progress.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
@@ -394,7 +399,7 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
 
 
     public void getACBalance(final String memberId){
-        String url = "http://bank-service.example/android.asmx/GetSavingAccountBalance?MemberId=" + memberId;
+        String url = "https://bank-service.example/android.asmx/GetSavingAccountBalance?MemberId=" + memberId;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -444,7 +449,7 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
     }
     // Get Details
     public void getDetails(String id, String numberOfInstallment, String policyTypeId){
-        final String url = "http://bank-service.example/android.asmx/GetRDInstallmentDetail?id=" + id + "&NoOfInstallment=" +
+        final String url = "https://bank-service.example/android.asmx/GetRDInstallmentDetail?id=" + id + "&NoOfInstallment=" +
                 numberOfInstallment + "&PolicyTypeId=" + policyTypeId;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -471,6 +476,7 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
 
                     }
                 } catch (JSONException e) {
+                    progress.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
@@ -499,7 +505,12 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
     public void saveBtn(View View){
 
             progress.setVisibility(android.view.View.VISIBLE);
-            number_of_i = Integer.parseInt(noi.getText().toString());
+            if (!noi.getText().toString().equals(shownNoOfInstallment)) {
+                progress.setVisibility(android.view.View.GONE);
+                Toast.makeText(this, "Show Details for this No. of Installment.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            number_of_i = Integer.parseInt(shownNoOfInstallment);
             int Installment_from = submittedInst + 1;
             int Installment_to = submittedInst + number_of_i;
             int Next_Installment_to = Installment_to + 1;
@@ -548,7 +559,7 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
                                String PayModeid, String BankId, String PaymentTypeId, String ReferenceNo, String ReferenceDate, String EmployeeId, String MemberId,
                                String SavingId, String PolicyCode, String Remark)
     {
-        final String url = "http://bank-service.example/android.asmx/SaveEmployeePolicyInstallment?PolicyId=" + PolicyId + "&PlanTypeId="
+        final String url = "https://bank-service.example/android.asmx/SaveEmployeePolicyInstallment?PolicyId=" + PolicyId + "&PlanTypeId="
                 + PlanTypeIdSending + "&ReceiveDate=" + ReceiveDate + "&InsatallationDate=" +  InsatallationDate + "&NextInstallationDate=" + NextInstallationDate +
                 "&NoOfInstallment=" + NoOfInstallment + "&InstallationAmount=" + InstallationAmount + "&LateFeesAmount=" + LateFeesAmount + "&PayableAmount=" + PayableAmount +
                 "&InstallmentFrom=" +  InstallmentFrom + "&InstallmentTo=" + InstallmentTo +  "&NextInstallmentTo=" + NextInstallmentTo +
@@ -574,6 +585,8 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
                         onBackPressed();
                     }
                 } catch (JSONException e) {
+                    progress.setVisibility(View.GONE);
+                    Toast.makeText(Pay_DD_RD_Activity.this, "Error Saving Details. Please try again.", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }

@@ -67,6 +67,8 @@ public class Pay_Loan_Activity extends AppCompatActivity implements DatePickerDi
     Toolbar toolbar;
     double SavingBalance,payableAmount,emiAmount,lateFee,interestAmount,temp_pa;
     int submittedInst,number_of_i;
+    // the No. of Installment whose details and payable are shown
+    String shownNoOfInstallment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,11 +152,18 @@ public class Pay_Loan_Activity extends AppCompatActivity implements DatePickerDi
                     String pat="\u20b9 "+String.valueOf(temp_pa);
                     pa.setText(pat);
                 }else {
-                    if(Double.parseDouble(s.toString())>lateFee){
+                    double relaxation;
+                    try {
+                        relaxation=Double.parseDouble(s.toString());
+                    } catch (NumberFormatException e) {
+                        // not a number yet, such as a lone "."
+                        relaxation=0;
+                    }
+                    if(relaxation>lateFee){
                         Toast.makeText(Pay_Loan_Activity.this, "Relaxation cannot be greater than late fee", Toast.LENGTH_SHORT).show();
                         lfr.setText("");
                     }else{
-                        temp_pa=payableAmount-Double.parseDouble(s.toString());
+                        temp_pa=payableAmount-relaxation;
                         String pat="\u20b9 "+String.valueOf(temp_pa);
                         pa.setText(pat);
                     }
@@ -221,14 +230,14 @@ public class Pay_Loan_Activity extends AppCompatActivity implements DatePickerDi
 
         String u=null;
         if(type.toLowerCase().contains("mode")){
-            u="http://bank.example/android.asmx/FillPaymode";
+            u="https://bank.example/android.asmx/FillPaymode";
         }else {
             if (type.toLowerCase().contains("type")) {
-                u="http://bank.example/android.asmx/FillPaymentType";
+                u="https://bank.example/android.asmx/FillPaymentType";
             }
             else{
                 if(type.toLowerCase().contains("bank")){
-                    u="http://bank.example/android.asmx/FillBank";
+                    u="https://bank.example/android.asmx/FillBank";
                 }
             }
         }
@@ -323,7 +332,7 @@ public class Pay_Loan_Activity extends AppCompatActivity implements DatePickerDi
     }
 
     public void getMember(String id){
-        final String url="http://bank.example/android.asmx/GetMemberDetails?id="+id;
+        final String url="https://bank.example/android.asmx/GetMemberDetails?id="+id;
         StringRequest stringRequest=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -378,12 +387,13 @@ public class Pay_Loan_Activity extends AppCompatActivity implements DatePickerDi
         if(!no_of_inst.isEmpty()){
             getLateFee(id,receivDate,no_of_inst,policy_type);
         }else{
+            progress.setVisibility(View.GONE);
             Toast.makeText(this, "Enter No. of Installment.", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void getLateFee(final String id, String ReceiveDate, final String NoOfInstallment, final String PolicyTypeId){
-        final String url="http://bank.example/android.asmx/GetLateFeesDetail?id="+id+"&"+"ReceiveDate="+ReceiveDate+"&NoOfInstallment="+NoOfInstallment+"&PolicyTypeId="+PolicyTypeId;
+        final String url="https://bank.example/android.asmx/GetLateFeesDetail?id="+id+"&"+"ReceiveDate="+ReceiveDate+"&NoOfInstallment="+NoOfInstallment+"&PolicyTypeId="+PolicyTypeId;
         StringRequest stringRequest=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -397,8 +407,12 @@ public class Pay_Loan_Activity extends AppCompatActivity implements DatePickerDi
                         String la="\u20b9 "+String.valueOf(lateFee);
                         lf.setText(la);
                     }
+                    // a relaxation applies to the payable now shown; the watcher sets temp_pa
+                    lfr.setText("");
+                    shownNoOfInstallment=NoOfInstallment;
                     getDetails(id,NoOfInstallment,PolicyTypeId);
                 } catch (JSONException e) {
+                    progress.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
@@ -427,7 +441,7 @@ public class Pay_Loan_Activity extends AppCompatActivity implements DatePickerDi
     }
 
     public void getDetails(final String id, String no_of_inst, String policy_type){
-        final String url="http://bank.example/android.asmx/GetRDInstallmentDetail?id="+id+"&NoOfInstallment="+no_of_inst+"&PolicyTypeId="+policy_type;
+        final String url="https://bank.example/android.asmx/GetRDInstallmentDetail?id="+id+"&NoOfInstallment="+no_of_inst+"&PolicyTypeId="+policy_type;
         StringRequest stringRequest=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -453,6 +467,7 @@ public class Pay_Loan_Activity extends AppCompatActivity implements DatePickerDi
                         progress.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
+                    progress.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
@@ -481,7 +496,7 @@ public class Pay_Loan_Activity extends AppCompatActivity implements DatePickerDi
     }
 
     public void getACBalance(final String id){
-        final String url="http://bank.example/android.asmx/GetSavingAccountBalance?MemberId="+id;
+        final String url="https://bank.example/android.asmx/GetSavingAccountBalance?MemberId="+id;
         StringRequest stringRequest=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -544,12 +559,17 @@ public class Pay_Loan_Activity extends AppCompatActivity implements DatePickerDi
         String InsatallationDate=ed.getText().toString();
         String NextInstallationDate=ned.getText().toString();
 
-        number_of_i=Integer.parseInt(noe.getText().toString());
+        if(!noe.getText().toString().equals(shownNoOfInstallment)){
+            progress.setVisibility(View.GONE);
+            Toast.makeText(this, "Show Details for this No. of Installment.", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        number_of_i=Integer.parseInt(shownNoOfInstallment);
         int lastInst=submittedInst+number_of_i;
         String NoOfInstallment=String.valueOf(number_of_i);
         String InstallationAmount=String.valueOf(emiAmount);
         String LateFeesAmount=String.valueOf(lateFee);
-        String PayableAmount=String.valueOf(payableAmount);
+        String PayableAmount=String.valueOf(temp_pa);
         String InstallmentFrom=String.valueOf(submittedInst+1);
         String InstallmentTo=String.valueOf(lastInst);
         String NextInstallmentTo=String.valueOf(lastInst+1);
@@ -563,7 +583,7 @@ public class Pay_Loan_Activity extends AppCompatActivity implements DatePickerDi
 
         Log.d("parameters",InstallmentFrom+"\n"+InstallmentTo+"\n"+NextInstallmentTo+"\n"+this.SavingId);
 
-        if(SavingBalance<payableAmount){
+        if(SavingBalance<temp_pa){
             progress.setVisibility(View.GONE);
             Toast.makeText(this, "Not Enough Balance in your Account.", Toast.LENGTH_SHORT).show();
         }else {
@@ -576,7 +596,7 @@ public class Pay_Loan_Activity extends AppCompatActivity implements DatePickerDi
     public void SaveCollection(String PolicyId,String PlanTypeId,String ReceiveDate,String InsatallationDate,String NextInsatllationDate,String NoOfInstallment,String InstallmentAmount,
                                String LateFeesAmount,String PayableAmount,String InstallmentFrom,String InstallmentTo,String NextInstallmentTo,String BranchId,String PayModeId,String BankId,
                                String PaymentTypeId,String ReferenceNo,String ReferenceDate,String EmployeeId,String MemberId,String SavingId,String PolicyCOde,String Remark){
-        final String url="http://bank.example/android.asmx/SaveEmployeeLoanInstallment?PolicyId="+PolicyId+"&PlanTypeId="+PlanTypeId+"&ReceiveDate="+ReceiveDate+"&InsatallationDate="+
+        final String url="https://bank.example/android.asmx/SaveEmployeeLoanInstallment?PolicyId="+PolicyId+"&PlanTypeId="+PlanTypeId+"&ReceiveDate="+ReceiveDate+"&InsatallationDate="+
                 InsatallationDate+"&NextInstallationDate="+NextInsatllationDate+"&NoOfInstallment="+NoOfInstallment+"&InstallationAmount="+InstallmentAmount+
                 "&LateFeesAmount="+LateFeesAmount+"&PayableAmount="+PayableAmount+"&InstallmentFrom="+InstallmentFrom+"&InstallmentTo="+InstallmentTo+"&"+
                 "NextInstallmentTo="+NextInstallmentTo+"&BranchId="+BranchId+"&PayModeid="+PayModeId+"&BankId="+BankId+"&PaymentTYpeId="+PaymentTypeId+"&ReferenceNo="+
@@ -605,6 +625,8 @@ public class Pay_Loan_Activity extends AppCompatActivity implements DatePickerDi
                     }
 
                 } catch (JSONException e) {
+                    progress.setVisibility(View.GONE);
+                    Toast.makeText(Pay_Loan_Activity.this, "Error Saving Details. Please try again.", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }

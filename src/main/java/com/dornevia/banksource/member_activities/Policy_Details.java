@@ -133,16 +133,16 @@ public class Policy_Details extends AppCompatActivity {
 
         switch (tg) {
             case "fd":
-                fetch_data("http://members-portal.example/android.asmx/GetFDDetail?id=" + SavedPrefs.getMemberId(Policy_Details.this) + "&Code=" + policy_code);
+                fetch_data("https://members-portal.example/android.asmx/GetFDDetail?id=" + SavedPrefs.getMemberId(Policy_Details.this) + "&Code=" + policy_code);
                 break;
             case "rd":
-                fetch_data("http://members-portal.example/android.asmx/GetRDDetail?id=" + SavedPrefs.getMemberId(Policy_Details.this) + "&Code=" + policy_code);
+                fetch_data("https://members-portal.example/android.asmx/GetRDDetail?id=" + SavedPrefs.getMemberId(Policy_Details.this) + "&Code=" + policy_code);
                 break;
             case "dd":
-                fetch_data("http://members-portal.example/android.asmx/GetMemberDailyDepositDetail?id=" + policy_code + "&MemberId=" + SavedPrefs.getMemberId(Policy_Details.this));
+                fetch_data("https://members-portal.example/android.asmx/GetMemberDailyDepositDetail?id=" + policy_code + "&MemberId=" + SavedPrefs.getMemberId(Policy_Details.this));
                 break;
             case "mis":
-                fetch_data("http://members-portal.example/android.asmx/GetMemberMISDetail?id=" + policy_code + "&MemberId=" + SavedPrefs.getMemberId(Policy_Details.this));
+                fetch_data("https://members-portal.example/android.asmx/GetMemberMISDetail?id=" + policy_code + "&MemberId=" + SavedPrefs.getMemberId(Policy_Details.this));
                 break;
         }
     }
@@ -302,9 +302,9 @@ public class Policy_Details extends AppCompatActivity {
         String url = null;
 
         if(category.equals("dd")) {
-            url = "http://members-portal.example/android.asmx/GetDDPaymentSchedule?DdId=" + pid;
+            url = "https://members-portal.example/android.asmx/GetDDPaymentSchedule?DdId=" + pid;
         }else if(category.equals("rd")) {
-            url = "http://members-portal.example/android.asmx/GetRDPaymentSchedule?RdId=" + pid;
+            url = "https://members-portal.example/android.asmx/GetRDPaymentSchedule?RdId=" + pid;
         }
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

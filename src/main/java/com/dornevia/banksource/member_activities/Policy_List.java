@@ -81,16 +81,16 @@ public class Policy_List extends AppCompatActivity {
 
         switch(category){
             case "fd" :
-                fetchData("http://members-portal.example/android.asmx/FDList?id=","fd");
+                fetchData("https://members-portal.example/android.asmx/FDList?id=","fd");
                 break;
                 case "rd" :
-                fetchData("http://members-portal.example/android.asmx/RDList?id=","rd");
+                fetchData("https://members-portal.example/android.asmx/RDList?id=","rd");
                 break;
                 case "dd" :
-                fetchData("http://members-portal.example/android.asmx/GetMemberDailyDepositList?MemberId=","dd");
+                fetchData("https://members-portal.example/android.asmx/GetMemberDailyDepositList?MemberId=","dd");
                 break;
                 case "mis" :
-                fetchData("http://members-portal.example/android.asmx/GetMemberMISList?MemberId=","mis");
+                fetchData("https://members-portal.example/android.asmx/GetMemberMISList?MemberId=","mis");
                 break;
         }
     }

@@ -151,7 +151,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     public void fetch_data() {
 
-        String url = "http://api.example/android.asmx/GetMemberDetails?id=" + SavedPrefs.getMemberId(this);
+        String url = "https://api.example/android.asmx/GetMemberDetails?id=" + SavedPrefs.getMemberId(this);
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 

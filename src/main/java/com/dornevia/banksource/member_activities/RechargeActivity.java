@@ -210,7 +210,13 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
         String mobile = mMobile.getText().toString();
         String rechargeAmount = mAmount.getText().toString();
 
-        Double amount = rechargeAmount.isEmpty() ? 0 : Double.parseDouble(rechargeAmount);
+        Double amount;
+        try {
+            amount = rechargeAmount.isEmpty() ? 0 : Double.parseDouble(rechargeAmount);
+        } catch (NumberFormatException e) {
+            // not a number, such as a lone ".": the validator refuses it as no amount
+            amount = 0.0;
+        }
         String opCode = finalCode;
 
 
@@ -254,7 +260,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
 
     public void Recharge(final String mobile, final String amount, final String opCode, final String Timing) {
 
-        String url = "http://api.rechapi.com/recharge.php?format=json&token=YOUR_API_TOKEN&mobile="+mobile+"&amount="+amount+"&opid="+opCode+"&urid="+Timing+"&opvalue1=0&opvalue2=0";
+        String url = "https://api.rechapi.com/recharge.php?format=json&token=YOUR_API_TOKEN&mobile="+mobile+"&amount="+amount+"&opid="+opCode+"&urid="+Timing+"&opvalue1=0&opvalue2=0";
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 

@@ -179,6 +179,11 @@ public class SavingAccount extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.GET, maf, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // a reply that comes after the screen has closed is dropped: the image loader
+                // refuses a destroyed screen
+                if (isDestroyed()) {
+                    return;
+                }
                 Log.d("Fetch Response", response);
                 try {
                     JSONObject object = new JSONObject(response);

@@ -151,6 +151,11 @@ public class VirtualAccount extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.GET, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // a reply that comes after the screen has closed is dropped: the image loader
+                // refuses a destroyed screen
+                if (isDestroyed()) {
+                    return;
+                }
                 // Clears the values from any earlier response, so a failed parse cannot leave
                 // stale details behind.
                 van = null;

@@ -144,7 +144,7 @@ public class FundTransferReportActivity extends AppCompatActivity implements Vie
 
 
     private void fetchFtrReport() {
-        String url="http://bank.example/android.asmx/GetTransaction_st?MemberId="+ SavedPrefs.getMemberId(context)+"&FDate="+fromDate+"&Tdate="+toDate;
+        String url="https://bank.example/android.asmx/GetTransaction_st?MemberId="+ SavedPrefs.getMemberId(context)+"&FDate="+fromDate+"&Tdate="+toDate;
         Log.d("Report url", url);
         StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.GET,
                 url, new com.android.volley.Response.Listener<String>() {
@@ -178,6 +178,8 @@ public class FundTransferReportActivity extends AppCompatActivity implements Vie
                         MyProgressBar.hideProgress(activity);
                         RecyclerInflater(ftrList);
                     } else {
+                        // the list shows the new range, even when it is empty
+                        RecyclerInflater(ftrList);
                         Toast.makeText(activity, "No Record Found", Toast.LENGTH_SHORT).show();
                     }
 

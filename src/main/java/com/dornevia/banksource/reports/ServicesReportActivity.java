@@ -142,7 +142,7 @@ public class ServicesReportActivity extends AppCompatActivity implements View.On
 
 
     private void fetchServicesReport() {
-        String url="http://bank.example/android.asmx/GetTransaction_mr?MemberId="+ SavedPrefs.getMemberId(context)+"&FDate="+fromDate+"&Tdate="+toDate;
+        String url="https://bank.example/android.asmx/GetTransaction_mr?MemberId="+ SavedPrefs.getMemberId(context)+"&FDate="+fromDate+"&Tdate="+toDate;
         Log.d("Report url", url);
         StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.GET,
                 url, new com.android.volley.Response.Listener<String>() {
@@ -176,6 +176,8 @@ public class ServicesReportActivity extends AppCompatActivity implements View.On
                         MyProgressBar.hideProgress(activity);
                         RecyclerInflater(servicesReportList);
                     } else {
+                        // the list shows the new range, even when it is empty
+                        RecyclerInflater(servicesReportList);
                         Toast.makeText(activity, "No Record Found", Toast.LENGTH_SHORT).show();
                     }
 
@@ -190,7 +192,7 @@ public class ServicesReportActivity extends AppCompatActivity implements View.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyProgressBar.hideProgress(activity);
-                fetchServicesReport();
+                Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
 
             }
         }) {

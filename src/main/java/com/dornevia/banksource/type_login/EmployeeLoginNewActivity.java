@@ -123,10 +123,9 @@ public class EmployeeLoginNewActivity extends AppCompatActivity {
     }
 
     public void emp_login(final String EmployeeCode, final String Password) {
-        String emp_login = "http://bank-service.example/android.asmx/EmployeeLogin?" +
-                "EmployeeCode=" + EmployeeCode + "&Password=" + Password;
+        String emp_login = "https://bank-service.example/android.asmx/EmployeeLogin";
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, emp_login, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, emp_login, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Login response", response);
@@ -184,18 +183,23 @@ public class EmployeeLoginNewActivity extends AppCompatActivity {
                 progress.setVisibility(View.GONE);
                 Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
             }
-        });
+        }) {
+            // the credentials go in the POST body, not in the address; they come form-encoded
+            @Override
+            public byte[] getBody() {
+                return ("EmployeeCode=" + EmployeeCode + "&Password=" + Password).getBytes();
+            }
+        };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);
     }
 
     public void login_method(final String UserID, final String Password) {
-        String login_url = "http://bank-service.example/android.asmx/MemberLogin?" +
-                "Code=" + UserID + "&Password=" + Password;
+        String login_url = "https://bank-service.example/android.asmx/MemberLogin";
 
         Log.d("MemberLogin Response", "MemberLogin?Code=" + UserID);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, login_url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, login_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response1) {
                 Log.d("MemberLogin Response", response1);
@@ -211,7 +215,7 @@ public class EmployeeLoginNewActivity extends AppCompatActivity {
                         MName = object.optString("MemberName");
                         BrId = String.valueOf(object.optInt("BranchId"));
                         auth = object.optString("G_Auth");
-                        Toast.makeText(context, "" + auth, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "" + MName, Toast.LENGTH_SHORT).show();
                     }
 
                     if (MName != null && !MName.isEmpty()) {
@@ -225,7 +229,6 @@ public class EmployeeLoginNewActivity extends AppCompatActivity {
                         SavedPrefs.setLoginAs(context, 1);
                         SavedPrefs.setAuthName(context, auth);
 
-                        Log.d("Authentication", SavedPrefs.getAuthName(context));
                         Log.d("login as", String.valueOf(SavedPrefs.getLoginAs(context)));
                         Log.d("login id", SavedPrefs.getMemberId(context));
 
@@ -246,7 +249,13 @@ public class EmployeeLoginNewActivity extends AppCompatActivity {
                 Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
 
             }
-        });
+        }) {
+            // the credentials go in the POST body, not in the address; they come form-encoded
+            @Override
+            public byte[] getBody() {
+                return ("Code=" + UserID + "&Password=" + Password).getBytes();
+            }
+        };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(activity).addToRequestQueue(stringRequest);

@@ -16,8 +16,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.dornevia.banksource.R;
 import com.dornevia.banksource.kyc.UserMobileRegisterActivity;
 
-import java.util.Objects;
-
 public class LoginTypeActivity extends AppCompatActivity {
     private Toast backtoast;
     private static final boolean USER_IS_GOING_TO_EXIT = true;
@@ -59,9 +57,10 @@ public class LoginTypeActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // A second back press while the toast is still showing closes the screen
+        // A second back press while the toast is still showing closes the screen (where a text
+        // toast has no view, a second back press after it closes the screen)
         if (USER_IS_GOING_TO_EXIT) {
-            if (backtoast != null && Objects.requireNonNull(backtoast.getView()).getWindowToken() != null) {
+            if (backtoast != null && (backtoast.getView() == null || backtoast.getView().getWindowToken() != null)) {
                 finish();
             } else {
                 backtoast = Toast.makeText(this, "Press back to exit", Toast.LENGTH_SHORT);

@@ -110,7 +110,7 @@ public class ElectricityPaymentActivity extends AppCompatActivity implements Vie
 
         fetchBonusWalletDeduction();    // BonusWallet Deduction
 
-        fetchWalletData("http://banking-api.example/android.asmx/GetMemberMLMDashBoard?MemberId=" + SavedPrefs.getMemberId(ElectricityPaymentActivity.this));
+        fetchWalletData("https://banking-api.example/android.asmx/GetMemberMLMDashBoard?MemberId=" + SavedPrefs.getMemberId(ElectricityPaymentActivity.this));
 
         tv_fetch_amount.addTextChangedListener(new TextWatcher() {
             @Override
@@ -240,7 +240,7 @@ public class ElectricityPaymentActivity extends AppCompatActivity implements Vie
     }
 
     private void fetchElectricityOperator() {
-        String url = "http://banking-api.example/android.asmx/BSServiceName?sn=" + serviceName;
+        String url = "https://banking-api.example/android.asmx/BSServiceName?sn=" + serviceName;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -308,7 +308,7 @@ public class ElectricityPaymentActivity extends AppCompatActivity implements Vie
         if (!e_p2.equals("")) {
             param2 = et_param2.getText().toString().trim();
         }
-        String url = "http://banking-api.example/android.asmx/GetBSFTcBIllF?" +
+        String url = "https://banking-api.example/android.asmx/GetBSFTcBIllF?" +
                 "bid=" + e_billerCode + "&p1=" + param1 + "&p2=" + param2 + "&p3=" + et_param3.getText().toString().trim() + "&p4=" + et_param4.getText().toString().trim()
                 + "&mo=" + mobileNo + "&MemberId=" + SavedPrefs.getMemberId(context);
         Log.d("Fetch Url", url);
@@ -474,7 +474,7 @@ public class ElectricityPaymentActivity extends AppCompatActivity implements Vie
     }
 
     public void getACBalance() {
-        String url = "http://banking-api.example/android.asmx/GetSavingAccountBalance?MemberId=" + SavedPrefs.getMemberId(context);
+        String url = "https://banking-api.example/android.asmx/GetSavingAccountBalance?MemberId=" + SavedPrefs.getMemberId(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -562,7 +562,7 @@ public class ElectricityPaymentActivity extends AppCompatActivity implements Vie
     }
 
     private void fetchBonusWalletDeduction() {
-        String url = "http://banking-api.example/android.asmx/GetBonusWalletDedudtion?ServiceName=" + serviceName;
+        String url = "https://banking-api.example/android.asmx/GetBonusWalletDedudtion?ServiceName=" + serviceName;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -585,7 +585,7 @@ public class ElectricityPaymentActivity extends AppCompatActivity implements Vie
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyProgressBar.hideProgress(activity);
-                fetchBonusWalletDeduction();
+                Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -64,7 +64,7 @@ public class CollectionSubmit extends AppCompatActivity {
 
     private void submitCollection(String value) {
         submit.setEnabled(false);
-        String url = "http://bank.example/android.asmx/SubmitEmployeeCollection?EmployeeId=" + SavedPrefs.getEmployeeId(context)
+        String url = "https://bank.example/android.asmx/SubmitEmployeeCollection?EmployeeId=" + SavedPrefs.getEmployeeId(context)
                 + "&Amount=" + value + "&SubmitDate=" + submitDate;
         StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
             try {

@@ -53,7 +53,7 @@ public class CollectionSubmitReport extends AppCompatActivity {
     }
 
     private void fetchReport() {
-        String url = "http://bank.example/android.asmx/GetEmployeeCollectionReport?EmployeeId=" + SavedPrefs.getEmployeeId(context);
+        String url = "https://bank.example/android.asmx/GetEmployeeCollectionReport?EmployeeId=" + SavedPrefs.getEmployeeId(context);
         StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONArray array = new JSONObject(response).getJSONArray("Table");
