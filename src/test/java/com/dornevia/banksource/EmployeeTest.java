@@ -152,6 +152,7 @@ public class EmployeeTest extends ServiceTest {
         clickText(collect.getWindow().getDecorView(), "Show Details");
         await(() -> "2".equals(text(collect, R.id.loanc_se)));
         assertEquals("₹ 44.8", text(collect, R.id.loanc_lf));
+        type(collect, R.id.loanc_lfr, ".");
         type(collect, R.id.loanc_lfr, "4.8");
         assertEquals(2280.0, Double.parseDouble(text(collect, R.id.loanc_pa).replace("₹ ", "")), 0.001);
         click(collect, R.id.loanc_pm);
@@ -174,9 +175,20 @@ public class EmployeeTest extends ServiceTest {
         Type2EmiCollection collect = launch(Type2EmiCollection.class, open);
         await(() -> "Sunita Devi".equals(text(collect, R.id.t2c_member_name)));
         click(collect, R.id.t2c_pm);
-        pick("Cash");
+        pick("Bank");
         clickText(collect.getWindow().getDecorView(), "Show Details");
         await(() -> "₹ 10000.0".equals(text(collect, R.id.t2c_rem_a)));
+        type(collect, R.id.t2c_rec_a, ".");
+        type(collect, R.id.t2c_rec_a, "3000");
+        type(collect, R.id.t2c_ref_n, "UTR123");
+        type(collect, R.id.t2c_ref_d, "1-December-2026");
+        click(collect, R.id.t2c_save_btn);
+        assertEquals("Please Complete All Fields.", ShadowToast.getTextOfLatestToast());
+        // from savings that cover the amount received, though not the whole outstanding
+        BankService.state().getJSONArray("savings").getJSONObject(2).put("Balance", 5000);
+        click(collect, R.id.t2c_pm);
+        pick("Saving Account");
+        await(() -> !text(collect, R.id.t2c_ac_b).isEmpty());
         type(collect, R.id.t2c_rec_a, "60000");
         assertEquals(View.GONE, collect.findViewById(R.id.t2c_save_btn).getVisibility());
         type(collect, R.id.t2c_rec_a, "3000");
@@ -184,6 +196,7 @@ public class EmployeeTest extends ServiceTest {
         click(collect, R.id.t2c_save_btn);
         awaitStart(collect, Main2Activity.class);
         assertTrue(BankService.state().getJSONArray("loans").getJSONObject(1).getDouble("Outstanding") < 10000.0);
+        assertEquals(2000.0, DepositTest.balance(3), 0.001);
         assertTrue(serviceTable("EmployeeCollectionVerify?EmployeeId=11&CollectionDate=" + LocalDate.now()).contains("47000"));
         click(home, R.id.main2_empReport);
         EmployeeReport report = follow(home, EmployeeReport.class);

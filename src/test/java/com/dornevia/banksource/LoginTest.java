@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.dornevia.banksource.biometric.PassCodeActivity;
 import com.dornevia.banksource.biometric.RegisterPassCodeActivity;
@@ -28,9 +29,11 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.material.navigation.NavigationView;
 import com.hanks.passcodeview.PasscodeView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -54,7 +57,7 @@ public class LoginTest extends ServiceTest {
     }
 
     @Test
-    public void newPhoneLogsInWithOtpReadFromSmsThenDoesKyc() {
+    public void newPhoneLogsInWithOtpReadFromSmsThenDoesKyc() throws Exception {
         OtpValidation otp = openOtpScreen(NEW_PHONE);
         String code = otpOf(NEW_PHONE);
         // the phone's part: the SMS retriever delivers the message
@@ -75,9 +78,16 @@ public class LoginTest extends ServiceTest {
         click(kyc, R.id.kyc_radio_female);
         pickImage(kyc, R.id.kyc_btn_pan_choose, "content://gallery.phone/images/1");
         pickImage(kyc, R.id.kyc_btn_aadhar_choose, "content://gallery.phone/images/2");
+        // a typed referral code is checked and its member's id sent
+        type(kyc, R.id.kyc_et_referral, "M9999");
+        click(kyc, R.id.kyc_reg_button);
+        awaitToast("Invalid Referral Code");
+        type(kyc, R.id.kyc_et_referral, "M1002");
         click(kyc, R.id.kyc_reg_button);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         follow(kyc, MainActivity.class);
+        JSONArray members = BankService.state().getJSONArray("members");
+        assertEquals("2", members.getJSONObject(members.length() - 1).getString("ReferralId"));
 
         SavedPrefs.clearPreferences(otp);
         loginWithTypedOtp(openOtpScreen(NEW_PHONE), NEW_PHONE, MainActivity.class);
@@ -89,6 +99,7 @@ public class LoginTest extends ServiceTest {
         click(activity, button);
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
     }
 
@@ -104,6 +115,7 @@ public class LoginTest extends ServiceTest {
         type(login, R.id.login_password, "asha@123");
         click(login, R.id.login_btn);
         awaitStart(login, MainActivity.class);
+        assertEquals("Asha Verma", ShadowToast.getTextOfLatestToast());
 
         LoginActivity employee = launch(LoginActivity.class);
         click(employee, R.id.loginTypelogin);
@@ -159,6 +171,7 @@ public class LoginTest extends ServiceTest {
         assertEquals("Not Valid", ShadowToast.getTextOfLatestToast());
         press(checkPad, "2468");
         assertEquals("Welcome !", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("2468")));
         follow(check, MainActivity.class);
         click(check, R.id.passCode_loginWith);
         follow(check, UserMobileRegisterActivity.class);

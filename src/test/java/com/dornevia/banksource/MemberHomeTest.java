@@ -200,6 +200,13 @@ public class MemberHomeTest extends ServiceTest {
         click(banking, R.id.banking_send);
         await(() -> "Send".equals(text(banking, R.id.banking_send)));
         assertEquals("Sunita Devi", text(banking, R.id.banking_receiver_name));
+        // an account number changed after its verification is verified again, not sent to
+        type(banking, R.id.banking_receiver_ac_number, "SB1002");
+        click(banking, R.id.banking_send);
+        await(() -> "Ravi Kumar".equals(text(banking, R.id.banking_receiver_name)));
+        type(banking, R.id.banking_receiver_ac_number, "SB1003");
+        click(banking, R.id.banking_send);
+        await(() -> "Sunita Devi".equals(text(banking, R.id.banking_receiver_name)));
         type(banking, R.id.banking_amount, "999999");
         click(banking, R.id.banking_send);
         await(() -> withText(banking.getWindow().getDecorView(), "Insufficient balance") != null);
@@ -253,5 +260,7 @@ public class MemberHomeTest extends ServiceTest {
         MoneyTransferActivity transfer = launch(MoneyTransferActivity.class);
         type(transfer, R.id.mta_amount, "250");
         assertEquals("240.0", text(transfer, R.id.mta_atbr));
+        type(transfer, R.id.mta_amount, ".");
+        assertEquals("", text(transfer, R.id.mta_atbr));
     }
 }

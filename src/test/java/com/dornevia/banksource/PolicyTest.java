@@ -38,6 +38,13 @@ public class PolicyTest extends ServiceTest {
         type(form, R.id.open_dd_member_code, "M1001");
         click(form, R.id.open_dd_member_search);
         await(() -> "Asha Verma".equals(text(form, R.id.open_dd_member_name)));
+        // a code that is not found leaves no earlier member to open the deposit for
+        type(form, R.id.open_dd_member_code, "M9999");
+        click(form, R.id.open_dd_member_search);
+        await(() -> text(form, R.id.open_dd_member_name).isEmpty());
+        type(form, R.id.open_dd_member_code, "M1001");
+        click(form, R.id.open_dd_member_search);
+        await(() -> "Asha Verma".equals(text(form, R.id.open_dd_member_name)));
         click(form, R.id.open_dd_plan);
         pick("DD12");
         await(() -> !text(form, R.id.open_dd_policy_code).isEmpty() && !text(form, R.id.open_dd_duration).isEmpty());
@@ -146,9 +153,16 @@ public class PolicyTest extends ServiceTest {
         awaitStart(code, Pay_DD_RD_Activity.class);
         Pay_DD_RD_Activity pay = follow(code, Pay_DD_RD_Activity.class);
         await(() -> "Asha Verma".equals(text(pay, R.id.pdrc_member_name)));
+        click(pay, R.id.pdrc_show_details_btn);
+        assertEquals(View.GONE, pay.findViewById(R.id.pdrc_progress).getVisibility());
         type(pay, R.id.pdrc_noi, "2");
         click(pay, R.id.pdrc_show_details_btn);
         await(() -> "3".equals(text(pay, R.id.pdrc_si)) && !text(pay, R.id.pdrc_ac_b).isEmpty());
+        // a count changed after its details were shown is not saved with the shown payable
+        type(pay, R.id.pdrc_noi, "3");
+        clickText(pay.getWindow().getDecorView(), "Save");
+        assertEquals("Show Details for this No. of Installment.", ShadowToast.getTextOfLatestToast());
+        type(pay, R.id.pdrc_noi, "2");
         double payable = Double.parseDouble(text(pay, R.id.pdrc_pa).replace("₹ ", ""));
         assertEquals(2 * 1000 + Double.parseDouble(text(pay, R.id.pdrc_lf).replace("₹ ", "")), payable, 0.001);
         clickText(pay.getWindow().getDecorView(), "Save");
@@ -170,6 +184,15 @@ public class PolicyTest extends ServiceTest {
         clickText(pay.getWindow().getDecorView(), "Show Details");
         await(() -> "2".equals(text(pay, R.id.pl_se)) && !text(pay, R.id.pl_ac_b).isEmpty());
         double payable = 2 * 1120 + Double.parseDouble(text(pay, R.id.pl_lf).replace("₹ ", ""));
+        assertEquals("₹ " + payable, text(pay, R.id.pl_pa));
+        type(pay, R.id.pl_noe, "");
+        clickText(pay.getWindow().getDecorView(), "Save");
+        assertEquals("Show Details for this No. of Installment.", ShadowToast.getTextOfLatestToast());
+        type(pay, R.id.pl_noe, "2");
+        // the relaxation lowers what is taken, not only what is shown
+        type(pay, R.id.pl_lfr, ".");
+        type(pay, R.id.pl_lfr, "4.8");
+        payable -= 4.8;
         assertEquals("₹ " + payable, text(pay, R.id.pl_pa));
         clickText(pay.getWindow().getDecorView(), "Save");
         awaitToast("2 installment(s) of LN0001 received");
@@ -208,6 +231,9 @@ public class PolicyTest extends ServiceTest {
         await(() -> "Sunita Devi".equals(text(apply, R.id.TxtMemberName)));
         clickText(apply.getWindow().getDecorView(), "Apply For Loan");
         assertEquals("Please Enter Loan Amount", ShadowToast.getTextOfLatestToast());
+        type(apply, R.id.TxtLoanAmount, "0");
+        clickText(apply.getWindow().getDecorView(), "Apply For Loan");
+        assertEquals("Please Enter Loan Amount", ShadowToast.getTextOfLatestToast());
         type(apply, R.id.TxtLoanAmount, "50000");
         type(apply, R.id.TxtName, "Sunita Devi");
         type(apply, R.id.TxtContactNo, "9876500003");
@@ -218,9 +244,15 @@ public class PolicyTest extends ServiceTest {
         pick("Bihar");
         click(apply, R.id.andrCity);
         pick("Supaul");
+        // a code that is not found leaves no earlier member to file the loan under
+        type(apply, R.id.TxtMemberCode, "M9999");
+        apply.findViewById(R.id.TxtMemberCode).requestFocus();
+        apply.findViewById(R.id.TxtName).requestFocus();
+        await(() -> text(apply, R.id.TxtMemberName).isEmpty());
         clickText(apply.getWindow().getDecorView(), "Apply For Loan");
         awaitToast("Loan application LA1001 submitted");
         assertEquals("", text(apply, R.id.TxtLoanAmount));
         assertEquals(50000.0, BankService.state().getJSONArray("applications").getJSONObject(0).getDouble("LoanAmount"), 0.001);
+        assertEquals("0", BankService.state().getJSONArray("applications").getJSONObject(0).getString("MemberId"));
     }
 }

@@ -95,6 +95,8 @@ public class ServicesTest extends ServiceTest {
         ShadowToast.reset();
         click(statement, R.id.ftr_btn_show);
         awaitToast("No Record Found");
+        // the earlier range's rows are not kept under the new one
+        await(() -> withText(statement.getWindow().getDecorView(), "Opening deposit") == null);
     }
 
     @Test
@@ -125,6 +127,9 @@ public class ServicesTest extends ServiceTest {
         click(dth, R.id.re_select_op);
         pick("Dish TV");
         type(dth, R.id.re_mobile, "1234567890");
+        type(dth, R.id.re_amount, ".");
+        click(dth, R.id.re_button);
+        assertEquals("Enter a Valid Amount", ShadowToast.getTextOfLatestToast());
         type(dth, R.id.re_amount, "5");
         click(dth, R.id.re_button);
         awaitToast("Invalid amount");
