@@ -7,9 +7,9 @@ public class KeyValue {
         private String Name;
         private String id;
 
-        public KeyValue(String countryName, String countryId) {
-            this.Name = countryName;
-            this.id = countryId;
+        public KeyValue(String name, String id) {
+            this.Name = name;
+            this.id = id;
         }
 
         public String getName() {

@@ -117,10 +117,10 @@ public class SavedPrefs {
     {
         return getSharedPreferences(context).getString(AEPS_APPROVED, "");
     }
-    public static void setAepsApproved(Context context, String MemberPhone)
+    public static void setAepsApproved(Context context, String aepsApproved)
     {
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
-        editor.putString(AEPS_APPROVED,MemberPhone);
+        editor.putString(AEPS_APPROVED,aepsApproved);
         editor.apply();
     }
 
@@ -128,10 +128,10 @@ public class SavedPrefs {
     {
         return getSharedPreferences(context).getString(BRANCH_ID, "");
     }
-    public static void setBranchId(Context context, String aepsApproved)
+    public static void setBranchId(Context context, String branchId)
     {
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
-        editor.putString(BRANCH_ID,aepsApproved);
+        editor.putString(BRANCH_ID,branchId);
         editor.apply();
     }
 
@@ -139,10 +139,10 @@ public class SavedPrefs {
     {
         return getSharedPreferences(context).getString(SAVING_ID, "");
     }
-    public static void setSavingId(Context context, String BranchId)
+    public static void setSavingId(Context context, String savingId)
     {
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
-        editor.putString(SAVING_ID,BranchId);
+        editor.putString(SAVING_ID,savingId);
         editor.apply();
     }
 
@@ -187,7 +187,7 @@ public class SavedPrefs {
     }
     public static boolean getLoginStatus(Context context)
     {
-        return getSharedPreferences(context).getBoolean(LOGIN_STATUS, Boolean.parseBoolean(""));
+        return getSharedPreferences(context).getBoolean(LOGIN_STATUS, false);
     }
 
     public static void clearPreferences(Context context){
@@ -280,9 +280,9 @@ public class SavedPrefs {
     public static String getPassCode(Context context) {
         return getSharedPreferences(context).getString(PASSCODE, "");
     }
-    public static void setPassCode(Context context, String authName) {
+    public static void setPassCode(Context context, String passCode) {
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
-        editor.putString(PASSCODE,authName);
+        editor.putString(PASSCODE,passCode);
         editor.apply();
     }
 }
