@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -119,7 +120,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
     private void fetchMemberInfoUsingMemberId() {
         String url = API_URLs.rootUrl + "GetMemberSavingAccountDetails?MemberId="+SavedPrefs.getMemberId(context);
         Log.d("Saving Detail url", url);
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET
+        StringRequest stringRequest = new StringRequest(Request.Method.GET
                 , url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -159,7 +160,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
 
     private void fetchMemberVirtualAccountDetails() {
         String url = API_URLs.rootUrl + "GetMemberVirtualAccountDetails?savingid="+savingId;
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET
+        StringRequest stringRequest = new StringRequest(Request.Method.GET
                 , url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -220,7 +221,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
                 +"&VirtualAccountNo="+VirtualAccountNo;
 
         Log.d("Add Beneficiary Url",url);
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET
+        StringRequest stringRequest = new StringRequest(Request.Method.GET
                 , url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -355,7 +355,7 @@ public class KycRegistrationActivity extends AppCompatActivity {
 
                             MyProgressBar.hideProgress(activity);
 
-                            Log.d("Get Response", String.valueOf(response));
+                            Log.d("Get Response", response);
                             JSONObject jsonObject = new JSONObject(response);
                             // The response is expected to look like
                             // {"Table":[{"result":..,"message":..}]}. A missing key or an empty

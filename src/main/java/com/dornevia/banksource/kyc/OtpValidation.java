@@ -65,8 +65,8 @@ public class OtpValidation extends AppCompatActivity  implements SMSReceiver.OTP
         activity = this;
         Intent intent = getIntent();
 
-        otp_validate = (Button)findViewById(R.id.otp_validation_button);
-        et_otpNumber = (EditText)findViewById(R.id.et_otpNumber);
+        otp_validate = findViewById(R.id.otp_validation_button);
+        et_otpNumber = findViewById(R.id.et_otpNumber);
         userPhone = intent.getStringExtra("userPhone");
         MyProgressBar.showProgress(activity);
 
@@ -85,7 +85,7 @@ public class OtpValidation extends AppCompatActivity  implements SMSReceiver.OTP
                     mobileOtp = checkOtp;
                     validateUsingDb();
                 }else {
-                    Toast.makeText(OtpValidation.this.context, "wait for otp",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "wait for otp",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -107,7 +107,7 @@ public class OtpValidation extends AppCompatActivity  implements SMSReceiver.OTP
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-           OtpValidation.this.registerReceiver(smsReceiver, intentFilter);
+           registerReceiver(smsReceiver, intentFilter);
 
             SmsRetrieverClient client = SmsRetriever.getClient(this);
 
@@ -130,9 +130,7 @@ public class OtpValidation extends AppCompatActivity  implements SMSReceiver.OTP
     @Override
     public void onOTPReceived(String otp) {
         // the OTP sits at a fixed position in the SMS text
-        String myOtp = otp.substring(22, 34);
-        myOtp = myOtp.trim();
-        mobileOtp = myOtp;
+        mobileOtp = otp.substring(22, 34).trim();
         validateUsingDb();
         et_otpNumber.setText(mobileOtp);
         MyProgressBar.hideProgress(activity);
@@ -191,19 +189,19 @@ public class OtpValidation extends AppCompatActivity  implements SMSReceiver.OTP
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         memberId = String.valueOf(jsonObject.optInt("MemberId"));
                         G_Auth = jsonObject.optString("G_Auth");
-                        String ahataName = jsonObject.optString("MemberName");
-                        String ahataBranchId = String.valueOf(jsonObject.optInt("BranchId"));
+                        String memberName = jsonObject.optString("MemberName");
+                        String branchId = String.valueOf(jsonObject.optInt("BranchId"));
                         Log.d("MemberID", memberId);
                         if (!memberId.equals("0")) {
                             SavedPrefs.setLoginStatus(context, true);
                             SavedPrefs.setMemberId(context, memberId);
-                            SavedPrefs.setMemberName(context, ahataName);
+                            SavedPrefs.setMemberName(context, memberName);
                             SavedPrefs.setMemberCode(context, mCode);
                             SavedPrefs.setMemberPhone(context, userPhone);
                             SavedPrefs.setAuthName(context, G_Auth);
                             SavedPrefs.setLoginAs(context, 1);
                             SavedPrefs.setPassword(context, checkOtp);
-                            SavedPrefs.setBranchId(context,ahataBranchId);
+                            SavedPrefs.setBranchId(context,branchId);
 
                             if (kycDone == 0){
                                 Intent adharIntent = new Intent(context, KycRegistrationActivity.class);
@@ -229,7 +227,7 @@ public class OtpValidation extends AppCompatActivity  implements SMSReceiver.OTP
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     MyProgressBar.hideProgress(activity);
-                    Toast.makeText(OtpValidation.this.context, "Error : " + error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Error : " + error, Toast.LENGTH_SHORT).show();
 
                 }
             }) {

@@ -33,8 +33,8 @@ public class UserMobileRegisterActivity extends AppCompatActivity  {
         setContentView(R.layout.activity_user_mobile_register);
         context = this;
         activity = this;
-        btnProceed = (Button)findViewById(R.id.bt_proceed);
-        ePhone = (EditText)findViewById(R.id.et_mobileNumber);
+        btnProceed = findViewById(R.id.bt_proceed);
+        ePhone = findViewById(R.id.et_mobileNumber);
         requestPermission();
 
         btnProceed.setOnClickListener(new View.OnClickListener() {
@@ -47,12 +47,12 @@ public class UserMobileRegisterActivity extends AppCompatActivity  {
     private void sendPhoneNumberForOtp() {
         if (ePhone.getText().toString().trim().length() == 10){
             ePhoneNumber = ePhone.getText().toString();
-            Intent intent = new Intent(UserMobileRegisterActivity.this.context, OtpValidation.class);
+            Intent intent = new Intent(context, OtpValidation.class);
             intent.putExtra("userPhone", ePhoneNumber);
             startActivity(intent);
             finish();
         }else {
-            Toast.makeText(UserMobileRegisterActivity.this.context, "Enter the valid mobile number", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Enter the valid mobile number", Toast.LENGTH_SHORT).show();
         }
     }
     private void requestPermission() {
@@ -61,7 +61,7 @@ public class UserMobileRegisterActivity extends AppCompatActivity  {
         }
     }
     private void showWarmingMessage() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(UserMobileRegisterActivity.this.context, R.style.AlertDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
         builder.setMessage("Permission Required Compulsory")
                 .setTitle(R.string.app_name)
                 .setIcon(R.drawable.ic_check_24dp)

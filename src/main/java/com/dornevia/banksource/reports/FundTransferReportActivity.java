@@ -146,8 +146,8 @@ public class FundTransferReportActivity extends AppCompatActivity implements Vie
     private void fetchFtrReport() {
         String url="https://bank.example/android.asmx/GetTransaction_st?MemberId="+ SavedPrefs.getMemberId(context)+"&FDate="+fromDate+"&Tdate="+toDate;
         Log.d("Report url", url);
-        StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.GET,
-                url, new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET,
+                url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 MyProgressBar.hideProgress(activity);
@@ -190,7 +190,7 @@ public class FundTransferReportActivity extends AppCompatActivity implements Vie
 
 
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyProgressBar.hideProgress(activity);

@@ -144,8 +144,8 @@ public class ServicesReportActivity extends AppCompatActivity implements View.On
     private void fetchServicesReport() {
         String url="https://bank.example/android.asmx/GetTransaction_mr?MemberId="+ SavedPrefs.getMemberId(context)+"&FDate="+fromDate+"&Tdate="+toDate;
         Log.d("Report url", url);
-        StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.GET,
-                url, new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET,
+                url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 MyProgressBar.hideProgress(activity);
@@ -188,7 +188,7 @@ public class ServicesReportActivity extends AppCompatActivity implements View.On
 
 
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MyProgressBar.hideProgress(activity);

@@ -50,7 +50,7 @@ public class EmployeeLoginNewActivity extends AppCompatActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            if (source != null && blockCharacterSet.contains(("" + source))) {
+            if (source != null && blockCharacterSet.contains("" + source)) {
                 return "";
             }
             return null;

@@ -94,7 +94,7 @@ public class ElectricityPaymentActivity extends AppCompatActivity implements Vie
         context = ElectricityPaymentActivity.this;
         activity = ElectricityPaymentActivity.this;
 
-        electricityToolbar = (Toolbar) findViewById(R.id.electricityPayment_toolbar);
+        electricityToolbar = findViewById(R.id.electricityPayment_toolbar);
         toolbarTitle = getIntent().getStringExtra("name");
         serviceID =getIntent().getIntExtra("id",0);
         serviceName = toolbarTitle;
@@ -196,11 +196,11 @@ public class ElectricityPaymentActivity extends AppCompatActivity implements Vie
         tv_customerName = findViewById(R.id.electricity_tv_name);
         tv_fetch_amount = findViewById(R.id.electricity_tv_fetch_amount);
 
-        saving_bal = (TextView) findViewById(R.id.electricity_tv_avail_saving_bal);
-        bonus_bal = (TextView) findViewById(R.id.electricity_tv_avail_bonus_bal);
-        bonusCheckBox = (CheckBox) findViewById(R.id.electricity_recharge_bonus_checkBox);
-        usable_savBal = (TextView) findViewById(R.id.electricity_tv_used_saving_bal);
-        usable_bonusBal = (TextView) findViewById(R.id.electricity_tv_used_bonus_bal);
+        saving_bal = findViewById(R.id.electricity_tv_avail_saving_bal);
+        bonus_bal = findViewById(R.id.electricity_tv_avail_bonus_bal);
+        bonusCheckBox = findViewById(R.id.electricity_recharge_bonus_checkBox);
+        usable_savBal = findViewById(R.id.electricity_tv_used_saving_bal);
+        usable_bonusBal = findViewById(R.id.electricity_tv_used_bonus_bal);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class ElectricityPaymentActivity extends AppCompatActivity implements Vie
     }
 
     public void RecyclerOperatorInflater(ArrayList<ElectricityData> m) {
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_data);
+        RecyclerView recyclerView = dialog.findViewById(R.id.recycler_data);
         ElectricityAdapter adapter = new ElectricityAdapter(context, m);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
