@@ -74,8 +74,8 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     Calendar c = Calendar.getInstance();
     Button saveBtn;
     String relationId = "0", relationNommeId = "0", planId = "0", payId = "0", ecsId="0", bankId = "0",
-            ptId = "0", memberid = "0", sd2 = "", adminFee = "", companycode = "", SavingId;
-    String sd, sd1;
+            ptId = "0", memberid = "0", refDateParam = "", adminFee = "", companycode = "", SavingId;
+    String policyDateParam, dobParam;
     String ref, IA;
     double payAmount = 0.00;
     double instA;
@@ -146,9 +146,9 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
 
         branch.setText(SavedPrefs.getBranchName(context));
         int monthInt = (c.get(Calendar.MONTH)) + 1;
-        sd = c.get(Calendar.YEAR) + "-" + monthInt + "-" + c.get(Calendar.DAY_OF_MONTH);
-        Log.d("date", sd);
-        sd1 = c.get(Calendar.YEAR) + "-" + monthInt + "-" + c.get(Calendar.DAY_OF_MONTH);
+        policyDateParam = c.get(Calendar.YEAR) + "-" + monthInt + "-" + c.get(Calendar.DAY_OF_MONTH);
+        Log.d("date", policyDateParam);
+        dobParam = c.get(Calendar.YEAR) + "-" + monthInt + "-" + c.get(Calendar.DAY_OF_MONTH);
         MyProgressBar.showProgress(activity);
         fetchEmployeeDetails();
         fetchCompanyDetails();
@@ -291,7 +291,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
 
                                             if (!bankId.equals("0")) {
                                                 if (!ptId.equals("0")) {
-                                                    if (!sd2.equals("")) {
+                                                    if (!refDateParam.equals("")) {
 
                                                         String r = refnumebr.getText().toString();
                                                         if (r.isEmpty() || r.equals("0") || r.equals("00") || r.equals("000")) {
@@ -1054,13 +1054,13 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
 
     // the calculation call with its query; AddNewRDActivity calculates through its own
     protected String calculationUrl(String IA) {
-        return "https://deposit-service.example/android.asmx/DdCalculation?InstallmentAmount=" + IA + "&Duration=" + ddDuration.getText().toString() + "&RateOfInterest=" + riInt.getText().toString() + "&PolicyDate=" + sd + "&InstallmentType=5&UserId=" + memberid;
+        return "https://deposit-service.example/android.asmx/DdCalculation?InstallmentAmount=" + IA + "&Duration=" + ddDuration.getText().toString() + "&RateOfInterest=" + riInt.getText().toString() + "&PolicyDate=" + policyDateParam + "&InstallmentType=5&UserId=" + memberid;
     }
 
     // the save call with its query; AddNewRDActivity saves through its own
     protected String saveUrl(String pc, String duration, String ma, String mDate, String appFee, String ninName,
                              String ninCont, String bf, String rk) {
-        return "https://deposit-service.example/android.asmx/DdSaveDailyDeposit?Id=0&PolicyCode=" + urlEncoder(pc) + "&PolicyDate=" + sd + "&MemberId=" + memberid + "&PlanId=" + planId + "&InstallmentAmount=" + instA + "&Duration=" + duration + "&MaturityAmount=" + ma + "&MaturityDate=" + mDate + "&ApplicationFee=" + appFee + "&DiscountPercentage=0&EmployeeId=" + SavedPrefs.getEmployeeId(context) + "&branchid=" + SavedPrefs.getBranchId(context) + "&paymodeId=" + payId + "&bankId=" + bankId + "&paymenttypeid=" + ptId + "&referencedate=" + sd2 + "&referenceno=" + urlEncoder(ref) + "&nomineename=" + urlEncoder(ninName) + "&relationid=" + relationId + "&nomineedob=" + sd1 + "&nomineecontact=" + urlEncoder(ninCont) + "&benificiaryname=" + urlEncoder(bf) + "&benificiaryrelationid=" + relationNommeId + "&remark=" + urlEncoder(rk) + "&isecs="+ecsId+"&userid=0";
+        return "https://deposit-service.example/android.asmx/DdSaveDailyDeposit?Id=0&PolicyCode=" + urlEncoder(pc) + "&PolicyDate=" + policyDateParam + "&MemberId=" + memberid + "&PlanId=" + planId + "&InstallmentAmount=" + instA + "&Duration=" + duration + "&MaturityAmount=" + ma + "&MaturityDate=" + mDate + "&ApplicationFee=" + appFee + "&DiscountPercentage=0&EmployeeId=" + SavedPrefs.getEmployeeId(context) + "&branchid=" + SavedPrefs.getBranchId(context) + "&paymodeId=" + payId + "&bankId=" + bankId + "&paymenttypeid=" + ptId + "&referencedate=" + refDateParam + "&referenceno=" + urlEncoder(ref) + "&nomineename=" + urlEncoder(ninName) + "&relationid=" + relationId + "&nomineedob=" + dobParam + "&nomineecontact=" + urlEncoder(ninCont) + "&benificiaryname=" + urlEncoder(bf) + "&benificiaryrelationid=" + relationNommeId + "&remark=" + urlEncoder(rk) + "&isecs="+ecsId+"&userid=0";
     }
 
     // assigns the value picked in a list dialog
@@ -1146,18 +1146,18 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
     }
 
     // used for date updation
-    public void updateDate(String s1, int i, String dat) {
-        if (i == 1) {
-            policydate.setText(s1);
-            sd = dat;
+    public void updateDate(String displayDate, int field, String date) {
+        if (field == 1) {
+            policydate.setText(displayDate);
+            policyDateParam = date;
             MyProgressBar.showProgress(activity);
             fetchDdCalculation(IA);
-        } else if (i == 2) {
-            dob.setText(s1);
-            sd1 = dat;
-        } else if (i == 3) {
-            refDate.setText(s1);
-            sd2 = dat;
+        } else if (field == 2) {
+            dob.setText(displayDate);
+            dobParam = date;
+        } else if (field == 3) {
+            refDate.setText(displayDate);
+            refDateParam = date;
         }
 
     }

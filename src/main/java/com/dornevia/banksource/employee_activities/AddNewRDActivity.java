@@ -18,20 +18,20 @@ public class AddNewRDActivity extends AddNewDDActivity {
     @Override
     protected String calculationUrl(String IA) {
         return "https://deposit-service.example/android.asmx/DdCalculation?InstallmentAmount=" + IA + "&Duration=" + ddDuration.getText().toString()
-                + "&RateOfInterest=" + riInt.getText().toString() + "&PolicyDate=" + sd + "&InstallmentType=1&UserId=" + memberid;
+                + "&RateOfInterest=" + riInt.getText().toString() + "&PolicyDate=" + policyDateParam + "&InstallmentType=1&UserId=" + memberid;
     }
 
     @Override
     protected String saveUrl(String pc, String duration, String ma, String mDate, String appFee, String ninName,
                              String ninCont, String bf, String rk) {
         return "https://deposit-service.example/android.asmx/RdSaveRecurringDeposit?Id=0&PolicyCode=" + urlEncoder(pc)
-                + "&PolicyDate=" + sd + "&MemberId=" + memberid
+                + "&PolicyDate=" + policyDateParam + "&MemberId=" + memberid
                 + "&PlanId=" + planId + "&InstallmentAmount=" + instA + "&Duration=" + duration + "&MaturityAmount=" + ma
                 + "&MaturityDate=" + mDate + "&ApplicationFee=" + appFee + "&DiscountPercentage=0"
                 + "&EmployeeId=" + SavedPrefs.getEmployeeId(context) + "&branchid=" + SavedPrefs.getBranchId(context) + "&installmentTypeid=0"
-                + "&paymodeId=" + payId + "&bankId=" + bankId + "&paymenttypeid=" + ptId + "&referencedate=" + sd2 + "&referenceno=" + urlEncoder(ref)
+                + "&paymodeId=" + payId + "&bankId=" + bankId + "&paymenttypeid=" + ptId + "&referencedate=" + refDateParam + "&referenceno=" + urlEncoder(ref)
                 + "&nomineename=" + urlEncoder(ninName)
-                + "&relationid=" + relationId + "&nomineedob=" + sd1 + "&nomineecontact=" + urlEncoder(ninCont)
+                + "&relationid=" + relationId + "&nomineedob=" + dobParam + "&nomineecontact=" + urlEncoder(ninCont)
                 + "&benificiaryname=" + urlEncoder(bf) + "&benificiaryrelationid=" + relationNommeId + "&remark=" + urlEncoder(rk)
                 + "&isecs=" + ecsId + "&ismoneyback=0&moneybackpercent=0&userid=0";
     }

@@ -73,7 +73,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
 
     // which date field the date picker fills: 1 policy date, 2 date of birth, 3 reference date
     static int tag;
-    String sd,sd1,ref,sd2 = "";
+    String policyDateParam,dobParam,ref,refDateParam = "";
     double instA;
     String IA;
     String adminFee = "";
@@ -154,10 +154,10 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
         int year = c.get(Calendar.YEAR);
         int day = c.get(Calendar.DAY_OF_MONTH);
         int month = Month +1;
-        sd = year + "-" + (month) + "-" + day;
-        Log.d("date",sd);
+        policyDateParam = year + "-" + (month) + "-" + day;
+        Log.d("date",policyDateParam);
 
-        sd1 = c.get(Calendar.YEAR) + "-" + month + "-" + day;
+        dobParam = c.get(Calendar.YEAR) + "-" + month + "-" + day;
         MyProgressBar.showProgress(activity);
 
         fetchEmployeeDetails();
@@ -272,7 +272,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
                                         } else if (payId.equals("2")){
                                             if (!bankId.equals("0")){
                                                 if (!ptId.equals("0")){
-                                                    if (!sd2.equals("")){
+                                                    if (!refDateParam.equals("")){
                                                         String refe = refnumebr.getText().toString();
                                                         if (!refe.isEmpty() && !refe.equals("0") && !refe.equals("00")&& !refe.equals("000")){
                                                             MyProgressBar.showProgress(activity);
@@ -664,8 +664,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
                     JSONArray array = object.getJSONArray("Table");
                     JSONObject j0 = array.getJSONObject(0);
 
-                    double hwqoa = j0.optDouble("DailyDepositeAdminFee");
-                    adminFee = String.valueOf(hwqoa);
+                    adminFee = String.valueOf(j0.optDouble("DailyDepositeAdminFee"));
                     applicationFee.setText(adminFee);
                     companycode = j0.optString("CompanyCode");
 
@@ -825,7 +824,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
         String duration = ddDuration.getText().toString();
         String rate_of_interest = riInt.getText().toString();
 
-        String url = "https://bank-portal.example/android.asmx/DdCalculation?InstallmentAmount="+instAmount+"&Duration="+duration+"&RateOfInterest="+rate_of_interest+"&PolicyDate="+sd+"&InstallmentType=5&UserId="+memberid;
+        String url = "https://bank-portal.example/android.asmx/DdCalculation?InstallmentAmount="+instAmount+"&Duration="+duration+"&RateOfInterest="+rate_of_interest+"&PolicyDate="+policyDateParam+"&InstallmentType=5&UserId="+memberid;
 
         StringRequest mReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -997,11 +996,11 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
         String ben_name = urlEncoder(benificiaryName.getText().toString());
         String remarkString = urlEncoder(remark.getText().toString());
 
-        String url = "https://bank-portal.example/android.asmx/DdSaveDailyDeposit?Id=0&PolicyCode="+pCode+"&PolicyDate="+sd+"&" +
+        String url = "https://bank-portal.example/android.asmx/DdSaveDailyDeposit?Id=0&PolicyCode="+pCode+"&PolicyDate="+policyDateParam+"&" +
                 "MemberId="+memberid+"&PlanId="+planId+"&InstallmentAmount="+instA+"&Duration="+duration+"&MaturityAmount="+
                 maturityA+"&MaturityDate="+maturityD+"&ApplicationFee="+appfee+"&DiscountPercentage=0&EmployeeId="+SavedPrefs.getMemberId(context)+"&branchid="+
-                SavedPrefs.getBranchId(context)+"&paymodeId="+payId+"&bankId="+bankId+"&paymenttypeid="+ptId+"&referencedate="+sd2+"&referenceno="
-                +urlEncoder(refnumebr.getText().toString())+"&nomineename="+nomi_name+"&relationid="+relationId+"&nomineedob="+sd1+"&nomineecontact="+nomi_contact+"&benificiaryname="
+                SavedPrefs.getBranchId(context)+"&paymodeId="+payId+"&bankId="+bankId+"&paymenttypeid="+ptId+"&referencedate="+refDateParam+"&referenceno="
+                +urlEncoder(refnumebr.getText().toString())+"&nomineename="+nomi_name+"&relationid="+relationId+"&nomineedob="+dobParam+"&nomineecontact="+nomi_contact+"&benificiaryname="
                 +ben_name+"&benificiaryrelationid="+relationNommeId+"&remark="+remarkString+"&isecs="+ecsId+"&userid=0";
         Log.d("url",url);
         StringRequest mRq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -1111,18 +1110,18 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
         }
 
     }
-    public void updateDate(String string,int value,String date){
-        if (value == 1){
-            policydate.setText(string);
-            sd = date;
+    public void updateDate(String displayDate,int field,String date){
+        if (field == 1){
+            policydate.setText(displayDate);
+            policyDateParam = date;
             MyProgressBar.showProgress(activity);
             fetchDdCalculation(IA);
-        } else if (value ==2){
-            dob.setText(string);
-            sd1=date;
-        } else if (value == 3){
-            refDate.setText(string);
-            sd2=date;
+        } else if (field ==2){
+            dob.setText(displayDate);
+            dobParam=date;
+        } else if (field == 3){
+            refDate.setText(displayDate);
+            refDateParam=date;
         }
     }
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener{

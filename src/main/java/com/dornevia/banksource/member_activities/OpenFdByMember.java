@@ -68,8 +68,8 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
     Dialog dialog;
     String relationId = "0", relationNommeId = "0", planId = "0", installId = "1",
             payId = "3", bankId = "0", ptId = "0", ecsId = "0", isMoneyBackId = "0", adminFee = "",
-            companycode = "", memberid = "0", sd2 = "", Quarterly, Halfyearly, Yearly,
-            monthly, sd, sd1, savingId, memPolicyCode;
+            companycode = "", memberid = "0", refDateParam = "", Quarterly, Halfyearly, Yearly,
+            monthly, policyDateParam, dobParam, savingId, memPolicyCode;
     Button saveBtn;
     TextView policyCode, policydate, refDate, riInt, branch, discount, maturityAmount, maturityDate,
             ecspayment, moneyback, installCalc, payableAmount, saveAcc, saveBal, memberSearch,
@@ -159,10 +159,10 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
         tv_payMode = findViewById(R.id.open_fd_tv_pay_mode);
 
         int MonthDay = (calendar.get(Calendar.MONTH)) + 1;
-        sd = (calendar.get(Calendar.YEAR)) + "-" + MonthDay + "-" +
+        policyDateParam = (calendar.get(Calendar.YEAR)) + "-" + MonthDay + "-" +
                 (calendar.get(Calendar.DAY_OF_MONTH));
-        sd1 = (calendar.get(Calendar.YEAR)) + "-" + MonthDay + "-" + (calendar.get(Calendar.DAY_OF_MONTH));
-        Log.d("date", sd);
+        dobParam = (calendar.get(Calendar.YEAR)) + "-" + MonthDay + "-" + (calendar.get(Calendar.DAY_OF_MONTH));
+        Log.d("date", policyDateParam);
 
         memberid = SavedPrefs.getMemberId(context);
         branch.setText(SavedPrefs.getDesignation(context));
@@ -470,7 +470,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
                                             case "2": {
                                                 if (!bankId.equals("0")) {
                                                     if (!ptId.equals("0")) {
-                                                        if (!sd2.equals("")) {
+                                                        if (!refDateParam.equals("")) {
                                                             String data = refnumebr.getText().toString();
                                                             if (!data.isEmpty() && !data.equals("0") && !data.equals("00") && !data.equals("000")) {
                                                                 MyProgressBar.showProgress(activity);
@@ -1281,7 +1281,7 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
     // the calculation call with its query; OpenRdByMember calculates through its own
     protected String calculationUrl(String amount, String duration) {
         return "https://bank.example/android.asmx/FdCalculation?InstallmentAmount=" + amount + "" +
-                "&duration=" + duration + "&rateofinterest=" + riInt.getText().toString() + "&policydate=" + sd;
+                "&duration=" + duration + "&rateofinterest=" + riInt.getText().toString() + "&policydate=" + policyDateParam;
     }
 
     protected void FdSaveFixedDepositByMember() {
@@ -1303,12 +1303,12 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
             String benifName = benificiaryName.getText().toString();
             String nomiName1 = nomineeName.getText().toString();
             String url = "https://bank.example/android.asmx/FdSaveFixedDepositSelf?Id=0&PolicyCode=" + urlEncoder(memPolicyCode)
-                    + "&PolicyDate=" + sd + "&MemberId=" + SavedPrefs.getMemberId(this)
+                    + "&PolicyDate=" + policyDateParam + "&MemberId=" + SavedPrefs.getMemberId(this)
                     + "&PlanId=" + planId + "&InstallmentAmount=" + instA + "&Duration=" + duration + "&MaturityAmount=" + matAmount
                     + "&MaturityDate=" + maturityDate1 + "&ApplicationFee=" + amount1 + "&DiscountPercentage=" + dsCount
                     + "&EmployeeId=0&branchid=" + SavedPrefs.getBranchId(this) + "&installmentTypeid=" + installId + "&paymodeId=3"
-                    + "&bankId=" + bankId + "&paymenttypeid=" + ptId + "&referencedate=" + sd + "&referenceno=" + memPolicyCode + "&nomineename=" + urlEncoder(nomiName1)
-                    + "&relationid=" + relationId + "&nomineedob=" + sd1 + "&nomineecontact=" + nomiNum
+                    + "&bankId=" + bankId + "&paymenttypeid=" + ptId + "&referencedate=" + policyDateParam + "&referenceno=" + memPolicyCode + "&nomineename=" + urlEncoder(nomiName1)
+                    + "&relationid=" + relationId + "&nomineedob=" + dobParam + "&nomineecontact=" + nomiNum
                     + "&benificiaryname=" + urlEncoder(benifName) + "&benificiaryrelationid=" + relationNommeId + "" +
                     "&remark=" + urlEncoder(rmark) + "&isecs=" + ecsId + "&ismoneyback=0" +
                     "&moneybackpercent=0&MinorId=0&userid=0";
@@ -1376,13 +1376,13 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
         String rmrk = remark.getText().toString();
         String moneyBack = isMoneyBackId.equals("0") ? "0" : moneyBackPercent.getText().toString();
         String url = "https://bank.example/android.asmx/RdSaveRecurringDeposit?Id=0&PolicyCode=" + urlEncoder(policyCode1) + "" +
-                "&PolicyDate=" + sd + "&MemberId=" + memberid
+                "&PolicyDate=" + policyDateParam + "&MemberId=" + memberid
                 + "&PlanId=" + planId + "&InstallmentAmount=" + instA + "&Duration=" + duration + "&MaturityAmount=" + matAmount
                 + "&MaturityDate=" + mtDate + "&ApplicationFee=" + amount1 + "&DiscountPercentage=" + dsCount
                 + "&EmployeeId=" + SavedPrefs.getMemberId(this) + "&branchid=" + SavedPrefs.getBranchId(this) + "&installmentTypeid=" + installId
-                + "&paymodeId=" + payId + "&bankId=" + bankId + "&paymenttypeid=" + ptId + "&referencedate=" + sd2 + "&referenceno=" + refNum
+                + "&paymodeId=" + payId + "&bankId=" + bankId + "&paymenttypeid=" + ptId + "&referencedate=" + refDateParam + "&referenceno=" + refNum
                 + "&nomineename=" + urlEncoder(nomiName1)
-                + "&relationid=" + relationId + "&nomineedob=" + sd1 + "&nomineecontact=" + nomiCont
+                + "&relationid=" + relationId + "&nomineedob=" + dobParam + "&nomineecontact=" + nomiCont
                 + "&benificiaryname=" + urlEncoder(benefic) + "&benificiaryrelationid=" + relationNommeId + "&remark=" + rmrk
                 + "&isecs=" + ecsId + "&ismoneyback=" + isMoneyBackId
                 + "&moneybackpercent=" + moneyBack + "&userid=0";
@@ -1496,18 +1496,18 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    public void updateDate(String displayDate, int tag1, String tag2) {
-        if (tag1 == 1) {
+    public void updateDate(String displayDate, int field, String date) {
+        if (field == 1) {
             policydate.setText(displayDate);
-            sd = tag2;
+            policyDateParam = date;
             MyProgressBar.showProgress(activity);
             FdCalculationAmount(String.valueOf(instA));
-        } else if (tag1 == 2) {
+        } else if (field == 2) {
             dob.setText(displayDate);
-            sd1 = tag2;
-        } else if (tag1 == 3) {
+            dobParam = date;
+        } else if (field == 3) {
             refDate.setText(displayDate);
-            sd2 = tag2;
+            refDateParam = date;
         }
     }
 

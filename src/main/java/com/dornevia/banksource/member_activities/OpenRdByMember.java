@@ -16,7 +16,7 @@ public class OpenRdByMember extends OpenFdByMember {
     @Override
     protected String calculationUrl(String amount, String duration) {
         return "https://bank.example/android.asmx/DdCalculation?InstallmentAmount=" + amount + "&Duration=" + duration
-                + "&RateOfInterest=" + riInt.getText().toString() + "&PolicyDate=" + sd + "&InstallmentType=" + installId + "&UserId=" + memberid;
+                + "&RateOfInterest=" + riInt.getText().toString() + "&PolicyDate=" + policyDateParam + "&InstallmentType=" + installId + "&UserId=" + memberid;
     }
 
     @Override
