@@ -58,15 +58,15 @@ public class AddMoneySavingAcc extends AppCompatActivity implements AdvancedWebV
         setContentView(R.layout.activity_add_money_saving_acc);
         context = AddMoneySavingAcc.this;
         activity = AddMoneySavingAcc.this;
-        mToolbar = (Toolbar) findViewById(R.id.addMoney_toolbar);
+        mToolbar = findViewById(R.id.addMoney_toolbar);
         mToolbar.setTitle("Add Money to Saving Account");
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        webView = (AdvancedWebView) findViewById(R.id.webView);
-        addMoney = (EditText) findViewById(R.id.addMoney_edit);
-        btnAdd = (Button) findViewById(R.id.addMoney_btn);
-        linear = (LinearLayout) findViewById(R.id.addMoney_linear);
+        webView = findViewById(R.id.webView);
+        addMoney = findViewById(R.id.addMoney_edit);
+        btnAdd = findViewById(R.id.addMoney_btn);
+        linear = findViewById(R.id.addMoney_linear);
         getMemberDetails();
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override

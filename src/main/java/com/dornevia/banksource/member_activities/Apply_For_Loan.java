@@ -67,9 +67,9 @@ public class Apply_For_Loan extends AppCompatActivity implements View.OnClickLis
         this.context = this;
 
 
-        radioGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
-        MemberCode = (EditText) findViewById(R.id.TxtMemberCode);
-        MemberName = (EditText) findViewById(R.id.TxtMemberName);
+        radioGroup = findViewById(R.id.myRadioGroup);
+        MemberCode = findViewById(R.id.TxtMemberCode);
+        MemberName = findViewById(R.id.TxtMemberName);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                                                   @Override
                                                   public void onCheckedChanged(RadioGroup radioGroup, int checkedID) {
@@ -99,8 +99,8 @@ public class Apply_For_Loan extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        fillPlan = (TextView) findViewById(R.id.anrd_plan);
-        fillCity = (TextView) findViewById(R.id.andrCity);
+        fillPlan = findViewById(R.id.anrd_plan);
+        fillCity = findViewById(R.id.andrCity);
         fillPlan.setOnClickListener(this);
         fillCity.setOnClickListener(this);
 
@@ -119,7 +119,7 @@ public class Apply_For_Loan extends AppCompatActivity implements View.OnClickLis
     }
 
     private void RecyclerInflater(List<KeyValue> keyValues, int flag) {
-        RecyclerView recycler = (RecyclerView) dialog.findViewById(R.id.recycler_data);
+        RecyclerView recycler = dialog.findViewById(R.id.recycler_data);
         KeyValueAdapter adapter = new KeyValueAdapter(context, keyValues, flag);
         recycler.setLayoutManager(new LinearLayoutManager(context));
         recycler.setAdapter(adapter);
@@ -247,12 +247,12 @@ public class Apply_For_Loan extends AppCompatActivity implements View.OnClickLis
     }
 
     public void ApplyForLoan(View view) {
-        TxtLoanAmount = (EditText) findViewById(R.id.TxtLoanAmount);
-        TxtName = (EditText) findViewById(R.id.TxtName);
-        TxtContactNo = (EditText) findViewById(R.id.TxtContactNo);
-        TxtAdharNo = (EditText) findViewById(R.id.TxtAdharNo);
-        TxtPanNo = (EditText) findViewById(R.id.TxtPanNo);
-        TxtPinCode = (EditText) findViewById(R.id.TxtPinCode);
+        TxtLoanAmount = findViewById(R.id.TxtLoanAmount);
+        TxtName = findViewById(R.id.TxtName);
+        TxtContactNo = findViewById(R.id.TxtContactNo);
+        TxtAdharNo = findViewById(R.id.TxtAdharNo);
+        TxtPanNo = findViewById(R.id.TxtPanNo);
+        TxtPinCode = findViewById(R.id.TxtPinCode);
 
         String LoanAmount = TxtLoanAmount.getText().toString();
         String CustomerName = TxtName.getText().toString();
@@ -284,14 +284,14 @@ public class Apply_For_Loan extends AppCompatActivity implements View.OnClickLis
     }
 
     public void ClearData() {
-        TxtLoanAmount = (EditText) findViewById(R.id.TxtLoanAmount);
-        TxtName = (EditText) findViewById(R.id.TxtName);
-        TxtContactNo = (EditText) findViewById(R.id.TxtContactNo);
-        TxtAdharNo = (EditText) findViewById(R.id.TxtAdharNo);
-        TxtPanNo = (EditText) findViewById(R.id.TxtPanNo);
-        TxtPinCode = (EditText) findViewById(R.id.TxtPinCode);
-        MemberCode = (EditText) findViewById(R.id.TxtMemberCode);
-        MemberName = (EditText) findViewById(R.id.TxtMemberName);
+        TxtLoanAmount = findViewById(R.id.TxtLoanAmount);
+        TxtName = findViewById(R.id.TxtName);
+        TxtContactNo = findViewById(R.id.TxtContactNo);
+        TxtAdharNo = findViewById(R.id.TxtAdharNo);
+        TxtPanNo = findViewById(R.id.TxtPanNo);
+        TxtPinCode = findViewById(R.id.TxtPinCode);
+        MemberCode = findViewById(R.id.TxtMemberCode);
+        MemberName = findViewById(R.id.TxtMemberName);
 
         IsNewMember = "0";
         MemberId = "0";

@@ -46,17 +46,17 @@ public class Banking extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_banking);
-        toolbar = (Toolbar) findViewById(R.id.banking_toolbar);
+        toolbar = findViewById(R.id.banking_toolbar);
         setSupportActionBar(toolbar);
         context = this;
         setTitle("");
-        back = (TextView) toolbar.findViewById(R.id.banking_back);
-        my_cb = (TextView) findViewById(R.id.banking_current_balance);
-        r_name = (TextView) findViewById(R.id.banking_receiver_name);
-        r_ac = (EditText) findViewById(R.id.banking_receiver_ac_number);
-        amout_et = (EditText) findViewById(R.id.banking_amount);
-        send = (Button) findViewById(R.id.banking_send);
-        progress = (RelativeLayout) findViewById(R.id.banking_progress);
+        back = toolbar.findViewById(R.id.banking_back);
+        my_cb = findViewById(R.id.banking_current_balance);
+        r_name = findViewById(R.id.banking_receiver_name);
+        r_ac = findViewById(R.id.banking_receiver_ac_number);
+        amout_et = findViewById(R.id.banking_amount);
+        send = findViewById(R.id.banking_send);
+        progress = findViewById(R.id.banking_progress);
 
         my_cb.setText(SavedPrefs.getCurrentBal(Banking.this));
 

@@ -76,7 +76,7 @@ public class LoanAccount extends AppCompatActivity {
 
     public void fetchData(){
         String url = "https://members.example/android.asmx/GetMemberLoanList?MemberId=" + SavedPrefs.getMemberId(this);
-        final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

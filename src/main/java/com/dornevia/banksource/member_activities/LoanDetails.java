@@ -137,7 +137,7 @@ public class LoanDetails extends AppCompatActivity {
 
     public void fetch_data(final String lcode){
         String url = "https://members.example/android.asmx/GetMemberLoanDetail?LoanId=" + lcode+"&MemberId="+SavedPrefs.getMemberId(this);
-        final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -216,7 +216,7 @@ public class LoanDetails extends AppCompatActivity {
 
     public void fetchSchedule(String lcode){
         String url = "https://members.example/android.asmx/GetLoanPaymentSchedule?LoanId=" + lcode;
-        final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response" , response);

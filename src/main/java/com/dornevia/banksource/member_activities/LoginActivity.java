@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            if (source != null && blockCharacterSet.contains(("" + source))) {
+            if (source != null && blockCharacterSet.contains("" + source)) {
                 return "";
             }
             return null;

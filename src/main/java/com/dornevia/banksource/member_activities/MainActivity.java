@@ -84,31 +84,31 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         initChild();
         getACBalance(1);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setSubtitle(getResources().getString(R.string.subtitle));
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         View hView = navigationView.getHeaderView(0);
-        ImageView imageView = (ImageView) hView.findViewById(R.id.nav_header_image);
-        TextView nav_user = (TextView) hView.findViewById(R.id.nav_header_name);
+        ImageView imageView = hView.findViewById(R.id.nav_header_image);
+        TextView nav_user = hView.findViewById(R.id.nav_header_name);
         nav_user.setText(SavedPrefs.getMemberName(context));
-        header_profile = (TextView)hView.findViewById(R.id.nav_header_vProfile);
+        header_profile = hView.findViewById(R.id.nav_header_vProfile);
 
 
-        v_flipper = (ViewFlipper)findViewById(R.id.v_flipper);
+        v_flipper = findViewById(R.id.v_flipper);
         int imageId[] = new int[]{R.drawable.a1,R.drawable.a2,R.drawable.a3};
 
         for (int Image :imageId){
@@ -121,50 +121,50 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void initChild() {
 
-        linear_balEnquiry = (LinearLayout)findViewById(R.id.main_linear_bal_enquiry);
-        linear_add_money = (LinearLayout)findViewById(R.id.main_linear_add_money);
-        linear_send_money = (LinearLayout)findViewById(R.id.main_linear_send_money);
-        linear_request_money = (LinearLayout)findViewById(R.id.main_linear_request_money);
-        linear_kyc = (LinearLayout)findViewById(R.id.main_linear_kyc);
-        linear_qr_code = (LinearLayout)findViewById(R.id.main_linear_qr_code);
-        linear_e_passbook = (LinearLayout)findViewById(R.id.main_linear_ePassbook);
-        linear_add_beneficiary = (LinearLayout)findViewById(R.id.main_linear_add_beneficiary);
-        linear_fd = (LinearLayout)findViewById(R.id.main_linear_fix_deposit);
-        linear_rd = (LinearLayout)findViewById(R.id.main_linear_recurring_deposit);
-        linear_dd = (LinearLayout)findViewById(R.id.main_linear_daily_deposit);
-        linear_emi = (LinearLayout)findViewById(R.id.main_linear_emi);
-        linear_loanAccount = (LinearLayout)findViewById(R.id.main_linear_loan_account);
-        linear_loanEmi = (LinearLayout)findViewById(R.id.main_linear_loan_emi);
-        linear_mobile = (LinearLayout)findViewById(R.id.main_linear_mobile);
-        linear_dth = (LinearLayout)findViewById(R.id.main_linear_dth);
-        linear_fastag = (LinearLayout)findViewById(R.id.main_linear_fastag);
-        linear_metro = (LinearLayout)findViewById(R.id.main_linear_metro);
-        linear_electricity = (LinearLayout)findViewById(R.id.main_linear_electricity);
-        linear_water = (LinearLayout)findViewById(R.id.main_linear_water);
-        linear_gas = (LinearLayout)findViewById(R.id.main_linear_gas);
-        linear_broadband = (LinearLayout)findViewById(R.id.main_linear_broadband);
-        linear_hotel = (LinearLayout)findViewById(R.id.main_linear_hotel);
-        linear_bus = (LinearLayout)findViewById(R.id.main_linear_bus);
-        linear_flights = (LinearLayout)findViewById(R.id.main_linear_flights);
-        linear_train = (LinearLayout)findViewById(R.id.main_linear_train);
-        linear_car = (LinearLayout)findViewById(R.id.main_linear_car);
-        linear_bike = (LinearLayout)findViewById(R.id.main_linear_bike);
-        linear_commercial_vehicle = (LinearLayout)findViewById(R.id.main_linear_commercial_vehicle);
-        linear_ins_bill_pay = (LinearLayout)findViewById(R.id.main_linear_ins_bill_pay);
-        linear_fashion = (LinearLayout)findViewById(R.id.main_linear_fashion);
-        linear_electronics = (LinearLayout)findViewById(R.id.main_linear_electronics);
-        linear_grocery = (LinearLayout)findViewById(R.id.main_linear_grocery);
-        linear_kids = (LinearLayout)findViewById(R.id.main_linear_kids);
-        linear_income = (LinearLayout)findViewById(R.id.main_linear_income);
-        linear_team_tree = (LinearLayout)findViewById(R.id.main_linear_team_tree);
-        show_savingBal = (TextView)findViewById(R.id.main_show_saving_bal);
-        linear_add_wallet = (LinearLayout)findViewById(R.id.main_linear_wallet);
-        linear_interBank_transfer = (LinearLayout)findViewById(R.id.main_linear_inter_banking_transfer);
-        linear_aeps = (LinearLayout)findViewById(R.id.main_linear_aeps);
-        linear_entertainment = (LinearLayout)findViewById(R.id.main_linear_entertainment);
-        linear_landLine = (LinearLayout)findViewById(R.id.main_linear_landLine);
-        linear_loan_paid = (LinearLayout)findViewById(R.id.main_linear_loan_paid);
-        linear_lpg_gas = (LinearLayout)findViewById(R.id.main_linear_lpg_gas);
+        linear_balEnquiry = findViewById(R.id.main_linear_bal_enquiry);
+        linear_add_money = findViewById(R.id.main_linear_add_money);
+        linear_send_money = findViewById(R.id.main_linear_send_money);
+        linear_request_money = findViewById(R.id.main_linear_request_money);
+        linear_kyc = findViewById(R.id.main_linear_kyc);
+        linear_qr_code = findViewById(R.id.main_linear_qr_code);
+        linear_e_passbook = findViewById(R.id.main_linear_ePassbook);
+        linear_add_beneficiary = findViewById(R.id.main_linear_add_beneficiary);
+        linear_fd = findViewById(R.id.main_linear_fix_deposit);
+        linear_rd = findViewById(R.id.main_linear_recurring_deposit);
+        linear_dd = findViewById(R.id.main_linear_daily_deposit);
+        linear_emi = findViewById(R.id.main_linear_emi);
+        linear_loanAccount = findViewById(R.id.main_linear_loan_account);
+        linear_loanEmi = findViewById(R.id.main_linear_loan_emi);
+        linear_mobile = findViewById(R.id.main_linear_mobile);
+        linear_dth = findViewById(R.id.main_linear_dth);
+        linear_fastag = findViewById(R.id.main_linear_fastag);
+        linear_metro = findViewById(R.id.main_linear_metro);
+        linear_electricity = findViewById(R.id.main_linear_electricity);
+        linear_water = findViewById(R.id.main_linear_water);
+        linear_gas = findViewById(R.id.main_linear_gas);
+        linear_broadband = findViewById(R.id.main_linear_broadband);
+        linear_hotel = findViewById(R.id.main_linear_hotel);
+        linear_bus = findViewById(R.id.main_linear_bus);
+        linear_flights = findViewById(R.id.main_linear_flights);
+        linear_train = findViewById(R.id.main_linear_train);
+        linear_car = findViewById(R.id.main_linear_car);
+        linear_bike = findViewById(R.id.main_linear_bike);
+        linear_commercial_vehicle = findViewById(R.id.main_linear_commercial_vehicle);
+        linear_ins_bill_pay = findViewById(R.id.main_linear_ins_bill_pay);
+        linear_fashion = findViewById(R.id.main_linear_fashion);
+        linear_electronics = findViewById(R.id.main_linear_electronics);
+        linear_grocery = findViewById(R.id.main_linear_grocery);
+        linear_kids = findViewById(R.id.main_linear_kids);
+        linear_income = findViewById(R.id.main_linear_income);
+        linear_team_tree = findViewById(R.id.main_linear_team_tree);
+        show_savingBal = findViewById(R.id.main_show_saving_bal);
+        linear_add_wallet = findViewById(R.id.main_linear_wallet);
+        linear_interBank_transfer = findViewById(R.id.main_linear_inter_banking_transfer);
+        linear_aeps = findViewById(R.id.main_linear_aeps);
+        linear_entertainment = findViewById(R.id.main_linear_entertainment);
+        linear_landLine = findViewById(R.id.main_linear_landLine);
+        linear_loan_paid = findViewById(R.id.main_linear_loan_paid);
+        linear_lpg_gas = findViewById(R.id.main_linear_lpg_gas);
 
         linear_balEnquiry.setOnClickListener(this);
         linear_balEnquiry.setOnClickListener(this);
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -548,8 +548,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             JSONArray table = jsonObject.getJSONArray("Table");
                             for(int i =0; i<table.length(); i++){
                                 JSONObject object = table.getJSONObject(i);
-                                String AccountBalance = " ₹ "+object.optDouble(("AccountBalance"));
-                                SavedPrefs.setSavingId(context,String.valueOf(object.optInt(("SavingId"))));
+                                String AccountBalance = " ₹ "+object.optDouble("AccountBalance");
+                                SavedPrefs.setSavingId(context,String.valueOf(object.optInt("SavingId")));
                                 SavedPrefs.setSavingAc(context,object.optString("SavingAccountNo"));
                                 SavedPrefs.setCurrentBal(context,AccountBalance);
                                 if(tag == 2) { //show only when 2 passed

@@ -65,7 +65,7 @@ public class PayPolicyCodeActivity extends AppCompatActivity {
 
         button = findViewById(R.id.ppc_btn);
 
-        editText = (EditText) findViewById(R.id.ppc_et);
+        editText = findViewById(R.id.ppc_et);
 
         rd = findViewById(R.id.ppc_rd);
         dd = findViewById(R.id.ppc_dd);

@@ -202,7 +202,7 @@ public class Pay_DD_RD_Activity extends AppCompatActivity implements DatePickerD
         dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.dialog_title));
         dialog.setTitle(title);
 
-        RecyclerView rv = (RecyclerView) dialog.findViewById(R.id.dialog_recycler);
+        RecyclerView rv = dialog.findViewById(R.id.dialog_recycler);
         rv.setHasFixedSize(true);
         RecyclerView.LayoutManager LayoutManager = new LinearLayoutManager(this);
         rv.setLayoutManager(LayoutManager);

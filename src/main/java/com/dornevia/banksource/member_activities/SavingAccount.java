@@ -175,8 +175,8 @@ public class SavingAccount extends AppCompatActivity {
      * callbacks.
      */
     public void fetch_data(){
-        String maf = "https://memberbank.example/android.asmx/GetMemberSavingAc?MemberId=" + SavedPrefs.getMemberId(this);
-        StringRequest request = new StringRequest(Request.Method.GET, maf, new Response.Listener<String>() {
+        String url = "https://memberbank.example/android.asmx/GetMemberSavingAc?MemberId=" + SavedPrefs.getMemberId(this);
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // a reply that comes after the screen has closed is dropped: the image loader
@@ -189,12 +189,12 @@ public class SavingAccount extends AppCompatActivity {
                     JSONObject object = new JSONObject(response);
                     // getJSONArray throws if "Table" or "Table1" is missing, which lands in the
                     // catch below and leaves the progress overlay showing.
-                    JSONArray networks11 = object.getJSONArray("Table");
+                    JSONArray accounts = object.getJSONArray("Table");
                     JSONArray amounts = object.getJSONArray("Table1");
                     // Every row overwrites the same views, so with several rows only the last one
                     // remains visible; an empty array leaves the fields blank.
-                    for (int i = 0; i < networks11.length(); i++){
-                        JSONObject data = networks11.getJSONObject(i);
+                    for (int i = 0; i < accounts.length(); i++){
+                        JSONObject data = accounts.getJSONObject(i);
                         san.setText(data.optString("SavingAccountNo"));
                         aod.setText(data.optString("ODate"));
                         branch.setText(data.optString("BranchId"));
@@ -265,10 +265,10 @@ public class SavingAccount extends AppCompatActivity {
                     // TotalBalance is shown.
                     for (int j = 0; j < amounts.length(); j++){
 
-                        JSONObject balan = amounts.getJSONObject(j);
+                        JSONObject balance = amounts.getJSONObject(j);
                         // optDouble gives NaN for a missing or non-numeric value, which is
                         // displayed as "NaN".
-                        ca.setText(String.valueOf(balan.optDouble("TotalBalance")));
+                        ca.setText(String.valueOf(balance.optDouble("TotalBalance")));
                     }
                     // Reached only if every row parsed; on JSONException the overlay stays up and
                     // no message is shown.
