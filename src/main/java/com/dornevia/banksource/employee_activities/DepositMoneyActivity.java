@@ -146,8 +146,7 @@ public class DepositMoneyActivity extends AppCompatActivity implements DatePicke
 
     public Bitmap imageDecoder(String encodedImage) {
         byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedByte;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
     @Override
@@ -159,21 +158,21 @@ public class DepositMoneyActivity extends AppCompatActivity implements DatePicke
 
     public void depositMoney(View view) {
         progress.setVisibility(View.VISIBLE);
-        String _d = tDate.getText().toString();
-        String _a = amount.getText().toString();
-        String _b = SavedPrefs.getBranchId(context);
-        String _r = remark.getText().toString();
-        String _e = SavedPrefs.getEmployeeCode(context);
-        String _con = cont.getText().toString();
-        String _ahn = name.getText().toString();
+        String transactionDate = tDate.getText().toString();
+        String depositAmount = amount.getText().toString();
+        String branchId = SavedPrefs.getBranchId(context);
+        String remarkText = remark.getText().toString();
+        String employeeCode = SavedPrefs.getEmployeeCode(context);
+        String contact = cont.getText().toString();
+        String holderName = name.getText().toString();
         if (memId == null || bal == null) {
             // the member's details have not loaded (or failed to)
             progress.setVisibility(View.GONE);
             Toast.makeText(context, "Member details not loaded", Toast.LENGTH_SHORT).show();
-        } else if(!_d.isEmpty()) {
-            if(!_a.isEmpty()) {
-                DepositMoneyActivity.this.depositMoneyNow(String.valueOf(sId),_d,_b,"1","0",
-                        "0","0",_a,_r, memId,_e,san,bal,_con,_ahn);
+        } else if(!transactionDate.isEmpty()) {
+            if(!depositAmount.isEmpty()) {
+                depositMoneyNow(String.valueOf(sId),transactionDate,branchId,"1","0",
+                        "0","0",depositAmount,remarkText, memId,employeeCode,san,bal,contact,holderName);
             } else {
                 progress.setVisibility(View.GONE);
                 Toast.makeText(context, "Enter a valid amount", Toast.LENGTH_SHORT).show();

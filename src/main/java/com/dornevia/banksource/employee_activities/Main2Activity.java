@@ -110,9 +110,9 @@ public class Main2Activity extends AppCompatActivity {
      * Every branch finishes this activity, so it is not left on the back stack. EmployeeReport
      * starts it again when it is done.
      */
-    public void typeSelector(int x) {
+    public void typeSelector(int viewId) {
         Intent intent = new Intent(this, PolicyCodeActivity.class);
-        switch (x) {
+        switch (viewId) {
             case R.id.main2policy:
                 // "type" 0 with "typeN" "policy" and 6 with "loan" go to PolicyCodeActivity. The
                 // loan code 6 matches the one EmployeeReport sends for loan reports.

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -63,7 +64,7 @@ public class PolicyCodeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_policy_code);
-        toolbar = (Toolbar) findViewById(R.id.pc_toolbar);
+        toolbar = findViewById(R.id.pc_toolbar);
         setSupportActionBar(toolbar);
 
         context = this;
@@ -80,18 +81,18 @@ public class PolicyCodeActivity extends AppCompatActivity {
         if (type != 0)
             findViewById(R.id.policy_code_rg).setVisibility(View.GONE);
 
-        button = (TextView) findViewById(R.id.policy_code_btn);
-        editText = (EditText) findViewById(R.id.policy_code_et);
-        rd = (RadioButton) findViewById(R.id.policy_code_rd);
-        dd = (RadioButton) findViewById(R.id.policy_code_dd);
-        all = (RadioButton) findViewById(R.id.policy_code_all);
+        button = findViewById(R.id.policy_code_btn);
+        editText = findViewById(R.id.policy_code_et);
+        rd = findViewById(R.id.policy_code_rd);
+        dd = findViewById(R.id.policy_code_dd);
+        all = findViewById(R.id.policy_code_all);
 
         btnName = findViewById(R.id.policy_member_btn);
         editName = findViewById(R.id.policy_member_name);
         linear = findViewById(R.id.policyActivity_linear1);
 
         back = toolbar.findViewById(R.id.pc_back);
-        progress = (RelativeLayout) findViewById(R.id.policy_code_progress);
+        progress = findViewById(R.id.policy_code_progress);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,7 +207,7 @@ public class PolicyCodeActivity extends AppCompatActivity {
         else if (typeN.equals("t2"))
             url = "https://banking-api.example/android.asmx/GetLoanWoEMIDetail?PolicyCode=" + Uri.encode(string);
 
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -294,7 +295,7 @@ public class PolicyCodeActivity extends AppCompatActivity {
         Log.d("type C", typeN);
         String url = "https://banking-api.example/android.asmx/SearchPolicyListByName?Search=" + Uri.encode(string) + "&PolicyTypeId=" + id;
 
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -368,7 +369,7 @@ public class PolicyCodeActivity extends AppCompatActivity {
         Log.d("type C", typeN);
         String url = "https://banking-api.example/android.asmx/SearchLoanListName?Search=" + Uri.encode(string) + "&PolicyTypeId=" + id;
 
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
