@@ -145,7 +145,7 @@ public class AddNewDDActivity extends AppCompatActivity implements View.OnClickL
         benificiaryName = findViewById(R.id.andd_benef_name);
 
         branch.setText(SavedPrefs.getBranchName(context));
-        int monthInt = (c.get(Calendar.MONTH)) + 1;
+        int monthInt = c.get(Calendar.MONTH) + 1;
         policyDateParam = c.get(Calendar.YEAR) + "-" + monthInt + "-" + c.get(Calendar.DAY_OF_MONTH);
         Log.d("date", policyDateParam);
         dobParam = c.get(Calendar.YEAR) + "-" + monthInt + "-" + c.get(Calendar.DAY_OF_MONTH);

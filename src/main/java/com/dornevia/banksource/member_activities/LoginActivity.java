@@ -117,11 +117,11 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public boolean checkID(String id) {
-        return !(id.isEmpty());
+        return !id.isEmpty();
     }
 
     public boolean checkPass(String pass) {
-        return !(pass.isEmpty());
+        return !pass.isEmpty();
     }
 
     public void emp_login(String empCode, final String epass) {
@@ -233,7 +233,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     }
 
-                    if (memname != null && !(memname.isEmpty())) {
+                    if (memname != null && !memname.isEmpty()) {
 
                         SavedPrefs.setLoginStatus(context, true);
                         SavedPrefs.setMemberId(LoginActivity.this, memid);

@@ -154,7 +154,7 @@ public class OpenDdByMember extends AppCompatActivity implements View.OnClickLis
         int year = c.get(Calendar.YEAR);
         int day = c.get(Calendar.DAY_OF_MONTH);
         int month = Month +1;
-        policyDateParam = year + "-" + (month) + "-" + day;
+        policyDateParam = year + "-" + month + "-" + day;
         Log.d("date",policyDateParam);
 
         dobParam = c.get(Calendar.YEAR) + "-" + month + "-" + day;

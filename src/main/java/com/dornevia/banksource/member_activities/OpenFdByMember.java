@@ -158,10 +158,10 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
         policyHolderLinear = findViewById(R.id.open_fd_linear_policyHolder);
         tv_payMode = findViewById(R.id.open_fd_tv_pay_mode);
 
-        int MonthDay = (calendar.get(Calendar.MONTH)) + 1;
-        policyDateParam = (calendar.get(Calendar.YEAR)) + "-" + MonthDay + "-" +
-                (calendar.get(Calendar.DAY_OF_MONTH));
-        dobParam = (calendar.get(Calendar.YEAR)) + "-" + MonthDay + "-" + (calendar.get(Calendar.DAY_OF_MONTH));
+        int MonthDay = calendar.get(Calendar.MONTH) + 1;
+        policyDateParam = calendar.get(Calendar.YEAR) + "-" + MonthDay + "-" +
+                calendar.get(Calendar.DAY_OF_MONTH);
+        dobParam = calendar.get(Calendar.YEAR) + "-" + MonthDay + "-" + calendar.get(Calendar.DAY_OF_MONTH);
         Log.d("date", policyDateParam);
 
         memberid = SavedPrefs.getMemberId(context);
