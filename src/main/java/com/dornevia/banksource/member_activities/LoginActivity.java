@@ -85,12 +85,12 @@ public class LoginActivity extends AppCompatActivity {
                 String id = user_id.getText().toString();
                 String pass = password.getText().toString();
 
-                String id1 = encoder(id);
-                String pass1 = encoder(pass);
+                String encodedId = encoder(id);
+                String encodedPass = encoder(pass);
 
-                if (checkID(id1) && checkPass(pass1)) {
+                if (checkID(encodedId) && checkPass(encodedPass)) {
                     progress.setVisibility(View.VISIBLE);
-                    LoginType(id1, pass1);
+                    LoginType(encodedId, encodedPass);
                 } else {
                     Toast.makeText(LoginActivity.this, "Enter Valid Details", Toast.LENGTH_SHORT).show();
                 }

@@ -490,16 +490,16 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
                                             }
                                             break;
                                             case "3": {
-                                                double bal = 0.0, amount1 = 0.0;
+                                                double bal = 0.0, payable = 0.0;
                                                 String data = saveBal.getText().toString();
                                                 if (!data.equals("") && !data.isEmpty() && !data.equals(" ")) {
                                                     bal = Double.parseDouble(saveBal.getText().toString());
-                                                    amount1 = Double.parseDouble(payableAmount.getText().toString());
+                                                    payable = Double.parseDouble(payableAmount.getText().toString());
                                                 } else {
                                                     Toast.makeText(context, "Please wait Balance Fetch", Toast.LENGTH_SHORT).show();
                                                     getACBalance();
                                                 }
-                                                if (bal > amount1) {
+                                                if (bal > payable) {
                                                     MyProgressBar.showProgress(activity);
                                                     showFdDialog("Want to Submit ??", 1);
                                                 } else {
@@ -892,12 +892,12 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
                     if (array.length() > 0) {
                         JSONObject data = array.getJSONObject(0);
                         memberid = String.valueOf(data.optInt("MemberId"));
-                        String memName1 = data.optString("MemberName");
-                        String memCont1 = data.optString("ContactNo");
+                        String memberName = data.optString("MemberName");
+                        String contact = data.optString("ContactNo");
                         String img = data.optString("Photo");
                         String sign = data.optString("Signature");
-                        memName.setText(memName1);
-                        memContact.setText(memCont1);
+                        memName.setText(memberName);
+                        memContact.setText(contact);
 
                         byte[] imageByteArray = Base64.decode(img, Base64.DEFAULT);
                         byte[] imageByteArray1 = Base64.decode(sign, Base64.DEFAULT);
@@ -1295,19 +1295,19 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
         } else {
             String rmark = remark.getText().toString();
             String duration = FdDuration.getText().toString();
-            String maturityDate1 = maturityDate.getText().toString();
+            String mtDate = maturityDate.getText().toString();
             String dsCount = discount.getText().toString();
             String matAmount = maturityAmount.getText().toString();
-            String amount1 = applicationFee.getText().toString();
+            String appFee = applicationFee.getText().toString();
             String nomiNum = nomineeCont.getText().toString();
             String benifName = benificiaryName.getText().toString();
-            String nomiName1 = nomineeName.getText().toString();
+            String nomiName = nomineeName.getText().toString();
             String url = "https://bank.example/android.asmx/FdSaveFixedDepositSelf?Id=0&PolicyCode=" + urlEncoder(memPolicyCode)
                     + "&PolicyDate=" + policyDateParam + "&MemberId=" + SavedPrefs.getMemberId(this)
                     + "&PlanId=" + planId + "&InstallmentAmount=" + instA + "&Duration=" + duration + "&MaturityAmount=" + matAmount
-                    + "&MaturityDate=" + maturityDate1 + "&ApplicationFee=" + amount1 + "&DiscountPercentage=" + dsCount
+                    + "&MaturityDate=" + mtDate + "&ApplicationFee=" + appFee + "&DiscountPercentage=" + dsCount
                     + "&EmployeeId=0&branchid=" + SavedPrefs.getBranchId(this) + "&installmentTypeid=" + installId + "&paymodeId=3"
-                    + "&bankId=" + bankId + "&paymenttypeid=" + ptId + "&referencedate=" + policyDateParam + "&referenceno=" + memPolicyCode + "&nomineename=" + urlEncoder(nomiName1)
+                    + "&bankId=" + bankId + "&paymenttypeid=" + ptId + "&referencedate=" + policyDateParam + "&referenceno=" + memPolicyCode + "&nomineename=" + urlEncoder(nomiName)
                     + "&relationid=" + relationId + "&nomineedob=" + dobParam + "&nomineecontact=" + nomiNum
                     + "&benificiaryname=" + urlEncoder(benifName) + "&benificiaryrelationid=" + relationNommeId + "" +
                     "&remark=" + urlEncoder(rmark) + "&isecs=" + ecsId + "&ismoneyback=0" +
@@ -1363,25 +1363,25 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
     }
 
     protected void RdSaveRecurringDeposit() {
-        String policyCode1 = policyCode.getText().toString();
+        String pCode = policyCode.getText().toString();
         String duration = FdDuration.getText().toString();
         String matAmount = maturityAmount.getText().toString();
         String mtDate = maturityDate.getText().toString();
-        String amount1 = applicationFee.getText().toString();
+        String appFee = applicationFee.getText().toString();
         String dsCount = discount.getText().toString();
         String refNum = refnumebr.getText().toString();
-        String nomiName1 = nomineeName.getText().toString();
+        String nomiName = nomineeName.getText().toString();
         String nomiCont = nomineeCont.getText().toString();
         String benefic = benificiaryName.getText().toString();
         String rmrk = remark.getText().toString();
         String moneyBack = isMoneyBackId.equals("0") ? "0" : moneyBackPercent.getText().toString();
-        String url = "https://bank.example/android.asmx/RdSaveRecurringDeposit?Id=0&PolicyCode=" + urlEncoder(policyCode1) + "" +
+        String url = "https://bank.example/android.asmx/RdSaveRecurringDeposit?Id=0&PolicyCode=" + urlEncoder(pCode) + "" +
                 "&PolicyDate=" + policyDateParam + "&MemberId=" + memberid
                 + "&PlanId=" + planId + "&InstallmentAmount=" + instA + "&Duration=" + duration + "&MaturityAmount=" + matAmount
-                + "&MaturityDate=" + mtDate + "&ApplicationFee=" + amount1 + "&DiscountPercentage=" + dsCount
+                + "&MaturityDate=" + mtDate + "&ApplicationFee=" + appFee + "&DiscountPercentage=" + dsCount
                 + "&EmployeeId=" + SavedPrefs.getMemberId(this) + "&branchid=" + SavedPrefs.getBranchId(this) + "&installmentTypeid=" + installId
                 + "&paymodeId=" + payId + "&bankId=" + bankId + "&paymenttypeid=" + ptId + "&referencedate=" + refDateParam + "&referenceno=" + refNum
-                + "&nomineename=" + urlEncoder(nomiName1)
+                + "&nomineename=" + urlEncoder(nomiName)
                 + "&relationid=" + relationId + "&nomineedob=" + dobParam + "&nomineecontact=" + nomiCont
                 + "&benificiaryname=" + urlEncoder(benefic) + "&benificiaryrelationid=" + relationNommeId + "&remark=" + rmrk
                 + "&isecs=" + ecsId + "&ismoneyback=" + isMoneyBackId
