@@ -292,8 +292,8 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
 
                 Log.d("Bonus Deduction", response);
                 try {
-                    JSONObject array = new JSONObject(response);
-                    JSONArray table = array.getJSONArray("Table");
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONArray table = jsonObject.getJSONArray("Table");
 
                     JSONObject bonusObject = table.getJSONObject(0);
 
@@ -544,8 +544,8 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
                 MyProgressBar.hideProgress(activity);
 
                 try {
-                    JSONObject array = new JSONObject(response);
-                    JSONArray table = array.getJSONArray("Table");
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONArray table = jsonObject.getJSONArray("Table");
                     JSONObject company_data = table.getJSONObject(0);
                     adminFee = String.valueOf(company_data.optDouble("FixedDepositeAdminFee"));
                     applicationFee.setText(adminFee);
@@ -590,8 +590,8 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
                 Log.d("FillSeries", response);
 
                 try {
-                    JSONObject array = new JSONObject(response);
-                    JSONArray table = array.getJSONArray("Table");
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONArray table = jsonObject.getJSONArray("Table");
                     JSONObject policy_code = table.getJSONObject(0);
                     policyCode.setText(policy_code.optString("Column1"));
                     memPolicyCode = policy_code.optString("Column1");
@@ -795,8 +795,8 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
                 Log.d("A/c Balance", response);
                 MyProgressBar.hideProgress(activity);
                 try {
-                    JSONObject array = new JSONObject(response);
-                    JSONArray table = array.getJSONArray("Table");
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONArray table = jsonObject.getJSONArray("Table");
 
                     for (int i = 0; i < table.length(); i++) {
                         JSONObject object = table.getJSONObject(i);
@@ -900,10 +900,10 @@ public class OpenFdByMember extends AppCompatActivity implements View.OnClickLis
                         memContact.setText(contact);
 
                         byte[] imageByteArray = Base64.decode(img, Base64.DEFAULT);
-                        byte[] imageByteArray1 = Base64.decode(sign, Base64.DEFAULT);
+                        byte[] signByteArray = Base64.decode(sign, Base64.DEFAULT);
 
                         Glide.with(context).load(imageByteArray).into(userphoto);
-                        Glide.with(context).load(imageByteArray1).into(usersign);
+                        Glide.with(context).load(signByteArray).into(usersign);
                     } else {
                         Toast.makeText(context, "Member not Found", Toast.LENGTH_SHORT).show();
                     }
