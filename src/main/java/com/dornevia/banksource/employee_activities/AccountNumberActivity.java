@@ -96,10 +96,10 @@ public class AccountNumberActivity extends AppCompatActivity {
                             if(jsonArray.length() > 0) {
                                 JSONObject innerObject = jsonArray.getJSONObject(0);
                                 int sid = innerObject.optInt("SavingId");
-                                String sgn = innerObject.optString("SavingAccountNo");
+                                String san = innerObject.optString("SavingAccountNo");
                                 Intent intent = new Intent(context, DepositMoneyActivity.class);
                                 intent.putExtra("sid", sid);
-                                intent.putExtra("san", sgn);
+                                intent.putExtra("san", san);
                                 startActivity(intent);
                                 finish();
                             } else {

@@ -71,7 +71,7 @@ public class EmployeeReport extends AppCompatActivity implements View.OnClickLis
      * "null" and "0" mean nothing has been chosen yet. The submit handler compares against exactly
      * these strings, so keep them in step.
      */
-    String gDOB = "null", policyType = "0", receiptNumber;
+    String reportDate = "null", policyType = "0", receiptNumber;
     DownloadManager downloadManager;
     private long downloadId;
     Activity activity;
@@ -135,12 +135,12 @@ public class EmployeeReport extends AppCompatActivity implements View.OnClickLis
 
     /**
      * DatePicker months are zero-based, so one is added. For day 5 of month index 2 in year Y, the
-     * field shows "05-03-Y" while gDOB holds "Y-03-05" for the request.
+     * field shows "05-03-Y" while reportDate holds "Y-03-05" for the request.
      */
     private DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-            String formatedYear;
+            String dayVal;
             String monthVal;
             if (month + 1 < 10) {
                 monthVal = "0" + (month + 1);
@@ -148,13 +148,13 @@ public class EmployeeReport extends AppCompatActivity implements View.OnClickLis
                 monthVal = String.valueOf(month + 1);
             }
             if (dayOfMonth < 10) {
-                formatedYear = "0" + dayOfMonth;
+                dayVal = "0" + dayOfMonth;
             } else {
-                formatedYear = String.valueOf(dayOfMonth);
+                dayVal = String.valueOf(dayOfMonth);
             }
-            String showVal = formatedYear + "-" + monthVal + "-" + year;
+            String showVal = dayVal + "-" + monthVal + "-" + year;
             chooseDate.setText(showVal);
-            gDOB = year + "-" + monthVal + "-" + formatedYear;
+            reportDate = year + "-" + monthVal + "-" + dayVal;
         }
     };
 
@@ -175,7 +175,7 @@ public class EmployeeReport extends AppCompatActivity implements View.OnClickLis
                 if (policyType.equals("0")) {
                     Toast.makeText(context, "Select Policy", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (gDOB.equals("null")) {
+                    if (reportDate.equals("null")) {
                         Toast.makeText(context, "Choose Date", Toast.LENGTH_SHORT).show();
                     } else {
                         fetchPolicyReport();
@@ -222,9 +222,9 @@ public class EmployeeReport extends AppCompatActivity implements View.OnClickLis
 
     private void fetchPolicyReport() {
         MyProgressBar.showProgress(activity);
-        // gDOB is already in year-month-day order, and policyType is one of the codes set in
+        // reportDate is already in year-month-day order, and policyType is one of the codes set in
         // showDialog.
-        String url = "https://bank.example/android.asmx/GetMobileRdList?EmployeeId=" + SavedPrefs.getEmployeeId(context) + "&date=" + gDOB + "&PolicyType=" + policyType;
+        String url = "https://bank.example/android.asmx/GetMobileRdList?EmployeeId=" + SavedPrefs.getEmployeeId(context) + "&date=" + reportDate + "&PolicyType=" + policyType;
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
